@@ -1,0 +1,15 @@
+package com.philips.dreammapper.device;
+
+/**
+ * Used to propagate Connectivity Responses from the callee.
+ */
+public interface DeviceSerialNumberListener {
+    /**
+     * Called once the serial number request succeeds.
+     */
+    void onDeviceSerialNumberSuccess();
+    /**
+     * contentResponse carries the server's response body alongside the error code.
+     */
+    void onDeviceSerialNumberfailuer(int errorCode, String contentResponse);
+}

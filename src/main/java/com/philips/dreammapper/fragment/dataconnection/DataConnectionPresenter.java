@@ -1,0 +1,63 @@
+package com.philips.dreammapper.fragment.dataconnection;
+
+import java.net.HttpURLConnection;
+
+import unnamed.ConnectionListener;
+import unnamed.PullTask2;
+import unnamed.SerialRequest;
+
+/**
+ * Drives a DataConnectionView: it looks up a serial number, then pulls data, reporting progress
+ * and errors to the view.
+ */
+public class DataConnectionPresenter implements ConnectionListener, PullTask2.PullListener {
+    private DataConnectionView view;
+    private String serialNumber;
+
+    public DataConnectionPresenter(DataConnectionView view) {
+        this.view = view;
+    }
+
+    public void fetchDataForSerial(String serialNumber, boolean useExternal) {
+        view.showProgressDialog();
+        // The serial number is stored before the request so onSuccess can show it.
+        this.serialNumber = serialNumber;
+        new SerialRequest().send(this, serialNumber, useExternal);
+    }
+
+    public void onCancel() {
+    }
+
+    @Override
+    public void onFailure() {
+        view.hideProgressDialog();
+        // A failed serial request hides the dialog and also disables interaction.
+        view.setInteractive(false);
+    }
+
+    public void startPull() {
+        view.showProgressDialog();
+        new PullTask2().start(this);
+    }
+
+    @Override
+    public void onSuccess() {
+        view.showSerial(serialNumber);
+    }
+
+    /**
+     * Every error code is reported to the view as HTTP 408 (client timeout); the code passed in is
+     * not used.
+     */
+    @Override
+    public void onError(final int i) {
+        view.resetState();
+        view.showError(HttpURLConnection.HTTP_CLIENT_TIMEOUT);
+        view.hideProgressDialog();
+    }
+
+    @Override
+    public void setInteractive(final boolean active) {
+        view.setInteractive(active);
+    }
+}

@@ -1,0 +1,16 @@
+package com.philips.dreammapper.fragment.settings;
+
+/**
+ * Dialog callbacks for settings screens that report progress, errors and results.
+ */
+public interface SettingsDialogHost {
+	void showErrorDialog(int error);
+	void hideProgressDialog();
+	void showWarningDialog();
+	void hideWarningDialog();
+	void showSuccessDialog();
+	void hideSuccessDialog();
+	void showAbsoluteServerDialog();
+	void showInvalidSerialNumberDialog();
+	void showProgressDialog();
+}

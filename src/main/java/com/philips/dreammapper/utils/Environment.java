@@ -1,0 +1,18 @@
+package com.philips.dreammapper.utils;
+
+public class Environment {
+    public static final Stage currentStage = Stage.PROD;
+
+    public enum Stage {
+        PROD,
+        DEV;
+
+        public boolean isProd() {
+            return this == PROD;
+        }
+
+        public boolean isInternalBuild() {
+            return false;
+        }
+    }
+}

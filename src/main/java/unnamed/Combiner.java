@@ -1,0 +1,10 @@
+package unnamed;
+
+import androidx.annotation.Nullable;
+
+public interface Combiner<TInput, TResult> {
+
+  @Nullable
+  TInput combine(TInput input, TResult userData);
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+interface Condition
+{
+
+    public abstract boolean check();
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.k;
+import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.communication.BaseRequest;
+import com.philips.dreammapper.communication.JsonRequest;
+import com.philips.dreammapper.communication.RequestQueue;
+import com.philips.dreammapper.models.RespironicsUser;
+import com.philips.dreammapper.utils.AppConfig;
+import com.philips.dreammapper.utils.Logger;
+
+import org.json.JSONObject;
+
+public class CountriesRequest extends BaseRequest implements LoginResultListener {
+
+  private CountriesListener listener;
+
+  public void sendRequest(CountriesListener listener) {
+    this.listener = listener;
+    JsonRequest countryRequest = new JsonRequest(getMethodType(),
+        getUrl(), getRequestObject(), getResponseListener(), getErrorListener());
+    RequestQueue.getInstance().addRequest(countryRequest);
+  }
+
+  private void reauthentication() {
+    RespironicsUser user = new UserRepository().getUser();
+    if (user != null) {
+      LoginService loginService = new LoginService();
+      loginService.login(user.useremail, user.password.toCharArray(), this);
+
+    } else {
+      userRequestHandler();
+    }
+  }
+
+  @Override
+  public k.a getErrorListener() {
+    // Timeout, connection, server, network and parse errors are all reported as 408, whatever the
+    // real cause.
+    return error -> {
+      if (error instanceof TimeoutError || error instanceof NoConnectionError ||
+          error instanceof ServerError || error instanceof NetworkError ||
+          error instanceof ParseError) {
+        if (listener != null) {
+          listener.onFailure(408);
+        }
+        return;
+      }
+      boolean authFailure = error instanceof AuthFailureError;
+      // Any code in error.a.a other than 410 and 412, 401 included, is logged before being handled
+      // below.
+      if (error.a.a == 410) {
+        if (listener != null) {
+          listener.onFailure(410);
+        }
+        return;
+      } else if (error.a.a != 412) {
+        Logger.logError("SM-Detail", "Http returned an error other than 401 or 412 - this should not happen ");
+      }
+
+      // A 401 starts a login with the stored user. On success, onLoginSuccess sends the request
+      // again with the same listener.
+      if (error.a.a == 401) {
+        reauthentication();
+      } else {
+        // The logout code triggers a logout and still reaches the listener.
+        if (error.a.a == AppConfig.logoutStatusCode) {
+          triggerLogout();
+        }
+        if (listener != null) {
+          listener.onFailure(error.a.a);
+        }
+      }
+
+    };
+  }
+
+  @Override
+  public k.b<JSONObject> getResponseListener() {
+    return response -> handleResponse(response);
+  }
+
+  @Override
+  public String getUrl() {
+    ApiEndpoint apiName = ApiEndpoint.GET_COUNTRIES;
+    return apiName.resolveUrl();
+  }
+
+  @Override
+  public void handleResponse(JSONObject response) {
+    Logger.logDebug("SM-Server", "Pulling Countries");
+    Logger.logJson("SM-Server", "Countries response", response.toString());
+    com.google.gson.f gson = new com.google.gson.f();
+    // A fresh gson.f parses each response, and the listener gets countryResponse.countries as
+    // parsed.
+    CountryResponse countryResponse = gson.a(response.toString(), CountryResponse.class);
+    if (listener != null) {
+      listener.onCountriesLoaded(countryResponse.countries);
+    }
+  }
+
+  @Override
+  public int getMethodType() {
+    return 0;
+  }
+
+  @Override
+  public JSONObject getRequestObject() {
+    return null;
+  }
+
+  @Override
+  public void onLoginSuccess(RespironicsUser user) {
+    sendRequest(listener);
+  }
+
+  @Override
+  public void onLoginfailuer(int errorCode) {
+    if (listener != null) {
+      listener.onFailure(errorCode);
+    }
+    userRequestHandler();
+  }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataBlock {
+    List<SessionHolder> items;
+    byte[] data;
+    byte type;
+
+    public DataBlock(byte type) {
+        this.items = new ArrayList<>();
+        this.type = type;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public List<SessionHolder> getItems() {
+        return items;
+    }
+
+    public byte getType() {
+        return type;
+    }
+
+    public long getSize() {
+        return items != null ? items.size() : 0;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+
+    public void addItem(byte[] data, Metadata metadata, byte type) {
+        SessionHolder sessionHolder = new SessionHolder(data, metadata, type);
+        if (items == null)
+            items = new ArrayList<>();
+        items.add(sessionHolder);
+    }
+
+}

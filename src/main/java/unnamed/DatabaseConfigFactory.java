@@ -1,0 +1,46 @@
+package unnamed;
+
+import com.db4o.Db4oEmbedded;
+import com.db4o.config.EmbeddedConfiguration;
+import com.db4o.io.CachingStorage;
+import com.philips.dreammapper.models.DeviceConfigurationState;
+import com.philips.dreammapper.models.RespironicsDevice;
+import com.philips.dreammapper.models.RespironicsUser;
+
+/**
+ * Factory to instantiate a Db4O configuration.
+ *
+ */
+public class DatabaseConfigFactory {
+
+    /**
+     * Instantiates a new configuration and returns it.
+     *
+     * @return an embedded configuration
+     */
+    public EmbeddedConfiguration createConfiguration() {
+        EmbeddedConfiguration configuration = Db4oEmbedded.a();
+
+        String databasePassword = "DATABASE_PASSWORD_PLACEHOLDER";
+        // Order matters: CachingStorage wraps EncryptedStorage, so the cache sits above the
+        // encrypting layer.
+        EncryptedStorage objectStorage = new EncryptedStorage(databasePassword);
+        CachingStorage storage = new CachingStorage(objectStorage);
+        // The caching wrapper, not the encrypted storage itself, is the storage handed to the
+        // configuration.
+        configuration.a().a(storage);
+
+        configuration.b().a(1);
+        // The same settings are applied to each of the three stored model classes; keep them in
+        // step when adding a stored class.
+        configuration.b().c(RespironicsUser.class).b(true);
+        configuration.b().c(RespironicsDevice.class).b(true);
+        configuration.b().c(DeviceConfigurationState.class).b(true);
+        configuration.b().c(RespironicsUser.class).e(true);
+        configuration.b().c(RespironicsDevice.class).e(true);
+        configuration.b().c(DeviceConfigurationState.class).e(true);
+        configuration.b().c(RespironicsUser.class).c("loggedIn").a(true);
+        configuration.b().c(RespironicsUser.class).c("useremail").a(true);
+        return configuration;
+    }
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import com.philips.dreammapper.connectionscheduler.ConnectionScheduler;
+import com.philips.dreammapper.connectionscheduler.RegisterTask;
+import com.philips.dreammapper.connectionscheduler.SchedulerEvent;
+import com.philips.dreammapper.utils.Logger;
+
+public class IdleState extends BaseSyncState {
+
+    public IdleState(SyncContext context)
+    {
+        super(context);
+    }
+
+    @Override
+    public void execute(SyncEvent event)
+    {
+        switch (event.getType())
+        {
+            case TIMER:
+                onTimer(event);
+                break;
+            case STOP:
+                onStop();
+                break;
+            case RASP_DEVICE_ERROR:
+                onError(event);
+                break;
+            case INVALID_SERIAL_ERROR:
+                onError(event);
+                break;
+            case SYSTEM_ERROR:
+                onError(event);
+                break;
+            case DISCONNECT_DETECTED:
+                onDisconnect(event);
+                break;
+            case PULL_DATA:
+                doRaspWork(event);
+                break;
+            case PUSH_RX:
+                doRaspWork(event);
+        }
+    }
+
+    public void onError(SyncEvent event)
+    {
+
+        Logger.logDebug("SM-BTooth", String.format("%s.%s", IdleState.class.getName(), "onError"));
+        ConnectionScheduler.ActionSource source = ErrorMapper.toActionSource(event.getType());
+        changeStateAndRun(new ErrorState(getContext()), (new RegisterTask(getContext(), source)));
+
+    }
+
+    @Override
+    public void onEnter()
+    {
+        Logger.logDebug("SM-Detail", String.format("%s.%s", IdleState.class.getName(), "onEntry"));
+    }
+
+    @Override
+    public void onExit()
+    {
+        Logger.logDebug("SM-Detail", String.format("%s.%s", IdleState.class.getName(), "onExit"));
+    }
+
+    public void onDisconnect(SchedulerEvent event)
+    {
+        Logger.logDebug("SM-Detail", String.format("%s.%s", IdleState.class.getName(), "onDisconnect"));
+        changeState(new ReconnectState(getContext()));
+
+    }
+
+    public void onStop()
+    {
+        Logger.logDebug("SM-Detail", String.format("%s.%s", IdleState.class.getName(), "onStop"));
+        changeState(new StopState(getContext()));
+
+    }
+
+    public void onTimer(SyncEvent event)
+    {
+        Logger.logDebug("SM-Detail", String.format("%s.%s", IdleState.class.getName(), "onTimer"));
+        postEvent(new SyncEvent(EventType.PULL_DATA));
+
+    }
+
+    public void doRaspWork(SchedulerEvent event)
+    {
+        Logger.logDebug("SM-Detail", String.format("%s.%s", IdleState.class.getName(), "doRaspWork"));
+        setPendingEvent(event);
+        changeState(new BluetoothSyncState(getContext()));
+
+    }
+
+}

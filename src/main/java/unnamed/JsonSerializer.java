@@ -1,0 +1,11 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Turns a JsonRequest into the JSON body to send.
+ */
+public interface JsonSerializer {
+
+    JSONObject serialize(JsonRequest request);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Adds no members to Keyed.
+ */
+public interface Marked extends Keyed {
+
+}

@@ -12,7 +12,7 @@ public class AnalyticsParams
         map = new HashMap<>();
     }
 
-    public HashMap<String, Object> getMap()
+    public HashMap<String, Object> getParams()
     {
         return map;
     }

@@ -64,6 +64,13 @@ public class AnalyticsTracker implements EngagementHandler {
     }
 
     /**
+     * The screens' name for sendPageTag.
+     */
+    public void trackEvent(final AnalyticsEvent2 analyticsEvent, final AnalyticsParams values) {
+        sendPageTag(analyticsEvent, values);
+    }
+
+    /**
      * Send only to the second tagging system.
      */
     public void sendPageTagSecondary(final AnalyticsEvent2 analyticsEvent, final AnalyticsParams values) {
@@ -103,5 +110,12 @@ public class AnalyticsTracker implements EngagementHandler {
      */
     public void setEnabled(final boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /**
+     * The second tag sender, whose tags can be read back.
+     */
+    public UserSession getUserSession() {
+        return secondTagSender;
     }
 }

@@ -30,7 +30,7 @@ public class AnalyticsTracker2 implements EngagementHandler {
         // The comparison uses each constant's name(), not the screen string passed to the enum
         // constructor.
         for (PageEvent pageEvent : PageEvent.values()) {
-            if (org.apache.commons.lang3.c.c(name, pageEvent.name())) {
+            if (org.apache.commons.lang3.StringUtils.equals(name, pageEvent.name())) {
                 return true;
             }
         }
@@ -59,7 +59,7 @@ public class AnalyticsTracker2 implements EngagementHandler {
                 configFileName = "ADBMobileConfig_Release.json";
             else
                 configFileName = "ADBMobileConfig_Debug.json";
-            com.adobe.mobile.l.a(DreamMapperApp.getAppContext().getAssets().open(configFileName));
+            com.adobe.mobile.Config.overrideConfigStream(DreamMapperApp.getAppContext().getAssets().open(configFileName));
         } catch (IOException e) {
             Logger.logError("SM-Detail", "IOException in overriding configuration file for Adobe Site Catalyst in DMAnalyticsSiteCatalyst - setupAnalytics()", new Exception[0]);
         }
@@ -72,7 +72,7 @@ public class AnalyticsTracker2 implements EngagementHandler {
     private boolean isValidError(String name) {
 
         for (ErrorEvent errorEvent : ErrorEvent.values()) {
-            if (org.apache.commons.lang3.c.c(name, errorEvent.name())) {
+            if (org.apache.commons.lang3.StringUtils.equals(name, errorEvent.name())) {
                 return true;
             }
         }
@@ -89,8 +89,8 @@ public class AnalyticsTracker2 implements EngagementHandler {
             updatePageName(analyticsEvent.getPageName());
             // Caller params are added last, so they replace standard keys such as timestamp.
             if (analyticsParams != null)
-                contextData.putAll(analyticsParams.getMap());
-            com.adobe.mobile.c.b(analyticsEvent.getPageName(), contextData);
+                contextData.putAll(analyticsParams.getParams());
+            com.adobe.mobile.Analytics.trackState(analyticsEvent.getPageName(), contextData);
             Logger.logDebug("DMAnalyticsSiteCatalyst", "sendPageTag ===> " + analyticsEvent.getPageName());
         }
 
@@ -103,8 +103,8 @@ public class AnalyticsTracker2 implements EngagementHandler {
             // The event object itself is stored, not its name.
             contextData.put("specialEvents", analyticsEvent);
             if (analyticsParams != null)
-                contextData.putAll(analyticsParams.getMap());
-            com.adobe.mobile.c.a("sendData", contextData);
+                contextData.putAll(analyticsParams.getParams());
+            com.adobe.mobile.Analytics.trackAction("sendData", contextData);
             Logger.logDebug("DMAnalyticsSiteCatalyst", "sendActionTag ====> " + analyticsEvent.getEventName());
         }
     }
@@ -114,8 +114,8 @@ public class AnalyticsTracker2 implements EngagementHandler {
         if (isValidError(featureEvent.name())) {
             contextData = getContextData();
             if (analyticsParams!=null)
-                contextData.putAll(analyticsParams.getMap());
-            com.adobe.mobile.c.a("sendData", contextData);
+                contextData.putAll(analyticsParams.getParams());
+            com.adobe.mobile.Analytics.trackAction("sendData", contextData);
             Logger.logDebug("DMAnalyticsSiteCatalyst", "sendErrorTag ===> " + featureEvent.getLabel());
         }
     }
@@ -123,7 +123,7 @@ public class AnalyticsTracker2 implements EngagementHandler {
     private boolean isValidAction(String name){
 
         for (ActionEvent actionEvent : ActionEvent.values()) {
-            if (org.apache.commons.lang3.c.c(name, actionEvent.name())) {
+            if (org.apache.commons.lang3.StringUtils.equals(name, actionEvent.name())) {
                 return true;
             }
         }

@@ -27,10 +27,10 @@ public class ApptentiveEventTracker implements EngagementHandler {
 
     @Override
     public void engage(AnalyticsEvent2 event, AnalyticsParams analyticsParams) {
-        // The match uses the constant's name(), not getEventName(), so the ScreenEvent names must
+        // The match uses the constant's name(), not getPageName(), so the ScreenEvent names must
         // stay identical to the source enums' names.
         if (isTrackedEvent(event.name())) {
-            Apptentive.engage(appContext, event.getEventName());
+            Apptentive.engage(appContext, event.getPageName());
        }
     }
 
@@ -44,7 +44,7 @@ public class ApptentiveEventTracker implements EngagementHandler {
     @Override
     public void engage(FeatureEvent event, AnalyticsParams analyticsParams) {
         if (isTrackedEvent(event.name())) {
-            Apptentive.engage(appContext, event.getEventName());
+            Apptentive.engage(appContext, event.getLabel());
         }
     }
 
@@ -53,7 +53,7 @@ public class ApptentiveEventTracker implements EngagementHandler {
      */
     private boolean isTrackedEvent(String name) {
         for (ApptentiveEventTracker.ScreenEvent screenEvent : ApptentiveEventTracker.ScreenEvent.values()) {
-			if(StringUtils.c(name, screenEvent.name())){
+			if(StringUtils.equals(name, screenEvent.name())){
 				return true;
 			}
 		}

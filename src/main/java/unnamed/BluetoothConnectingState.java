@@ -140,7 +140,7 @@ public class BluetoothConnectingState extends BaseSyncState {
                         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(BluetoothConnectingState.this.getStateMachine().getContext());
                         broadcastManager.sendBroadcast(intent);
                     } else {
-                        Logger.logDebug("SM-Detail", "Failed to connect " + ExceptionUtils.a(e));
+                        Logger.logDebug("SM-Detail", "Failed to connect " + ExceptionUtils.getStackTrace(e));
 
                         // The disconnect is queued and the state switched before the failure
                         // broadcasts go out.

@@ -51,7 +51,7 @@ public class BluetoothLink extends StreamLink {
                 Logger.logDebug("SM-Detail", "Inputstream close completed");
             }
             catch (Exception e) {
-                Logger.logDebug("SM-Detail", "InputStream close failed with: " + ExceptionUtils.a(e));
+                Logger.logDebug("SM-Detail", "InputStream close failed with: " + ExceptionUtils.getStackTrace(e));
             }
             inputStream = null;
         }
@@ -65,7 +65,7 @@ public class BluetoothLink extends StreamLink {
                 Logger.logDebug("SM-Detail", "OutputStream close completed");
             }
             catch (Exception e) {
-                Logger.logDebug("SM-Detail", "OutputStream close failed with: " + ExceptionUtils.a(e));
+                Logger.logDebug("SM-Detail", "OutputStream close failed with: " + ExceptionUtils.getStackTrace(e));
             }
             outputStream = null;
         }
@@ -79,7 +79,7 @@ public class BluetoothLink extends StreamLink {
                 Logger.logDebug("SM-Detail", "BluetoothSocket close completed");
             }
             catch (Exception e) {
-                Logger.logDebug("SM-Detail", "BluetoothSocket close failed with: " + ExceptionUtils.a(e));
+                Logger.logDebug("SM-Detail", "BluetoothSocket close failed with: " + ExceptionUtils.getStackTrace(e));
             }
             socket = null;
         }

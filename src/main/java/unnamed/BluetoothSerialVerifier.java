@@ -103,7 +103,7 @@ public class BluetoothSerialVerifier implements RequestHandler {
                     // When the check on the user's stored Bluetooth address holds and the
                     // configured address differs from this device's, the match is refused with the
                     // not-found message.
-                    if (org.apache.commons.lang3.c.c(existingUser.mActiveDevice.btAddress) &&
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(existingUser.mActiveDevice.btAddress) &&
                             !state.getConfigState().btAddress.equalsIgnoreCase(device.getAddress())) {
                         response.messageResId=R.string.ALERT_BT_SETUP_NO_CPAP_FOUND_MESSAGE;
                         return response;
@@ -134,11 +134,11 @@ public class BluetoothSerialVerifier implements RequestHandler {
 
             } catch (RASP_Exception e) {
                 // RASP and link failures are only logged. The device is skipped and sets no flag.
-                Logger.logDebug("SM-BTooth", "Failure in BT connection, exception is " + org.apache.commons.lang3.exception.c.a(e));
+                Logger.logDebug("SM-BTooth", "Failure in BT connection, exception is " + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e));
             } catch (LinkException e) {
-                Logger.logDebug("SM-BTooth", "Failure in BT connection, exception is " + org.apache.commons.lang3.exception.c.a(e));
+                Logger.logDebug("SM-BTooth", "Failure in BT connection, exception is " + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e));
             } catch (IOException e) {
-                Logger.logDebug("SM-BTooth", "Failure in BT connection, exception is " + org.apache.commons.lang3.exception.c.a(e));
+                Logger.logDebug("SM-BTooth", "Failure in BT connection, exception is " + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e));
                 // Only this exact message counts as a serial mismatch. Any other I/O failure just
                 // skips the device.
                 if ("Device not matched".equalsIgnoreCase(e.getMessage())) {
@@ -177,7 +177,7 @@ public class BluetoothSerialVerifier implements RequestHandler {
             DeviceConfigurationState state = existingUser.mActiveDevice;
             String rawSerial = raspClient.getSerialNumber();
 
-            DeviceInfo dataType = raspClient.getDataType();
+            DataType dataType = raspClient.getDataType();
             // Byte values are stored as decimal strings, e.g. 5 becomes "5".
             state.mCurrentDevice.dataFormat = new Byte(dataType.getDataFormat()).toString();
             state.mCurrentDevice.dataFormatVersions = dataType.getDataFormatVersions();
@@ -187,7 +187,7 @@ public class BluetoothSerialVerifier implements RequestHandler {
 
             // Must run before the stored serial is overwritten below. Keys, pending pushes and the
             // pull flag belong to the previous device and are reset when the serial changes.
-            if (!org.apache.commons.lang3.c.d(existingUser.mActiveDevice.mCurrentDevice.embeddedSerialNumber, rawSerial)) {
+            if (!org.apache.commons.lang3.StringUtils.equalsIgnoreCase(existingUser.mActiveDevice.mCurrentDevice.embeddedSerialNumber, rawSerial)) {
                 Logger.logDebug("SM-BTooth", "Serial did not match previous serial for user, old keys and unpushed data will be removed");
                 existingUser.mActiveDevice.lastKeys = new HashMap<>();
                 existingUser.mActiveDevice.toPush = new ArrayList<>();
@@ -205,9 +205,9 @@ public class BluetoothSerialVerifier implements RequestHandler {
 
             new UserRepository().saveUser(existingUser);
         } catch (RASP_Exception e) {
-            Logger.logDebug("SM-BTooth", "Failure in BT connection, exception is " + org.apache.commons.lang3.exception.c.a(e));
+            Logger.logDebug("SM-BTooth", "Failure in BT connection, exception is " + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e));
         } catch (LinkException e) {
-            Logger.logDebug("SM-BTooth", "Failure in BT connection, exception is " + org.apache.commons.lang3.exception.c.a(e));
+            Logger.logDebug("SM-BTooth", "Failure in BT connection, exception is " + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e));
         }
     }
 
@@ -221,7 +221,7 @@ public class BluetoothSerialVerifier implements RequestHandler {
         try {
             commSocket = BluetoothConnector.connect(device);
         } catch (IOException ex) {
-            Logger.logDebug("SM-Detail", "Failed, attempt once to connect " + org.apache.commons.lang3.exception.c.a(ex));
+            Logger.logDebug("SM-Detail", "Failed, attempt once to connect " + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(ex));
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e)  {

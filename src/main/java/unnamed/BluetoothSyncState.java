@@ -130,7 +130,7 @@ public class BluetoothSyncState extends BaseSyncState {
             RASP_Exception e = (RASP_Exception) results;
             Logger.logError("SM-BTooth",
                     String.format("Unexpected RASP_Exception while pulling logs: %s",
-                    ExceptionUtils.a(e)), e);
+                    ExceptionUtils.getStackTrace(e)), e);
             postEvent(new SyncEvent(EventType.SYSTEM_ERROR));
         } else if (results instanceof LinkException) {
             final String BT_CONNECT_ERROR = "ACTION_BT_FAILED_TO_CONNECT";
@@ -151,7 +151,7 @@ public class BluetoothSyncState extends BaseSyncState {
             RaspDeviceException result = (RaspDeviceException) results;
             SyncEvent nextEvent = new SyncEvent(EventType.RASP_DEVICE_ERROR);
             Logger.logError("SM-BTooth",
-                    "Problem with pulling data from cpap" + ExceptionUtils.a(result),
+                    "Problem with pulling data from cpap" + ExceptionUtils.getStackTrace(result),
                     new Exception[0]);
             postEvent(nextEvent);
         } else if (results instanceof Exception) {
@@ -364,9 +364,9 @@ public class BluetoothSyncState extends BaseSyncState {
                     BluetoothSyncState.this.postEvent(new SyncEvent(EventType.PULL_COMPLETED, results));
                     return;
                 } catch (RASP_Exception e) {
-                    String message = StringUtils.a(e.getMessage());
+                    String message = StringUtils.defaultString(e.getMessage());
                     // A link timeout is reported as a LinkException
-                    if (StringUtils.d("Link Timed out", message)) {
+                    if (StringUtils.equalsIgnoreCase("Link Timed out", message)) {
                         BluetoothSyncState.this.postEvent(new SyncEvent(EventType.PULL_COMPLETED, new LinkException(message, true)));
                     } else {
                         BluetoothSyncState.this.postEvent(new SyncEvent(EventType.PULL_COMPLETED, e));

@@ -7,7 +7,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -26,7 +26,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 //Loads patient summaries from the server and keeps the loaded weeks in a cache
-public class CacheCleaner extends BaseRequest implements LoginResultListener {
+public class CacheCleaner extends BaseRequest implements LoginCallback {
   /**
    * Weeks loaded so far, newest first. Index 0 is the current week from a CURRENT_DATA response,
    * and each later index is one week older. It is null until the first current-week response and
@@ -46,16 +46,16 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
   private DataRange rangeType;
 
   /**
-   * Returns 0 when c reports true, 1 when a does, and -1 otherwise, so entry order after sorting
+   * Returns 0 when isEqual, 1 when isBefore, and -1 otherwise, so entry order after sorting
    * follows those two checks.
    */
   private static final Comparator<EntryList> dateComparator =
       new Comparator<EntryList>() {
         public int compare(EntryList f0, EntryList f1) {
 
-          if (f0.getDateTime().c(f1.getDateTime())) {
+          if (f0.getDateTime().isEqual(f1.getDateTime())) {
             return 0;
-          } else if (f0.getDateTime().a(f1.getDateTime())) {
+          } else if (f0.getDateTime().isBefore(f1.getDateTime())) {
             return 1;
           }
           return -1;
@@ -98,7 +98,7 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
       List<EntryList> entries = summaries.get(summaries.size() - 1).getEntries();
       if (!(entries.isEmpty()) && summaries.size() <= loadedCount) {
         return summaries.get(summaries.size() - 1).getEntries().get(entries.size() - 1)
-            .getDateTime().h()
+            .getDateTime().getMillis()
             <= AppUtils.lastUpdateTime;
       }
     }
@@ -111,7 +111,7 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
   private void reauthentication() {
     // Without a stored email and password no login is tried. A successful login calls
     // onLoginSuccess, which repeats the fetch.
-    RespironicsUser user = new UserRepository().getActiveUser();
+    RespironicsUser user = new UserRepository().getCurrentUser();
     if (user == null || TextUtils.isEmpty(user.useremail) || TextUtils.isEmpty(user.password)) {
       userRequestHandler();
     } else {
@@ -140,7 +140,7 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
   }
 
   @Override
-  public com.android.volley.k.a getErrorListener() {
+  public com.android.volley.Response.ErrorListener getErrorListener() {
     // Network-level failures are mapped to 408. A failure with no response is only logged, and the
     // listener is never told.
     return error -> {
@@ -149,24 +149,24 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
           || error instanceof ServerError
           || error instanceof NetworkError
           || error instanceof ParseError)) {
-        final com.android.volley.h response = error.a;
+        final com.android.volley.NetworkResponse response = error.networkResponse;
         if (response == null) {
           Logger.logError("SM-Detail", "Error Unknown", new Exception[0]);
           return;
         }
         // A 410 is reported and handled no further.
-        if (response.a == 410) {
+        if (response.statusCode == 410) {
           if (this.listener != null) {
             this.listener.onFailure(HttpURLConnection.HTTP_GONE);
           }
           return;
-        } else if (response.a != 412) {
+        } else if (response.statusCode != 412) {
           Logger.logError("SM-Detail", "Http returned an error other than 401 or 412 - "
               + "this should not happen ", new Exception[0]);
         }
-        if (error.a.a == HttpURLConnection.HTTP_PRECON_FAILED) {
+        if (error.networkResponse.statusCode == HttpURLConnection.HTTP_PRECON_FAILED) {
           final ErrorResponse errorResponse
-              = new JsonMapper().fromJson(new String(error.a.b), ErrorResponse.class);
+              = new JsonMapper().fromJson(new String(error.networkResponse.data), ErrorResponse.class);
           if (errorResponse != null) {
             // Error code 2 on a 412 is treated as a patient with no data, so an empty data set is
             // delivered.
@@ -181,15 +181,15 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
         }
         // A 401 is not passed on here; the listener hears the outcome of the retried login or
         // fetch instead.
-        if (error.a.a == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
           reauthentication();
         } else {
           // This status ends the session before the failure is reported.
-          if (error.a.a == AppConfig.seedA) {
+          if (error.networkResponse.statusCode == AppConfig.seedA) {
             triggerLogout();
           }
           if (this.listener != null) {
-            this.listener.onFailure(error.a.a);
+            this.listener.onFailure(error.networkResponse.statusCode);
           }
         }
       } else {
@@ -202,7 +202,7 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
   }
 
   @Override
-  public com.android.volley.k.b<JSONObject> getResponseListener() {
+  public com.android.volley.Response.Listener<JSONObject> getResponseListener() {
     return this::handleResponse;
   }
 
@@ -214,7 +214,7 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
 
   @Override
   public String getUrl() {
-    StringBuilder builder = new StringBuilder(ApiEndpoint.PULL.resolveUrl());
+    StringBuilder builder = new StringBuilder(PcmRequest.PULL.getUrl());
     // Debug builds call the endpoint with no date parameters at all.
     if (!AppConfig.isDebug) {
       if (rangeType == DataRange.CURRENT_DATA) {
@@ -231,7 +231,7 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
             EntryList entry
                 = summaries.get(summaries.size() - 1).getEntries().get(entries.size() - 1);
             endDate = AppUtils.formatDate(
-                AppUtils.compactDateFormat, entry.getDateTime().a(1));
+                AppUtils.compactDateFormat, entry.getDateTime().minusDays(1));
           } else {
             endDate = null;
           }
@@ -264,7 +264,7 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
 
       final UserRepository userRepository = new UserRepository();
 
-      RespironicsUser user = userRepository.getActiveUser();
+      RespironicsUser user = userRepository.getCurrentUser();
       // With no active user an empty data set is still cached and delivered as the current week.
       if (user != null) {
 
@@ -287,7 +287,7 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
       UserRepository userRepository = new UserRepository();
       // With no active user or no current week loaded, nothing changes and an empty data set is
       // delivered.
-      if (userRepository.getActiveUser() != null && summaries != null) {
+      if (userRepository.getCurrentUser() != null && summaries != null) {
         // At the end of the cache the response is parsed as a new week. Otherwise the already
         // cached week at index loadedCount is reused and the response is ignored.
         if (summaries.size() == loadedCount) {
@@ -330,7 +330,7 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
 
   private void fillSummary(SleepDataSet dataSet, JSONObject summaryResponse) {
     PatientSummaryReport report =
-        new com.google.gson.f().a(summaryResponse.toString(), PatientSummaryReport.class);
+        new com.google.gson.Gson().fromJson(summaryResponse.toString(), PatientSummaryReport.class);
 
     Logger.logJson("SM-Server", "Patient Summary response",
          summaryResponse.toString());
@@ -386,10 +386,10 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
       entryList.add(entry);
     }
     for (EntryList newEntry : entryList) {
-      org.joda.time.b differenceTime = new org.joda.time.b(updatedTime);
-      // Entries for which a is true against the therapy start are marked with flag false but are
+      org.joda.time.DateTime differenceTime = new org.joda.time.DateTime(updatedTime);
+      // Entries that are before the therapy start are marked with flag false but are
       // still added.
-      if (newEntry.getDateTime().a(differenceTime)) {
+      if (newEntry.getDateTime().isBefore(differenceTime)) {
         Logger.logDebug("SM-Server", "Summary was before creation date");
         newEntry.setFlag(false);
       }
@@ -403,7 +403,7 @@ public class CacheCleaner extends BaseRequest implements LoginResultListener {
   public SleepDataSet loadNextWeek() {
     Logger.logDebug("SM-Server", "Show Next 7 days Patient Summary");
 
-    RespironicsUser user = new UserRepository().getActiveUser();
+    RespironicsUser user = new UserRepository().getCurrentUser();
     SleepDataSet dataSet = new SleepDataSet();
     if (user != null) {
       // Example: at position 3 the position drops to 2 and the week at index 1 is returned. At

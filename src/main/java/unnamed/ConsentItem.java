@@ -1,16 +1,19 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 /**
  * Fields are filled from the ConsentType and IsConsented JSON keys.
  */
 public class ConsentItem {
 
-    @JsonExposed
-    @JsonName("ConsentType")
+    @Expose
+    @SerializedName("ConsentType")
     private String consentType;
 
-    @JsonExposed
-    @JsonName("IsConsented")
+    @Expose
+    @SerializedName("IsConsented")
     private Boolean consented;
 
     public String getConsentType() {

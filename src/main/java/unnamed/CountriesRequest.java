@@ -6,8 +6,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.android.volley.k;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.android.volley.Response;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -17,7 +17,7 @@ import com.philips.dreammapper.utils.Logger;
 
 import org.json.JSONObject;
 
-public class CountriesRequest extends BaseRequest implements LoginResultListener {
+public class CountriesRequest extends BaseRequest implements LoginCallback {
 
   private CountriesListener listener;
 
@@ -40,7 +40,7 @@ public class CountriesRequest extends BaseRequest implements LoginResultListener
   }
 
   @Override
-  public k.a getErrorListener() {
+  public Response.ErrorListener getErrorListener() {
     // Timeout, connection, server, network and parse errors are all reported as 408, whatever the
     // real cause.
     return error -> {
@@ -53,28 +53,28 @@ public class CountriesRequest extends BaseRequest implements LoginResultListener
         return;
       }
       boolean authFailure = error instanceof AuthFailureError;
-      // Any code in error.a.a other than 410 and 412, 401 included, is logged before being handled
+      // Any statusCode other than 410 and 412, 401 included, is logged before being handled
       // below.
-      if (error.a.a == 410) {
+      if (error.networkResponse.statusCode == 410) {
         if (listener != null) {
           listener.onFailure(410);
         }
         return;
-      } else if (error.a.a != 412) {
+      } else if (error.networkResponse.statusCode != 412) {
         Logger.logError("SM-Detail", "Http returned an error other than 401 or 412 - this should not happen ");
       }
 
       // A 401 starts a login with the stored user. On success, onLoginSuccess sends the request
       // again with the same listener.
-      if (error.a.a == 401) {
+      if (error.networkResponse.statusCode == 401) {
         reauthentication();
       } else {
         // The logout code triggers a logout and still reaches the listener.
-        if (error.a.a == AppConfig.logoutStatusCode) {
+        if (error.networkResponse.statusCode == AppConfig.seedA) {
           triggerLogout();
         }
         if (listener != null) {
-          listener.onFailure(error.a.a);
+          listener.onFailure(error.networkResponse.statusCode);
         }
       }
 
@@ -82,24 +82,24 @@ public class CountriesRequest extends BaseRequest implements LoginResultListener
   }
 
   @Override
-  public k.b<JSONObject> getResponseListener() {
+  public Response.Listener<JSONObject> getResponseListener() {
     return response -> handleResponse(response);
   }
 
   @Override
   public String getUrl() {
-    ApiEndpoint apiName = ApiEndpoint.GET_COUNTRIES;
-    return apiName.resolveUrl();
+    PcmRequest apiName = PcmRequest.GET_COUNTRIES;
+    return apiName.getUrl();
   }
 
   @Override
   public void handleResponse(JSONObject response) {
     Logger.logDebug("SM-Server", "Pulling Countries");
     Logger.logJson("SM-Server", "Countries response", response.toString());
-    com.google.gson.f gson = new com.google.gson.f();
-    // A fresh gson.f parses each response, and the listener gets countryResponse.countries as
+    com.google.gson.Gson gson = new com.google.gson.Gson();
+    // A fresh Gson parses each response, and the listener gets countryResponse.countries as
     // parsed.
-    CountryResponse countryResponse = gson.a(response.toString(), CountryResponse.class);
+    CountryResponse countryResponse = gson.fromJson(response.toString(), CountryResponse.class);
     if (listener != null) {
       listener.onCountriesLoaded(countryResponse.countries);
     }

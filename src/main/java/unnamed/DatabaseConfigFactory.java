@@ -19,7 +19,7 @@ public class DatabaseConfigFactory {
      * @return an embedded configuration
      */
     public EmbeddedConfiguration createConfiguration() {
-        EmbeddedConfiguration configuration = Db4oEmbedded.a();
+        EmbeddedConfiguration configuration = Db4oEmbedded.newConfiguration();
 
         String databasePassword = "DATABASE_PASSWORD_PLACEHOLDER";
         // Order matters: CachingStorage wraps EncryptedStorage, so the cache sits above the
@@ -28,19 +28,19 @@ public class DatabaseConfigFactory {
         CachingStorage storage = new CachingStorage(objectStorage);
         // The caching wrapper, not the encrypted storage itself, is the storage handed to the
         // configuration.
-        configuration.a().a(storage);
+        configuration.file().storage(storage);
 
-        configuration.b().a(1);
+        configuration.common().activationDepth(1);
         // The same settings are applied to each of the three stored model classes; keep them in
         // step when adding a stored class.
-        configuration.b().c(RespironicsUser.class).b(true);
-        configuration.b().c(RespironicsDevice.class).b(true);
-        configuration.b().c(DeviceConfigurationState.class).b(true);
-        configuration.b().c(RespironicsUser.class).e(true);
-        configuration.b().c(RespironicsDevice.class).e(true);
-        configuration.b().c(DeviceConfigurationState.class).e(true);
-        configuration.b().c(RespironicsUser.class).c("loggedIn").a(true);
-        configuration.b().c(RespironicsUser.class).c("useremail").a(true);
+        configuration.common().objectClass(RespironicsUser.class).cascadeOnUpdate(true);
+        configuration.common().objectClass(RespironicsDevice.class).cascadeOnUpdate(true);
+        configuration.common().objectClass(DeviceConfigurationState.class).cascadeOnUpdate(true);
+        configuration.common().objectClass(RespironicsUser.class).cascadeOnActivate(true);
+        configuration.common().objectClass(RespironicsDevice.class).cascadeOnActivate(true);
+        configuration.common().objectClass(DeviceConfigurationState.class).cascadeOnActivate(true);
+        configuration.common().objectClass(RespironicsUser.class).objectField("loggedIn").indexed(true);
+        configuration.common().objectClass(RespironicsUser.class).objectField("useremail").indexed(true);
         return configuration;
     }
 }

@@ -22,13 +22,13 @@ public class DatabaseManager {
     private ObjectContainer openContainer() {
         // The container is opened on first use, and later calls return the same one.
         if (sharedContainer == null)
-            sharedContainer = Db4oEmbedded.a(createConfiguration(), DatabaseDriver.getInstance().getDatabasePath());
+            sharedContainer = Db4oEmbedded.openFile(createConfiguration(), DatabaseDriver.getInstance().getDatabasePath());
         return sharedContainer;
     }
 
     public void setActivationDepth(int depth) {
         openContainer(); // opening the container also creates the shared configuration
-        sharedConfig.b().a(depth);
+        sharedConfig.common().activationDepth(depth);
     }
 
     public ObjectContainer getContainer() {
@@ -41,8 +41,8 @@ public class DatabaseManager {
     public <T> void delete(StoredObject<T> object) {
         try {
             ObjectContainer container = openContainer();
-            container.b(object);
-            container.a();
+            container.delete(object);
+            container.commit();
         } catch (Exception ex) {
             Logger.logError("SM-Detail", DatabaseManager.class.getName(), ex);
         }
@@ -51,8 +51,8 @@ public class DatabaseManager {
     public <T> void store(StoredObject<T> object) {
         try {
             ObjectContainer container = openContainer();
-            container.a(object);
-            container.a();
+            container.store(object);
+            container.commit();
         } catch (Exception ex) {
             Logger.logError("SM-Detail", DatabaseManager.class.getName(), ex);
         }

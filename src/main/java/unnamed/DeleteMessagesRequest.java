@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -72,7 +72,7 @@ public class DeleteMessagesRequest extends BaseRequest implements LoginCallback 
 
     @Override
     public String getUrl() {
-        StringBuilder url = new StringBuilder(ApiEndpoint.DEL_MESSAGE.resolveUrl());
+        StringBuilder url = new StringBuilder(PcmRequest.DEL_MESSAGE.getUrl());
         if (!AppConfig.isDebug) {
             url.append("&messageId=").append(messageId);
         }

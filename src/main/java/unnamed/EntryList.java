@@ -38,9 +38,9 @@ public class EntryList {
      *
      * @return A Joda time object representing the timestamp.
      */
-    public org.joda.time.b getDateTime()
+    public org.joda.time.DateTime getDateTime()
     {
-        return new org.joda.time.b(this.timestamp);
+        return new org.joda.time.DateTime(this.timestamp);
     }
 
     /**

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds the numeric code read from the ErrorCode JSON key.
  */
 public class ErrorResponse {
-    @JsonKey("ErrorCode")
+    @SerializedName("ErrorCode")
     public int errorCode;
 }

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.google.gson.Gson;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class FeedRepository extends BaseRequest implements LoginResultListener {
+public class FeedRepository extends BaseRequest implements LoginCallback {
 
     private static List<FeedItem> sMessages;
     private DataCallback listener;
@@ -34,7 +34,7 @@ public class FeedRepository extends BaseRequest implements LoginResultListener {
 
     private void reauthentication() {
         UserRepository repository = new UserRepository();
-        RespironicsUser user = repository.getActiveUser();
+        RespironicsUser user = repository.getCurrentUser();
         if (user != null) {
             new LoginManager().login(user.useremail, user.password.toCharArray(), this);
         } else {
@@ -84,7 +84,7 @@ public class FeedRepository extends BaseRequest implements LoginResultListener {
                     if (error.networkResponse.statusCode == 401) {
                         reauthentication();
                     } else {
-                        if (error.networkResponse.statusCode == AppConfig.logoutStatusCode) {
+                        if (error.networkResponse.statusCode == AppConfig.seedA) {
                             triggerLogout();
                         }
                         if (listener != null) {
@@ -103,7 +103,7 @@ public class FeedRepository extends BaseRequest implements LoginResultListener {
 
     @Override
     public String getUrl() {
-        return ApiEndpoint.GET_MESSAGES.resolveUrl();
+        return PcmRequest.GET_MESSAGES.getUrl();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -136,7 +136,7 @@ public class LanguagePreferenceRequest extends BaseRequest implements LoginCallb
 
     @Override
     public String getUrl() {
-        return ApiEndpoint.SET_LANGUAGE.resolveUrl();
+        return PcmRequest.SET_LANGUAGE.getUrl();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.google.gson.Gson;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Fetches linked info for the stored contact guid and updates the user's isHcpAvailable flag. On a
  * 401 it logs in again and then repeats the request.
  */
-public  class LinkedInfoRequest extends BaseRequest implements LoginResultListener {
+public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
   private ResponseListener listener;
 
   /**
@@ -64,7 +64,7 @@ public  class LinkedInfoRequest extends BaseRequest implements LoginResultListen
   @Override
   public String getUrl() {
     ContactPreferences preferences = PreferenceManager.getContactPreferences();
-    return ApiEndpoint.GET_LINKED_INFO.resolveUrl()
+    return PcmRequest.GET_LINKED_INFO.getUrl()
             + "&patientGuid="
             + preferences.getContactPreferneceUserGuid()
             + "&includeRegistration=false&includeCompanyName=false";

@@ -12,7 +12,7 @@ public class LogConfig
 
     public static LogLevel currentMode;
 
-    public static LogLevel resolveMode()
+    public static LogLevel getLogLevel()
     {
 
         if(AppConfig.environment.isDebuggable())

@@ -1,14 +1,16 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class LoginJsonResponse {
 
-	@JsonField("LoginSuccessful")
+	@SerializedName("LoginSuccessful")
 	public boolean successful;
 
-	@JsonField("SessionKey")
+	@SerializedName("SessionKey")
 	public String sessionKey;
 
-	@JsonField("SessionKeyId")
+	@SerializedName("SessionKeyId")
 	public String sessionKeyId;
 
 	@Override

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.google.gson.Gson;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class LoginManager extends BaseRequest {
 
-    private LoginResultListener listener;
+    private LoginCallback listener;
     private String email;
     private char[] password;
     private boolean rememberPassword;
@@ -99,7 +99,7 @@ public class LoginManager extends BaseRequest {
 
     @Override
     public String getUrl() {
-        return ApiEndpoint.LOGIN.resolveUrl();
+        return PcmRequest.LOGIN.getUrl();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class LoginManager extends BaseRequest {
             user.sessionKey = loginResponse.sessionKey;
             user.sessionKeyId = loginResponse.sessionKeyId;
             user.loggedIn = true;
-            repository.save(user);
+            repository.saveUser(user);
             if (listener != null) {
                 listener.onLoginSuccess(user);
             }
@@ -127,7 +127,7 @@ public class LoginManager extends BaseRequest {
     }
 
 
-    public void login(String email, char[] password, LoginResultListener listener) {
+    public void login(String email, char[] password, LoginCallback listener) {
         this.listener = listener;
         this.email = email;
         this.password = password;
@@ -135,7 +135,7 @@ public class LoginManager extends BaseRequest {
         RequestQueue.getInstance().addRequest(jsonRequest);
     }
 
-    public void loginWithRemember(String email, char[] password, LoginResultListener listener, boolean rememberPassword) {
+    public void loginWithRemember(String email, char[] password, LoginCallback listener, boolean rememberPassword) {
         this.listener = listener;
         this.email = email;
         this.password = password;

@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -49,7 +51,7 @@ public class MaskRequest extends BaseRequest implements LoginCallback {
 
     @Override
     public String getUrl() {
-        return ApiEndpoint.GET_MASK.resolveUrl();
+        return PcmRequest.GET_MASK.getUrl();
     }
 
     @Override
@@ -120,11 +122,11 @@ public class MaskRequest extends BaseRequest implements LoginCallback {
         // The user is saved before the listener is told.
         UserRepository userRepository = new UserRepository();
         RespironicsUser user = userRepository.getUser();
-        JsonSerializer2 gson = new JsonSerializer2();
+        Gson gson = new Gson();
         MaskResponse maskResponse = gson.fromJson(response.toString(), MaskResponse.class);
         Mask mask = Mask.from(maskResponse);
         if (user != null) {
-            user.setMask(mask);
+            user.setMask(mask != null ? mask.type : null);
             userRepository.saveUser(user);
         }
 

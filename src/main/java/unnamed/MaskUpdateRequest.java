@@ -6,7 +6,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -85,7 +85,7 @@ public class MaskUpdateRequest extends BaseRequest implements LoginCallback {
                 return;
             }
             // After triggering logout, the status code is still reported to the listener.
-            if (error.networkResponse.statusCode == AppConfig.logoutStatusCode) {
+            if (error.networkResponse.statusCode == AppConfig.seedA) {
                 triggerLogout();
             }
 
@@ -97,7 +97,7 @@ public class MaskUpdateRequest extends BaseRequest implements LoginCallback {
 
     @Override
     public String getUrl() {
-        return ApiEndpoint.UPDATE_MASK.resolveUrl();
+        return PcmRequest.UPDATE_MASK.getUrl();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class MaskUpdateRequest extends BaseRequest implements LoginCallback {
         Logger.logJson("SM-Server", "Mask response", response.toString());
         UserRepository userRepository = new UserRepository();
         RespironicsUser user = userRepository.getCurrentUser();
-        user.setMask(mask);
+        user.setMask(mask.type);
         userRepository.saveUser(user);
 
         if (listener != null) {

@@ -6,7 +6,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -35,7 +35,7 @@ public class PasswordExpiryRequest extends BaseRequest implements LoginCallback 
 
     @Override
     protected String getUrl() {
-        return ApiEndpoint.PASSWORD_EXPIRY_URL.resolveUrl();
+        return PcmRequest.PASSWORD_EXPIRY_URL.getUrl();
     }
 
     @Override

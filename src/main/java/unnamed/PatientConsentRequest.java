@@ -3,7 +3,7 @@ package unnamed;
 import unnamed.Response;
 import com.google.gson.Gson;
 import com.philips.dreammapper.application.DreamMapperApp;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -26,7 +26,7 @@ public class PatientConsentRequest extends BaseRequest {
         // The listeners are built when the request is sent; the callback stored above is used
         // later when the response or error arrives.
         final JsonRequest jsonRequest = new JsonRequest(getMethodType(), getUrl(), null, getResponseListener(), getErrorListener());
-        RequestQueue.getInstance().add(jsonRequest);
+        RequestQueue.getInstance().addRequest(jsonRequest);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PatientConsentRequest extends BaseRequest {
 
     @Override
     public String getUrl() {
-        return ApiEndpoint.GET_PATIENT_CONSENT.getUrl();
+        return PcmRequest.GET_PATIENT_CONSENT.getUrl();
     }
 
     @Override
@@ -106,6 +106,6 @@ public class PatientConsentRequest extends BaseRequest {
      */
     private void applyConsent(boolean isAccepted) {
         new PreferencesStore(DreamMapperApp.getAppContext()).setAppTaggingStatus(isAccepted);
-        (AnalyticsTracker.getInstance()).setTrackingEnabled(isAccepted);
+        (AnalyticsTracker.getInstance()).setEnabled(isAccepted);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -10,19 +12,19 @@ public class PatientSummaryReport {
     /**
      * Each field is filled from the JSON key named in its JsonKey annotation.
      */
-    @JsonKey("RegistrationDate")
+    @SerializedName("RegistrationDate")
     public ReportDate registrationDate;
 
-    @JsonKey("TherapyDataStartDate")
+    @SerializedName("TherapyDataStartDate")
     public ReportDate therapyDataStartDate;
 
-    @JsonKey("MostRecentImport")
+    @SerializedName("MostRecentImport")
     public ImportRecord mostRecentImport;
 
     /**
      * The nesting is report, then dated entries, then categories, then details.
      */
-    @JsonKey("PatientSummary")
+    @SerializedName("PatientSummary")
     public List<PatientSummaryEntry> patientSummary;
 
     /**
@@ -30,33 +32,33 @@ public class PatientSummaryReport {
      * outer class.
      */
     public class PatientSummaryEntry {
-        @JsonKey("Date")
+        @SerializedName("Date")
         public ReportDate date;
 
-        @JsonKey("Categories")
+        @SerializedName("Categories")
         public List<SummaryCategory> categories;
 
         public class SummaryCategory {
-            @JsonKey("Title")
+            @SerializedName("Title")
             public String title;
 
-            @JsonKey("Value")
+            @SerializedName("Value")
             public String value;
 
-            @JsonKey("Units")
+            @SerializedName("Units")
             public String units;
 
-            @JsonKey("DetailsTitle")
+            @SerializedName("DetailsTitle")
             public String detailsTitle;
 
-            @JsonKey("Details")
+            @SerializedName("Details")
             public List<CategoryDetail> details;
 
             public class CategoryDetail {
-                @JsonKey("ValueAndUnits")
+                @SerializedName("ValueAndUnits")
                 public String valueAndUnits;
 
-                @JsonKey("Label")
+                @SerializedName("Label")
                 public String label;
             }
         }

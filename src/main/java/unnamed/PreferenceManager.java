@@ -9,7 +9,7 @@ import unnamed.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.google.gson.Gson;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Results go into one static ContactPreferences, shared by all instances and read through
  * getContactPreferences.
  */
-public class PreferenceManager extends BaseRequest implements LoginResultListener {
+public class PreferenceManager extends BaseRequest implements LoginCallback {
 
     private ContactPreferencesListener listener;
     private static ContactPreferences contactPreferences = new ContactPreferences();
@@ -73,37 +73,37 @@ public class PreferenceManager extends BaseRequest implements LoginResultListene
             }
             else {
                 boolean isAuthFailure = error instanceof AuthFailureError;
-                NetworkResponse errorResponse = error.a;
+                NetworkResponse errorResponse = error.networkResponse;
                 // Without a response the error is only logged; the listener gets no callback.
                 if (errorResponse == null) {
                     Logger.logError("SM-Detail", "Error Unknown", new Exception[0]);
                     return;
                 }
 
-                if (errorResponse.a == 410) {
+                if (errorResponse.statusCode == 410) {
                     if(listener!=null)
                         listener.onContactPreferencesError(410);
                     return;
                 }
 
-                if (errorResponse.a != 412) {
+                if (errorResponse.statusCode != 412) {
                     Logger.logError("SM-Detail", "Http returned an error other than 401 or 412 - this should not happen ", new Exception[0]);
                 }
 
                 // On 401 the listener hears nothing yet; the outcome arrives through
                 // onLoginSuccess or onLoginfailuer.
-                if (error.a.a == 401) {
+                if (error.networkResponse.statusCode == 401) {
                     reauthentication();
                     return;
                 }
 
                 // A status equal to AppConfig.seedA logs out, and the listener still receives the
                 // code.
-                if (error.a.a == (AppConfig.seedA)) {
+                if (error.networkResponse.statusCode == (AppConfig.seedA)) {
                     triggerLogout();
                 }
                 if(listener!=null)
-                    listener.onContactPreferencesError(error.a.a);
+                    listener.onContactPreferencesError(error.networkResponse.statusCode);
             }
 
         };
@@ -162,7 +162,7 @@ public class PreferenceManager extends BaseRequest implements LoginResultListene
 
     @Override
     public String getUrl() {
-        return ApiEndpoint.GET_CONTACT_PREFERENCES.resolveUrl();
+        return PcmRequest.GET_CONTACT_PREFERENCES.getUrl();
     }
 
     public static ContactPreferences getContactPreferences() {

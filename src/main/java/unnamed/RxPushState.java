@@ -35,7 +35,7 @@ public abstract class RxPushState implements Runnable {
         try {
             // The user device is updated only when the check on the client's serial and
             // this.serialNumber passes. Otherwise the run ends as failed without retry.
-            if (org.apache.commons.lang3.c.d(this.client.getSerialNumber(), this.serialNumber)) {
+            if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(this.client.getSerialNumber(), this.serialNumber)) {
                 // Update user device
                 BluetoothSerialVerifier.updateUserDevice(new UserRepository().getUser(), this.client);
             } else {
@@ -87,15 +87,15 @@ public abstract class RxPushState implements Runnable {
                 } catch (RASP_Exception ex) {
                     retry = true;
                     setting.setFailed(true);
-                    Logger.logError("SM-BTooth", "Failed to send data to blue tooth" + org.apache.commons.lang3.exception.c.a(ex));
+                    Logger.logError("SM-BTooth", "Failed to send data to blue tooth" + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(ex));
                 } catch (LinkException ex) {
                     retry = true;
                     setting.setFailed(true);
-                    Logger.logError("SM-BTooth", "Failed to send data to blue tooth" + org.apache.commons.lang3.exception.c.a(ex));
+                    Logger.logError("SM-BTooth", "Failed to send data to blue tooth" + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(ex));
                 } catch (Exception ex) {
                     retry = true;
                     setting.setFailed(true);
-                    Logger.logError("SM-BTooth", "Failed to send data to blue tooth" + org.apache.commons.lang3.exception.c.a(ex));
+                    Logger.logError("SM-BTooth", "Failed to send data to blue tooth" + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(ex));
                 }
             }
 

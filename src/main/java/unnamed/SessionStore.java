@@ -31,7 +31,7 @@ public class SessionStore {
 
             //check current logged in user is expired
             if (getPasswordExpiration.getPasswordExpirationDuration() > 0) {
-                Long currentTimeMillis = new org.joda.time.b(org.joda.time.f.b).h();
+                Long currentTimeMillis = new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC).getMillis();
                 // When the update date equals "00010101", the account creation date is used
                 // instead.
                 String passwordUpdateTimeNotNull = getPasswordExpiration.getPasswordUpdateTime().getDate().equals("00010101") ?
@@ -51,7 +51,7 @@ public class SessionStore {
 
         // An empty date leaves the base at 0, so only the duration is counted.
         if (!TextUtils.isEmpty(passwordUpdateDate)) {
-            passowrdExpiryTimeMillis = (AppUtils.compactDateFormat.parseToMillis(passwordUpdateDate));
+            passowrdExpiryTimeMillis = (AppUtils.compactDateFormat.parseMillis(passwordUpdateDate));
         }
         // Days to millis: 90 days adds 90 * 86,400,000 = 7,776,000,000 ms; the 24L keeps the
         // product in long, where int would overflow.

@@ -6,7 +6,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -61,7 +61,7 @@ public class SetPatientCountryRequest extends BaseRequest implements LoginCallba
 
     @Override
     public String getUrl() {
-        return ApiEndpoint.SET_PATIENT_COUNTRY.resolveUrl();
+        return PcmRequest.SET_PATIENT_COUNTRY.getUrl();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.philips.dreammapper.models.RespironicsUser;
 public class UserStateHandler implements RequestHandler {
 
     @Override
-    public <T> Response<T> dispatch(Request request) {
+    public <T> Response<T> create(Request request) {
         ConnectionRequest.Action action = (ConnectionRequest.Action) request.action;
 
         if (action == ConnectionRequest.Action.UPDATE_FIRSTTIME) {
@@ -62,7 +62,7 @@ public class UserStateHandler implements RequestHandler {
             user.sessionKey = null;
             user.sessionKeyId = null;
             user.password = null;
-            userRepository.updateUser(user);
+            userRepository.saveUser(user);
             response.success = true;
             response.data = user;
 
@@ -81,7 +81,7 @@ public class UserStateHandler implements RequestHandler {
         if(user != null)
         {
             user.firstTimeUse = request.firstTimeUse;
-            userRepository.updateUser(user);
+            userRepository.saveUser(user);
             response.success = true;
             response.data = user;
         }
@@ -105,7 +105,7 @@ public class UserStateHandler implements RequestHandler {
             } else {
                 user.mSecondaryDeviceConfigState.setConnectionType(request.connectionType);
             }
-            userRepository.updateUser(user);
+            userRepository.saveUser(user);
             response.success = true;
             response.data = user;
         }

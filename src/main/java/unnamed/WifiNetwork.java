@@ -16,31 +16,31 @@ public class WifiNetwork {
         this.code = code;
     }
 
-    public void setTitle(String title){
+    public void setSsid(String title){
         this.title = title;
     }
 
-    public void setStatus(int status){
+    public void setSignalStrength(int status){
         this.status = status;
     }
 
-    public int getStatus() {
+    public int getSignalStrength() {
         return status;
     }
 
-    public String getTitle() {
+    public String getSsid() {
         return title;
     }
 
-    public String getSubtitle() {
+    public String getPassphrase() {
         return subtitle;
     }
 
-    public int getCode() {
+    public int getSecurityType() {
         return code;
     }
 
-    public void setCode(int code) {
+    public void setSecurityType(int code) {
         this.code = code;
     }
 

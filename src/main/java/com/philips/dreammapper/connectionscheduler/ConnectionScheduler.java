@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.models.ConnectionType;
 import com.philips.dreammapper.models.RespironicsUser;
-import com.philips.dreammapper.utils.AppLogger;
+import com.philips.dreammapper.utils.Logger;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -67,7 +67,7 @@ public class ConnectionScheduler extends Service {
 
     private void showForegroundNotification2() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AppLogger.logDebug(logTag,"In showForegroundNotification()");
+            Logger.logDebug(logTag,"In showForegroundNotification()");
 
             /***** Android 26  and above  below code to support foreground service implmentation ***/
             NotificationCompat.Builder builder;
@@ -114,7 +114,7 @@ public class ConnectionScheduler extends Service {
             }, 0, intervalUnit);
 
         } catch (InterruptedException e) {
-            AppLogger.logError("SM-BTooth","Errror Starting RASPManager", e);
+            Logger.logError("SM-BTooth","Errror Starting RASPManager", e);
             // Restores the interrupt flag so callers further up can still see the interruption.
             Thread.currentThread().interrupt();
         }
@@ -160,8 +160,8 @@ public class ConnectionScheduler extends Service {
                 stopSelf();
             }
         } catch (Exception e) {
-            AppLogger.logError("SM-Detail", "App threw an exception on destroying session full stack trace is "
-                    + org.apache.commons.lang3.exception.c.a(e), e);
+            Logger.logError("SM-Detail", "App threw an exception on destroying session full stack trace is "
+                    + org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e), e);
         }
         // Runs even if the teardown above throws, because that exception is caught and only
         // logged.
@@ -197,23 +197,23 @@ public class ConnectionScheduler extends Service {
         boolean isBluetoothSetup = false;
         // A missing user or active device counts as not set up.
         if (user == null || user.mActiveDevice == null) {
-            AppLogger.logDebug("SM-BTooth", "User null or ActiveDevice is null");
+            Logger.logDebug("SM-BTooth", "User null or ActiveDevice is null");
             return false;
         }else {
             try {
                 // Both checks are needed: the connection type must be BLUETOOTH and the address
                 // must pass the commons-lang check.
                 if(user.mActiveDevice.getConnectionType() == ConnectionType.BLUETOOTH &&
-                        org.apache.commons.lang3.c.c(user.mActiveDevice.btAddress)){
+                        org.apache.commons.lang3.StringUtils.isNotEmpty(user.mActiveDevice.btAddress)){
                     isBluetoothSetup = true;
                 }
             }catch(Exception e) {
                 // Any exception leaves the result false and is only logged.
-                AppLogger.logDebug("SM-BTooth","Error: " + e.getStackTrace());
+                Logger.logDebug("SM-BTooth","Error: " + e.getStackTrace());
             }
-            AppLogger.logDebug("SM-BTooth", "isBluetoothSetup =" + isBluetoothSetup + " for active device name check:" + user.mActiveDevice.btDeviceName);
+            Logger.logDebug("SM-BTooth", "isBluetoothSetup =" + isBluetoothSetup + " for active device name check:" + user.mActiveDevice.btDeviceName);
             if(!isBluetoothSetup) {
-                AppLogger.logDebug("SM-BTooth", "Bluetooth not setup connectionType is " + user.mActiveDevice.getConnectionType() + " device address is " + user.mActiveDevice.btAddress);
+                Logger.logDebug("SM-BTooth", "Bluetooth not setup connectionType is " + user.mActiveDevice.getConnectionType() + " device address is " + user.mActiveDevice.btAddress);
             }
             return isBluetoothSetup;
         }

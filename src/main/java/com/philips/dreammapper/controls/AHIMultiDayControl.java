@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.philips.dreammapper.R;
-import com.philips.dreammapper.utils.AppLogger;
+import com.philips.dreammapper.utils.Logger;
 import com.philips.dreammapper.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class AHIMultiDayControl extends View implements IndexSelectable {
                 String valString = (entry.getFirst().getSecond().replace(":", "."));
                 val = Float.valueOf(valString);
             } catch (Exception e) {
-                AppLogger.logError("SM-Detail", e.getMessage());
+                Logger.logError("SM-Detail", e.getMessage());
             }
 
             if (val != 0) {
@@ -216,7 +216,7 @@ public class AHIMultiDayControl extends View implements IndexSelectable {
                 String valString = (entry.getFirst().getSecond().replace(":", "."));
                 val = Float.valueOf(valString);
             } catch (Exception e) {
-                AppLogger.logError("SM-Detail", e.getMessage());
+                Logger.logError("SM-Detail", e.getMessage());
             }
 
             if (val > max) {

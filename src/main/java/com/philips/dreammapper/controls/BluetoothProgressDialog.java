@@ -18,10 +18,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.philips.dreammapper.R;
-import com.philips.dreammapper.utils.AppLogger;
+import com.philips.dreammapper.utils.Logger;
 
 import unnamed.BluetoothProgressUpdater;
-import unnamed.CancelCallback;
+import unnamed.CancelPressedCallback;
 
 /**
  * This class shows Bluetooth progress bar while communication between RASP and patient App.
@@ -36,8 +36,8 @@ public class BluetoothProgressDialog extends DialogFragment implements Bluetooth
     private View.OnClickListener cancelClickListener = v -> {
         if (getActivity() != null) {
             enableCancel();
-            // The target fragment must implement CancelCallback, or this cast throws.
-            CancelCallback callback = (CancelCallback) getTargetFragment();
+            // The target fragment must implement CancelPressedCallback, or this cast throws.
+            CancelPressedCallback callback = (CancelPressedCallback) getTargetFragment();
 
             if (callback != null) {
                 callback.onCancelPressedCallback();
@@ -230,7 +230,7 @@ public class BluetoothProgressDialog extends DialogFragment implements Bluetooth
             ft.add(this, tag);
             ft.commit();
         } catch (IllegalStateException ex) {
-            AppLogger.logDebug("SM-Detail", "Dialog is not attached to fragment");
+            Logger.logDebug("SM-Detail", "Dialog is not attached to fragment");
         }
     }
 }

@@ -21,7 +21,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.philips.dreammapper.R;
-import com.philips.dreammapper.communication.EncodingException;
 import com.philips.dreammapper.communication.RequestSigner;
 import com.philips.dreammapper.fragment.coaching.ModalWebViewFragment;
 import com.philips.dreammapper.fragment.MessageDialog;
@@ -29,7 +28,6 @@ import com.philips.dreammapper.fragmentsupport.AbstractBaseFragment;
 import com.philips.dreammapper.fragmentsupport.BaseActivity;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.fragmentsupport.NavigationHost;
-import com.philips.dreammapper.models.RespironicsUser;
 import com.philips.dreammapper.utils.AppConfig;
 import com.philips.dreammapper.utils.AppUtils;
 import com.philips.dreammapper.utils.Environment;
@@ -37,17 +35,13 @@ import com.philips.dreammapper.utils.Logger;
 import com.philips.dreammapper.utils.YoutubeLauncher;
 import com.philips.sleepmapper.activity.HomePannelActivity;
 
-import java.net.URI;
-import java.util.HashMap;
 import java.util.Map;
 
-import org.joda.time.b;
 
 import unnamed.ConsentCallback;
 import unnamed.PatientConsentRequest;
 import unnamed.PreferenceManager;
 import unnamed.RequestCallback;
-import unnamed.UserRepository;
 
 public abstract class DMWebViewFragment extends AbstractBaseFragment implements ConsentCallback, RequestCallback {
 
@@ -383,39 +377,7 @@ public abstract class DMWebViewFragment extends AbstractBaseFragment implements 
     }
 
     public Map<String, String> buildAuthHeaders(String url) {
-
-        Map<String, String> headers = new HashMap<>();
-        UserRepository userRepository = new UserRepository();
-        RespironicsUser user = userRepository.getCurrentUser();
-
-        if (user != null) {
-            String authKey = null;
-            String timeStamp = AppUtils.TIMESTAMP_FORMAT.a(new b(org.joda.time.f.b));
-
-            URI requestedUrl = URI.create(url);
-            String queryPart = requestedUrl.getRawQuery();
-            if (queryPart != null && queryPart.length() !=0) {
-                queryPart = "?" + queryPart;
-            }
-            else {
-                queryPart = "";
-            }
-            StringBuilder toEncode = new StringBuilder(requestedUrl.getPath());
-            toEncode.append(queryPart).append(timeStamp);
-            try {
-                String encodedStr = RequestSigner.sign(user.sessionKey, toEncode.toString());
-                authKey = user.sessionKeyId + ":" + encodedStr;
-            }
-            catch (EncodingException e) {
-                Logger.logError("SM-Server", "Could not encode url " + toEncode.toString(), e);
-            }
-
-            headers.put("Authorization", authKey);
-            headers.put("TimeStamp", timeStamp);
-            headers.put("Language", AppUtils.getLocaleLanguageTag());
-        }
-
-        return headers;
+        return RequestSigner.buildAuthHeaders(url);
     }
 
     protected boolean isNonEmpty(String theString) {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import unnamed.StyleableAttrs;
+import com.philips.dreammapper.R;
 
 /**
  * The custom font text view that is used to display the text in custom fonts.
@@ -38,7 +38,7 @@ public class FontTextView extends AppCompatTextView {
 
         if (attrs != null) {
 
-            TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableAttrs.FontTextView);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.FontTextView);
             String fontFamily = array.getString(0);
             if (fontFamily != null) {
                 Typeface customFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontFamily);

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.philips.dreammapper.R;
-import com.philips.dreammapper.utils.AppLogger;
+import com.philips.dreammapper.utils.Logger;
 import com.philips.dreammapper.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class MaskFitMultiDayControl extends View implements IndexSelectable {
                 // A ":" is read as a decimal point, so "7:30" parses as 7.3, not as minutes.
                 value = Float.valueOf(valueStr.replace(":", "."));
             } catch (Exception e) {
-                AppLogger.logError("SM-Detail", e.getMessage());
+                Logger.logError("SM-Detail", e.getMessage());
             }
 
             if (value != 0) {

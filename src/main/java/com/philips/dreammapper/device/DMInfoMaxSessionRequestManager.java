@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.Gson;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -32,7 +32,7 @@ public class DMInfoMaxSessionRequestManager extends BaseRequest {
         // both callbacks to the newer listener.
         this.listener = infoSessionResponseListener;
         JsonRequest request = new JsonRequest(getMethodType(), getUrl(), getRequestObject(), getResponseListener(), getErrorListener());
-        RequestQueue.getInstance().add(request);
+        RequestQueue.getInstance().addRequest(request);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class DMInfoMaxSessionRequestManager extends BaseRequest {
 
         UserRepository userRepository = new UserRepository();
         RespironicsUser user = userRepository.getUser();
-        Uri.Builder uriBuilder = Uri.parse(ApiEndpoint.GET_DEVICE_INFO_WITH_SESSION.getPath()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(PcmRequest.GET_DEVICE_INFO_WITH_SESSION.getUrl()).buildUpon();
         // The guard checks pcmModelNumber but appends pcmSerialNumber, so the parameter is added
         // only when a model number is known; the serial value may still be null.
         if (user!= null && user.mActiveDevice!= null && user.mActiveDevice.mCurrentDevice!= null && !TextUtils.isEmpty(user.mActiveDevice.mCurrentDevice.pcmModelNumber)) {
@@ -88,7 +88,7 @@ public class DMInfoMaxSessionRequestManager extends BaseRequest {
     @Override
     protected void handleResponse(JSONObject jsonObject) {
         if (jsonObject != null) {
-            Logger.logDebug(TAG, "handleResponse called with: jsonObject ====> ", jsonObject.toString());
+            Logger.logJson(TAG, "handleResponse called with: jsonObject ====> ", jsonObject.toString());
 
             DMInfoWithSession infoSession = new Gson().fromJson(jsonObject.toString(), DMInfoWithSession.class);
             if (listener != null && infoSession != null) {

@@ -1,7 +1,7 @@
 package com.philips.dreammapper.device;
 
-import unnamed.JsonExposed;
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model of the device-info-with-session response; boxed Boolean fields stay null when the key
@@ -9,60 +9,60 @@ import unnamed.JsonFieldName;
  */
 public class DMInfoWithSession {
 
-    @JsonExposed
-    @JsonFieldName("Family")
+    @Expose
+    @SerializedName("Family")
     private String family;
 
-    @JsonExposed
-    @JsonFieldName("FeedTag")
+    @Expose
+    @SerializedName("FeedTag")
     private String feedTag;
 
-    @JsonExposed
-    @JsonFieldName("HasBluetooth")
+    @Expose
+    @SerializedName("HasBluetooth")
     private Boolean hasBluetooth;
 
-    @JsonExposed
-    @JsonFieldName("HasAppleEncryptionChip")
+    @Expose
+    @SerializedName("HasAppleEncryptionChip")
     private Boolean hasAppleEncryptionChip;
 
-    @JsonExposed
-    @JsonFieldName("HasModem")
+    @Expose
+    @SerializedName("HasModem")
     private Boolean hasModem;
 
-    @JsonExposed
-    @JsonFieldName("BuiltWithWifi")
+    @Expose
+    @SerializedName("BuiltWithWifi")
     private Boolean builtWithWifi;
 
-    @JsonExposed
-    @JsonFieldName("IsWifiUpgradable")
+    @Expose
+    @SerializedName("IsWifiUpgradable")
     private Boolean isWifiUpgradable;
 
-    @JsonExposed
-    @JsonFieldName("IsSuperCompliance")
+    @Expose
+    @SerializedName("IsSuperCompliance")
     private Boolean isSuperCompliance;
 
-    @JsonExposed
-    @JsonFieldName("ModelName")
+    @Expose
+    @SerializedName("ModelName")
     private String modelName;
     
-    @JsonExposed
-    @JsonFieldName("ModelNumber")
+    @Expose
+    @SerializedName("ModelNumber")
     private String modelNumber;
 
-    @JsonExposed
-    @JsonFieldName("SerialNumber")
+    @Expose
+    @SerializedName("SerialNumber")
     private String serialNumber;
 
-    @JsonExposed
-    @JsonFieldName("SerialNumbers")
+    @Expose
+    @SerializedName("SerialNumbers")
     private String serialNumbers;
 
     /**
      * Primitive int, so a missing MaxSessionId deserialises as 0 rather than -1, and 0 passes the
      * ">= 0" check in the request manager.
      */
-    @JsonExposed
-    @JsonFieldName("MaxSessionId")
+    @Expose
+    @SerializedName("MaxSessionId")
     private int maxSessionId;
 
     public Boolean getBuiltWithWifi() {

@@ -1,6 +1,6 @@
 package com.philips.dreammapper.device;
 
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This class will be used to model the json request data
@@ -9,9 +9,9 @@ public class DeviceDataJsonRequest {
     /**
      * Field names must match the server's JSON keys; LogData holds one base64-encoded payload.
      */
-    @JsonFieldName("FirmwareVersion") public String firmwareVersion;
-    @JsonFieldName("ModelNumber") public String modelNumber;
-    @JsonFieldName("SerialNumber") public String serialNumber;
-    @JsonFieldName("LogData") public PcmBase64Json data;
+    @SerializedName("FirmwareVersion") public String firmwareVersion;
+    @SerializedName("ModelNumber") public String modelNumber;
+    @SerializedName("SerialNumber") public String serialNumber;
+    @SerializedName("LogData") public PcmBase64Json data;
 
 }

@@ -2,7 +2,7 @@ package com.philips.dreammapper.device;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
 import com.philips.dreammapper.models.RespironicsUser;
@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Base64Codec;
-import unnamed.JsonSerializer2;
+import com.google.gson.Gson;
 import unnamed.UserRepository;
 
 /**
@@ -49,32 +49,32 @@ public class DeviceDataPushManager {
                 pcmBase64Json.base64 =  new String(Base64Codec.encode(payload));
                 deviceDataJsonRequest.data = pcmBase64Json;
 
-                JsonSerializer2 serializer = new JsonSerializer2();
-                String jsonData = serializer.serialize(deviceDataJsonRequest);
+                Gson serializer = new Gson();
+                String jsonData = serializer.toJson(deviceDataJsonRequest);
 
                 try {
                     JSONObject jsonRequestObject = new JSONObject(jsonData);
                     RequestFuture<JSONObject> future = RequestFuture.newFuture();
                     JsonRequest request = new JsonRequest(getMethodType(), getUrl(), jsonRequestObject, future, future);
-                    RequestQueue.getInstance().add(request);
+                    RequestQueue.getInstance().addRequest(request);
 
                     // Future Request and Response
                     try {
                         JSONObject response = future.get();
-                        Logger.logDebug("SM-Server", "Device Data response", response.toString());
+                        Logger.logJson("SM-Server", "Device Data response", response.toString());
                         // Only payloads with a successful response are recorded, so failed ones
                         // stay queued for the next call.
                         pushedAtLeastOnePayload = true;
                         pushedPayloads.add(payload);
                     } catch (InterruptedException | ExecutionException e) {
-                        Logger.logDebug("SM-Server", "Device Data response", "Unable to sync data due to InterruptedException exception");
+                        Logger.logJson("SM-Server", "Device Data response", "Unable to sync data due to InterruptedException exception");
                         // Re-sets the interrupt flag; the loop still goes on, but later
                         // future.get() calls will throw immediately and those payloads stay
                         // queued.
                         Thread.currentThread().interrupt();
                     }
                 } catch (JSONException e) {
-                    Logger.logDebug("SM-Server", "Device Data response", "JSONException");
+                    Logger.logJson("SM-Server", "Device Data response", "JSONException");
                 }
             }
 
@@ -98,6 +98,6 @@ public class DeviceDataPushManager {
     }
 
     private String getUrl() {
-        return ApiEndpoint.PUSH.getPath();
+        return PcmRequest.PUSH.getUrl();
     }
 }

@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
 import com.philips.dreammapper.models.RespironicsUser;
@@ -18,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Base64Codec;
-import unnamed.JsonSerializer2;
 import unnamed.UserRepository;
 
 public class DeviceGetPrescriptionManager {
@@ -45,8 +44,8 @@ public class DeviceGetPrescriptionManager {
             pcmBase64Json.base64 =  new String(Base64Codec.encode(user.mDeviceConfigState.mCurrentDevice.dataFormatVersions));
             getDeviceSettings.dataFormatVersions = pcmBase64Json;
 
-            JsonSerializer2 serializer = new JsonSerializer2();
-            String jsonData = serializer.serialize(getDeviceSettings);
+            Gson serializer = new Gson();
+            String jsonData = serializer.toJson(getDeviceSettings);
 
             if (Logger.isLoggingEnabled())
                 Logger.logDebug("SM-Server", "Pulling Device Settings: " + jsonData);
@@ -60,7 +59,7 @@ public class DeviceGetPrescriptionManager {
     }
 
     private String getUrl() {
-        return ApiEndpoint.DEVICE_SETTINGS.getPath();
+        return PcmRequest.DEVICE_SETTINGS.getUrl();
     }
 
     /**
@@ -71,7 +70,7 @@ public class DeviceGetPrescriptionManager {
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         // A null request object from getRequestObject still sends the POST, just without a body.
         JsonRequest request = new JsonRequest(Request.Method.POST, getUrl(), getRequestObject(), future, future);
-        RequestQueue.getInstance().add(request);
+        RequestQueue.getInstance().addRequest(request);
 
         try {
             JSONObject responseObject = future.get();
@@ -80,7 +79,7 @@ public class DeviceGetPrescriptionManager {
             List<DeviceSetting> deviceSettings = new ArrayList<>();
             
             if (user != null) {
-                Logger.logDebug("SM-Server", "Device Settings response", responseObject.toString());
+                Logger.logJson("SM-Server", "Device Settings response", responseObject.toString());
                 try {
                     Gson gson = new Gson();
                     DeviceSettingsJsonResponse getDeviceSettingsResponse = gson.fromJson(responseObject.toString(), DeviceSettingsJsonResponse.class);

@@ -1,16 +1,16 @@
 package com.philips.dreammapper.device;
 
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model of the info endpoint response with the primary and secondary device descriptions.
  */
 public class DeviceInfoJsonResponse {
 
-    @JsonFieldName("Primary")
+    @SerializedName("Primary")
     private Primary primaryDevice;
 
-    @JsonFieldName("Secondary")
+    @SerializedName("Secondary")
     private Secondary secondaryDevice;
 
     public Primary getPrimaryDevice() {
@@ -39,40 +39,40 @@ public class DeviceInfoJsonResponse {
      * left unset.
      */
     public class Primary {
-        @JsonFieldName("Family")
+        @SerializedName("Family")
         public String family;
 
-        @JsonFieldName("FeedTag")
+        @SerializedName("FeedTag")
         public String feedTag;
 
         /**
          * Primitive booleans default to false when the key is missing from the response.
          */
-        @JsonFieldName("HasBluetooth")
+        @SerializedName("HasBluetooth")
         public boolean hasBluetooth;
 
-        @JsonFieldName("HasAppleEncryptionChip")
+        @SerializedName("HasAppleEncryptionChip")
         public boolean hasAppleEncryptionChip;
 
-        @JsonFieldName("HasModem")
+        @SerializedName("HasModem")
         public boolean hasModem;
 
-        @JsonFieldName("BuiltWithWifi")
+        @SerializedName("BuiltWithWifi")
         public boolean builtWithWifi;
 
-        @JsonFieldName("IsWifiUpgradable")
+        @SerializedName("IsWifiUpgradable")
         public boolean isWifiUpgradable;
 
-        @JsonFieldName("IsSuperCompliance")
+        @SerializedName("IsSuperCompliance")
         public boolean superCompliance;
 
-        @JsonFieldName("ModelName")
+        @SerializedName("ModelName")
         public String modelName;
 
-        @JsonFieldName("ModelNumber")
+        @SerializedName("ModelNumber")
         public String modelNumber;
 
-        @JsonFieldName("SerialNumber")
+        @SerializedName("SerialNumber")
         public String serialNumber;
 
     }
@@ -81,37 +81,37 @@ public class DeviceInfoJsonResponse {
      * Same fields as Primary; a missing Secondary object leaves secondaryDevice null.
      */
     public class Secondary {
-        @JsonFieldName("Family")
+        @SerializedName("Family")
         public String family;
 
-        @JsonFieldName("FeedTag")
+        @SerializedName("FeedTag")
         public String feedTag;
 
-        @JsonFieldName("HasBluetooth")
+        @SerializedName("HasBluetooth")
         public boolean hasBluetooth;
 
-        @JsonFieldName("HasAppleEncryptionChip")
+        @SerializedName("HasAppleEncryptionChip")
         public boolean hasAppleEncryptionChip;
 
-        @JsonFieldName("HasModem")
+        @SerializedName("HasModem")
         public boolean hasModem;
 
-        @JsonFieldName("BuiltWithWifi")
+        @SerializedName("BuiltWithWifi")
         public boolean builtWithWifi;
 
-        @JsonFieldName("IsWifiUpgradable")
+        @SerializedName("IsWifiUpgradable")
         public boolean isWifiUpgradable;
 
-        @JsonFieldName("IsSuperCompliance")
+        @SerializedName("IsSuperCompliance")
         public boolean superCompliance;
 
-        @JsonFieldName("ModelName")
+        @SerializedName("ModelName")
         public String modelName;
 
-        @JsonFieldName("ModelNumber")
+        @SerializedName("ModelNumber")
         public String modelNumber;
 
-        @JsonFieldName("SerialNumber")
+        @SerializedName("SerialNumber")
         public String serialNumber;
 
     }

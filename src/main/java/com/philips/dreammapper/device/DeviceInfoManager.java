@@ -10,7 +10,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.google.gson.Gson;
 import com.philips.dreammapper.application.DreamMapperApp;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -52,7 +52,7 @@ public class DeviceInfoManager extends BaseRequest implements LoginCallback {
     public void getDeviceInfo(DeviceInfoListener deviceInfoListener) {
         this.listener = deviceInfoListener;
         JsonRequest request = new JsonRequest(getMethodType(), getUrl(), getRequestObject(), getResponseListener(), getErrorListener());
-        RequestQueue.getInstance().add(request);
+        RequestQueue.getInstance().addRequest(request);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DeviceInfoManager extends BaseRequest implements LoginCallback {
 
     @Override
     public String getUrl() {
-        return ApiEndpoint.INFO.getPath();
+        return PcmRequest.INFO.getUrl();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class DeviceInfoManager extends BaseRequest implements LoginCallback {
             // Marked initialized only after the user is saved, so the flag never refers to unsaved
             // data.
             RespironicsUser.setDeviceInfoInitialized(true);
-            Logger.logDebug("SM-Server", "Device Info response", jsonObject.toString());
+            Logger.logJson("SM-Server", "Device Info response", jsonObject.toString());
 
             if (listener != null) listener.onDeviceInfoSuccess();
         }

@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
@@ -52,7 +52,7 @@ public class DeviceSerialNumberManager extends BaseRequest implements LoginCallb
 
         JsonRequest jsonObjRequest = new JsonRequest(getMethodType(), getUrl(), getRequestObject(), getResponseListener(), getErrorListener());
 
-        RequestQueue.getInstance().add(jsonObjRequest);
+        RequestQueue.getInstance().addRequest(jsonObjRequest);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class DeviceSerialNumberManager extends BaseRequest implements LoginCallb
     @Override
     public String getUrl() {
 
-        return ApiEndpoint.UPDATE_DEVICE_SERIAL_NUMBER.url();
+        return PcmRequest.UPDATE_DEVICE_SERIAL_NUMBER.getUrl();
     }
 
     @Override

@@ -1,19 +1,19 @@
 package com.philips.dreammapper.device;
 
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body describing the current device, used to ask for its settings.
  */
 public class DeviceSettingsJsonRequest {
-    @JsonFieldName("DataFormat")
+    @SerializedName("DataFormat")
     public String dataFormat;
-    @JsonFieldName("DataFormatVersions")
+    @SerializedName("DataFormatVersions")
     public PcmBase64Json dataFormatVersions;
-    @JsonFieldName("ModelNumber")
+    @SerializedName("ModelNumber")
     public String modelNumber;
-    @JsonFieldName("SerialNumber")
+    @SerializedName("SerialNumber")
     public String serialNumber;
-    @JsonFieldName("RaspProductID")
+    @SerializedName("RaspProductID")
     public String raspProductId;
 }

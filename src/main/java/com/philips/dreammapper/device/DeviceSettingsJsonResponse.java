@@ -2,23 +2,23 @@ package com.philips.dreammapper.device;
 
 import java.util.List;
 
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class DeviceSettingsJsonResponse {
-    @JsonFieldName("Packets")
+    @SerializedName("Packets")
     public List<DeviceSettingsPacket> packets;
 
     /**
      * One setting to apply or read. retrieve maps the JSON IsGet flag.
      */
     public class DeviceSettingsPacket{
-        @JsonFieldName("Id")
+        @SerializedName("Id")
         public String id;
-        @JsonFieldName("Data")
+        @SerializedName("Data")
         public PcmBase64Json data;
-        @JsonFieldName("IsGet")
+        @SerializedName("IsGet")
         public boolean retrieve;
-        @JsonFieldName("Status")
+        @SerializedName("Status")
         public String status;
     }
 }

@@ -2,24 +2,24 @@ package com.philips.dreammapper.device;
 
 import java.util.List;
 
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reports back which settings packets were applied, together with the device's identity and
  * firmware.
  */
 public class DeviceSettingsStatusJsonRequest {
-    @JsonFieldName("DataFormat")
+    @SerializedName("DataFormat")
     public String dataFormat;
-    @JsonFieldName("DataFormatVersions")
+    @SerializedName("DataFormatVersions")
     public PcmBase64Json dataFormatVersions;
-    @JsonFieldName("ModelNumber")
+    @SerializedName("ModelNumber")
     public String modelNumber;
-    @JsonFieldName("FirmwareVersion")
+    @SerializedName("FirmwareVersion")
     public String firmwareVersion;
-    @JsonFieldName("SerialNumber")
+    @SerializedName("SerialNumber")
     public String serialNumber;
-    @JsonFieldName("Packets")
+    @SerializedName("Packets")
     public List<DeviceSettingsStatusPacket> packets;
 
     /**
@@ -27,11 +27,11 @@ public class DeviceSettingsStatusJsonRequest {
      * when the setting failed.
      */
     public class DeviceSettingsStatusPacket{
-        @JsonFieldName("Id")
+        @SerializedName("Id")
         public String id;
-        @JsonFieldName("Data")
+        @SerializedName("Data")
         public PcmBase64Json data;
-        @JsonFieldName("SuccessfullyUploaded")
+        @SerializedName("SuccessfullyUploaded")
         public boolean uploaded;
     }
 }

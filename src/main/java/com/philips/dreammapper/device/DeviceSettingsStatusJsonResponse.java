@@ -2,20 +2,20 @@ package com.philips.dreammapper.device;
 
 import java.util.List;
 
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-packet result codes returned after a status report.
  */
 public class DeviceSettingsStatusJsonResponse {
 
-    @JsonFieldName("Packets")
+    @SerializedName("Packets")
     public List<SettingResult> results;
 
     public class SettingResult{
-        @JsonFieldName("Id")
+        @SerializedName("Id")
         public String id;
-        @JsonFieldName("ResultCode")
+        @SerializedName("ResultCode")
         public String resultCode;
     }
 }

@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.philips.dreammapper.communication.ApiEndpoint;
+import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.JsonRequest;
 import com.philips.dreammapper.communication.RequestQueue;
 import com.philips.dreammapper.models.RespironicsUser;
@@ -18,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Base64Codec;
-import unnamed.JsonSerializer2;
 import unnamed.UserRepository;
 
 /**
@@ -37,7 +36,7 @@ public class DeviceSettingsStatusManager {
 
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonRequest jsonObjRequest = new JsonRequest(getMethodType(), getUrl(), getRequestObject(), future, future);
-        RequestQueue.getInstance().add(jsonObjRequest);
+        RequestQueue.getInstance().addRequest(jsonObjRequest);
         try {
             // No timeout is given, so this waits as long as the request queue takes to finish or
             // fail.
@@ -53,7 +52,7 @@ public class DeviceSettingsStatusManager {
                 // Any entry whose code matches "1" makes the whole upload count as failed, and the
                 // first match stops the scan.
                 for (DeviceSettingsStatusJsonResponse.SettingResult result : deviceSettingsJsonResponse.results){
-                    if(org.apache.commons.lang3.c.c("1", result.resultCode)){
+                    if(org.apache.commons.lang3.StringUtils.equals("1", result.resultCode)){
                         sentSettingsSuccessfully = false;
                         break;
                     }
@@ -123,7 +122,7 @@ public class DeviceSettingsStatusManager {
 
             deviceSettingsStatusJsonRequest.packets = packets;
 
-            JsonSerializer2 jsonSerializer = new JsonSerializer2();
+            Gson jsonSerializer = new Gson();
 
             // Serializes once more only for logging, so that cost is paid only when logging is on.
             if (Logger.isLoggingEnabled()) {
@@ -140,7 +139,7 @@ public class DeviceSettingsStatusManager {
     }
 
     public String getUrl() {
-        return ApiEndpoint.DEVICE_SETTINGS_STATUS.url();
+        return PcmRequest.DEVICE_SETTINGS_STATUS.getUrl();
     }
 
     public int getMethodType() {

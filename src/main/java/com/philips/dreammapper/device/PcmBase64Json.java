@@ -1,11 +1,11 @@
 package com.philips.dreammapper.device;
 
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps binary data as a Base64 string under the JSON key "Base64".
  */
 public class PcmBase64Json {
-    @JsonFieldName("Base64")
+    @SerializedName("Base64")
     public String base64;
 }

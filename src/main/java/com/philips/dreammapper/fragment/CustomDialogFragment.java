@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.philips.dreammapper.R;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Dialog that shows an optional title, a message and two buttons; it cannot be cancelled by back
@@ -96,13 +96,13 @@ public class CustomDialogFragment extends DialogFragment {
         negativeButton = view.findViewById(R.id.negativeButton);
 
         titleView = view.findViewById(R.id.title);
-        if (c.a((CharSequence) title)) {
+        if (StringUtils.isEmpty((CharSequence) title)) {
             titleView.setVisibility(View.GONE);
         }
         messageView = view.findViewById(R.id.dialog_message);
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         // The spanned message takes priority over the HTML one when both are given.
-        if(c.a(spannedMessage)) {
+        if(StringUtils.isEmpty(spannedMessage)) {
             messageView.setText(Html.fromHtml(htmlMessage));
         } else {
             messageView.setText(spannedMessage);

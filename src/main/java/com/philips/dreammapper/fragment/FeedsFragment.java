@@ -1,5 +1,7 @@
 package com.philips.dreammapper.fragment;
 
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -451,7 +453,7 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
         } else {
             // Types not listed above open their own fragment; without one the message is only
             // marked read.
-            AccountView fragment = feedMessage.getType().getFragment();
+            NavigableFragment fragment = feedMessage.getType().getFragment();
             if (fragment != null) {
                 openFragmentMessage(fragment, feedMessage);
             } else {
@@ -460,7 +462,7 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
         }
     }
 
-    private void openFragmentMessage(AccountView fragment, FeedItem feedMessage) {
+    private void openFragmentMessage(NavigableFragment fragment, FeedItem feedMessage) {
         if (fragment.handlesMessage(feedMessage.getId())) {
             // This type gets the same flag as the other opened messages; every other type that the
             // fragment handles gets the opposite value.

@@ -1,5 +1,7 @@
 package com.philips.dreammapper.fragment;
 
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -29,7 +31,7 @@ import unnamed.UserRepository;
  * Help screen with FAQ, support and about tabs in a web view, plus a banner asking for a missing
  * device serial number or mask.
  */
-public class HelpWebViewFragment extends DMWebViewFragment implements AccountView {
+public class HelpWebViewFragment extends DMWebViewFragment implements NavigableFragment {
 
     private RadioGroup submenuGroup;
 

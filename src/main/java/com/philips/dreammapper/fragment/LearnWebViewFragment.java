@@ -1,5 +1,7 @@
 package com.philips.dreammapper.fragment;
 
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
+
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,7 +22,7 @@ import unnamed.AnalyticsTracker;
 /**
  * Shows the learn pages in a web view, switched by a radio submenu. The apnea page loads first.
  */
-public class LearnWebViewFragment extends DMWebViewFragment implements AccountView {
+public class LearnWebViewFragment extends DMWebViewFragment implements NavigableFragment {
 
     private RadioGroup.OnCheckedChangeListener submenuListener = new RadioGroup.OnCheckedChangeListener() {
         @Override

@@ -26,7 +26,7 @@ import com.philips.sleepmapper.activity.FirstNightActivity;
 import com.philips.sleepmapper.activity.HomePannelActivity;
 import com.philips.sleepmapper.activity.SelectServerActivity;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Locale;
 
@@ -340,7 +340,7 @@ public class LoginWebViewFragment extends DMWebViewFragment implements LoginView
 
     @Override
     public void onLoginSuccess(RespironicsUser user) {
-             UserSession.saveUuid(user.uuid);
+             UserSession.setUserId(user.uuid);
             firstTimeUse = user.firstTimeUse;
             presenter.fetchUser();
 
@@ -441,7 +441,7 @@ public class LoginWebViewFragment extends DMWebViewFragment implements LoginView
                     autoLogin(username, password, false);
                 }
             }
-        }else if(c.b(uri.toString(), "EncoreAnywhere/offline.htm")) {
+        }else if(StringUtils.contains(uri.toString(), "EncoreAnywhere/offline.htm")) {
             onLoadError();
             shouldLoadInWebView = true;
         }  else {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.philips.dreammapper.R;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Dialog whose content is filled in from the fields set by build(); every view is looked up and
@@ -142,7 +142,7 @@ public class MessageDialog extends Dialog {
 
         // HTML text wins only when it is non-empty and no message resource was given; otherwise
         // messageResId is used, which must then be a valid resource.
-        if(!c.a(messageText) && messageResId == -1)
+        if(!StringUtils.isEmpty(messageText) && messageResId == -1)
         {
             messageView.setText(Html.fromHtml(messageText));
         }

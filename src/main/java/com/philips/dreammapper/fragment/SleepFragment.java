@@ -221,8 +221,8 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                               if (SleepFragment.mHasLoggedSleepScreenToApptentive) {
                                     AnalyticsParams breadCrumb = new AnalyticsParams();
                                     String model = (SleepFragment.this.mRespironicsUser.mActiveDevice.isPrimary ? SleepFragment.this.mRespironicsUser.mDeviceConfigState : SleepFragment.this.mRespironicsUser.mSecondaryDeviceConfigState).mCurrentDevice.pcmModelName;
-                                    breadCrumb.getProperties().put("productModel", model);
-                                    AnalyticsTracker.getInstance().logEvent(AnalyticsEvent.DM_ANALYTICS_BLUETOOTH_DATA_TRANSFER, breadCrumb);
+                                    breadCrumb.getParams().put("productModel", model);
+                                    AnalyticsTracker.getInstance().sendActionTag(AnalyticsEvent.DM_ANALYTICS_BLUETOOTH_DATA_TRANSFER, breadCrumb);
                                     return;
                               }
                               return;
@@ -565,7 +565,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             }
       }
 
-      private void changeDayAndDate(org.joda.time.b date) {
+      private void changeDayAndDate(org.joda.time.DateTime date) {
             // Portuguese (Portugal) day names are cut to three characters. All other locales show
             // the formatted name in full.
             if (Locale.getDefault().equals(new Locale("pt", "PT"))) {
@@ -583,7 +583,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
       private boolean checkAccountRegistrationValidation(EntryList entryList) {
             // A day is valid when it is not earlier than the registration time. Entries before
             // registration are never shown as the selected day.
-            return entryList.getDate().h() >= this.accountRegistrationDate;
+            return entryList.getDate().getMillis() >= this.accountRegistrationDate;
       }
 
       private Boolean checkIfAppCanRefresh() {
@@ -692,7 +692,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             if (CacheCleaner.hasNoOlderData()) {
                   this.mDialog = MessageDialog.create(getActivity(), -1, R.string.ALERT_NO_OLDER_DATA_MESSAGE, R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, false);
                   showDialog(this.mDialog);
-                  if (((EntryList) this.sleepDataArray.get(index)).getDate().h() == this.accountRegistrationDate) {
+                  if (((EntryList) this.sleepDataArray.get(index)).getDate().getMillis() == this.accountRegistrationDate) {
                         activity = getActivity();
                         colorId = R.color.inactive_button_color;
                   } else {
@@ -848,7 +848,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                         this.dataSummary = (EntryList) this.sleepDataArray.get(position);
                         // A tap on a bar before registration shows a dialog and leaves the
                         // selection unchanged.
-                        if (this.dataSummary.getDate().h() < this.accountRegistrationDate) {
+                        if (this.dataSummary.getDate().getMillis() < this.accountRegistrationDate) {
                               this.mDialog = MessageDialog.create(getActivity(), -1, R.string.ALERT_NO_OLDER_DATA_MESSAGE, R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, false);
                               showDialog(this.mDialog);
                         } else {
@@ -900,7 +900,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
       private boolean isLastDatePresent() {
             // True when the newest entry is selected and its date matches today by the same
             // comparison used in updateChevronStatus.
-            return index == 0 && this.lastSleepData.getDate().k() == new org.joda.time.b().k();
+            return index == 0 && this.lastSleepData.getDate().getDayOfYear() == new org.joda.time.DateTime().getDayOfYear();
       }
 
       private boolean isPrimaryDeviceSyncDone() {
@@ -1156,7 +1156,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
       }
 
       private void showData(SleepDataSet sleepDataSet) {
-            org.joda.time.b date = null;
+            org.joda.time.DateTime date = null;
             this.sleepDataArray = sleepDataSet.getEntries();
             // Entries are newest first: index 0 is the latest night and the last element the
             // oldest. An empty set leaves both null and date stays null.
@@ -1168,14 +1168,14 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   // only when the registration date falls inside the loaded range. The index then
                   // snaps to the entry stamped with the registration date, so the user cannot land
                   // on a day before it.
-                  if (registrationDate.after(((EntryList) this.sleepDataArray.get(this.sleepDataArray.size() - 1)).getDate().a(1).c()) && registrationDate.before(((EntryList) this.sleepDataArray.get(0)).getDate().b(1).c()) && this.isSwipeGraphData) {
+                  if (registrationDate.after(((EntryList) this.sleepDataArray.get(this.sleepDataArray.size() - 1)).getDate().minusDays(1).toDate()) && registrationDate.before(((EntryList) this.sleepDataArray.get(0)).getDate().plusDays(1).toDate()) && this.isSwipeGraphData) {
                         int index = 0;
                         while (index < this.sleepDataArray.size()) {
                               // The inner loop variable shadows the static index. The comparison
                               // with SleepFragment.index keeps scanning while the match lies past
                               // the current position, so the selection only moves toward newer
                               // entries.
-                              if (((EntryList) this.sleepDataArray.get(index)).getDate().h() != this.accountRegistrationDate || SleepFragment.index < index) {
+                              if (((EntryList) this.sleepDataArray.get(index)).getDate().getMillis() != this.accountRegistrationDate || SleepFragment.index < index) {
                                     index++;
                               } else {
                                     SleepFragment.index = index;
@@ -1192,7 +1192,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   // gone out of scope, so this is whatever index was left by earlier navigation or
                   // by the snap.
                   this.dataSummary = (EntryList) sleepDataSet.getEntries().get(index);
-                  date = ((EntryList) sleepDataSet.getEntries().get(index)).getDate().a(org.joda.time.f.d());
+                  date = ((EntryList) sleepDataSet.getEntries().get(index)).getDate().withZone(org.joda.time.DateTimeZone.getDefault());
                   totalCount = sleepDataSet.getEntries().size();
             }
             changeDayAndDate(date);
@@ -1206,7 +1206,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   // literal. On a match the label shows "-" instead of a parsed time. A string the
                   // formatter rejects throws IllegalArgumentException, and the catch leaves the
                   // label unchanged.
-                  text = getMostRecentUsageDay((!String.valueOf(sleepDataSet.getLastUpdated()).equalsIgnoreCase("10101000000") ? Long.valueOf(AppUtils.compactDateTimeFormat.a(String.valueOf(sleepDataSet.getLastUpdated())).h()) : null));
+                  text = getMostRecentUsageDay((!String.valueOf(sleepDataSet.getLastUpdated()).equalsIgnoreCase("10101000000") ? Long.valueOf(AppUtils.compactDateTimeFormat.parseDateTime(String.valueOf(sleepDataSet.getLastUpdated())).getMillis()) : null));
                   this.lastUpdatedDate.setText(String.format(str, stringBuilder, text));
             } catch (IllegalArgumentException e) {
             }
@@ -1326,7 +1326,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                         index = (index + totalCount) % 7;
                         focusSelectedGraphBar(index);
                         this.leftChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                        if (index == 0 && this.dataSummary.getDate().k() == new org.joda.time.b().k()) {
+                        if (index == 0 && this.dataSummary.getDate().getDayOfYear() == new org.joda.time.DateTime().getDayOfYear()) {
                               this.rightChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.inactive_button_color));
                               return;
                         }
@@ -1362,7 +1362,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                         SleepFragment.index = (SleepFragment.index + totalCount) % 7;
                         focusSelectedGraphBar(SleepFragment.index);
                         this.rightChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                        if (this.dataSummary.getDate().h() == this.accountRegistrationDate) {
+                        if (this.dataSummary.getDate().getMillis() == this.accountRegistrationDate) {
                               this.leftChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.inactive_button_color));
                               return;
                         }
@@ -1375,7 +1375,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                         this.leftChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.inactive_button_color));
                         return;
                   }
-            } else if (this.dataSummary.getDate().h() == this.accountRegistrationDate) {
+            } else if (this.dataSummary.getDate().getMillis() == this.accountRegistrationDate) {
                   showDialog(this.mDialog);
                   return;
             } else {
@@ -1468,8 +1468,8 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             this.dayOfMonth.setVisibility(View.VISIBLE);
             this.leftChevron.setVisibility(View.INVISIBLE);
             this.rightChevron.setVisibility(View.INVISIBLE);
-            this.tvDayOfTherapy.setText(AppUtils.formatDate(AppUtils.dayOfWeekFormat, new org.joda.time.b()));
-            this.dayOfMonth.setText(DateTimeUtils.formatDate(new org.joda.time.b()));
+            this.tvDayOfTherapy.setText(AppUtils.formatDate(AppUtils.dayOfWeekFormat, new org.joda.time.DateTime()));
+            this.dayOfMonth.setText(DateTimeUtils.formatDate(new org.joda.time.DateTime()));
       }
 
       private void startRx() {
@@ -1528,12 +1528,12 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             EntryList sleepData = (EntryList) this.sleepDataArray.get(index);
             // The left chevron is active only for days after registration. The right chevron is
             // inactive when the day matches today.
-            if (sleepData.getDate().h() > this.accountRegistrationDate) {
+            if (sleepData.getDate().getMillis() > this.accountRegistrationDate) {
                   this.leftChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             } else {
                   this.leftChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.inactive_button_color));
             }
-            if (sleepData.getDate().k() == new org.joda.time.b().k()) {
+            if (sleepData.getDate().getDayOfYear() == new org.joda.time.DateTime().getDayOfYear()) {
                   this.rightChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.inactive_button_color));
             } else {
                   this.rightChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.flurry.android.b;
+import com.flurry.android.FlurryAgent;
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.fragment.CustomDialogFragment;
 import com.philips.dreammapper.fragment.FeedsFragment;
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends FragmentActivity implements Navigatio
         super.onStop();
         // The flurry call is made only while AppConfig.enabled is false.
         if (!AppConfig.enabled) {
-            b.a(this);
+            FlurryAgent.onEndSession(this);
         }
     }
 

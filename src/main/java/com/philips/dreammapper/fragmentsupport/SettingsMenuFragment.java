@@ -89,7 +89,7 @@ public abstract class SettingsMenuFragment extends AbstractBaseFragment {
 
     private void sendWifiConnectionSetting(ProgressDialog progressDialog) {
         ConnectionRequest connectionRequest = new ConnectionRequest();
-        connectionRequest.stateHandler = new UserStateHandler();
+        connectionRequest.handler = new UserStateHandler();
         connectionRequest.connectionType = ConnectionType.WIFI;
         connectionRequest.action = ((ConnectionRequest.Action) null).SET_CONNECTION;
         connectionRequest.enabled = true;

@@ -1,6 +1,6 @@
 package com.philips.dreammapper.models;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Each constant carries the string that is stored as its persisted form; the strings match the
@@ -28,7 +28,7 @@ public enum ConnectionType {
             return null;
         }
         for (ConnectionType connectionType : ConnectionType.values()) {
-            if (c.c(commonNameParam, connectionType.commonName)) {
+            if (StringUtils.equals(commonNameParam, connectionType.commonName)) {
                 return connectionType;
             }
         }

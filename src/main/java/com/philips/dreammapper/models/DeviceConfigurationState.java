@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.Map;
  * Device link state; only address, name, primary and paired flags go through the Parcel, so the
  * current device, keys, push queue, connection type and pulled flag are lost when parcelled.
  */
-public class DeviceConfigurationState implements Parcelable {
+public class DeviceConfigurationState implements Parcelable, Serializable {
 
     public String btAddress = "";
     public String btDeviceName = "";

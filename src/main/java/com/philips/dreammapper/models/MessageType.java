@@ -1,6 +1,6 @@
 package com.philips.dreammapper.models;
 
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragment.coaching.CoachingWebViewFragment;
 import com.philips.dreammapper.fragment.coaching.FeedsNavigationWebViewFragment;
 import com.philips.dreammapper.fragment.dataconnection.BluetoothHelpFragment;
@@ -58,7 +58,7 @@ public enum MessageType {
     THERAPYDEVICESETTINGS ("THERAPYDEVICESETTINGS", ChangeDeviceSerialNumberFragment.class, MessageCategory.RECOMMENDATION, false, false, true),
     FIRST_NIGHT_GUIDE("FIRSTNIGHTGUIDE", FirstNightWebViewFragment.class, MessageCategory.RECOMMENDATION, false, false, true);
 
-    private Class<? extends AccountView> clazz;
+    private Class<? extends NavigableFragment> clazz;
     private String id;
     private MessageCategory category;
 
@@ -72,7 +72,7 @@ public enum MessageType {
     private int androidStringId = -1, androidPopupStringId = -1;
 
     private MessageType(String id,
-                        Class<? extends AccountView> clazz,
+                        Class<? extends NavigableFragment> clazz,
                         MessageCategory category,
                         boolean coachingMessage,
                         boolean swap,
@@ -86,7 +86,7 @@ public enum MessageType {
         this.notification = notification;
     }
 
-    private MessageType(String id, Class<? extends AccountView> clazz,
+    private MessageType(String id, Class<? extends NavigableFragment> clazz,
                         MessageCategory category,
                         boolean coachingMessage,
                         boolean swap,
@@ -126,7 +126,7 @@ public enum MessageType {
      * Creates a new screen on every call through its no-argument constructor; when creation fails
      * the error is logged and null returned.
      */
-    public AccountView getFragment() {
+    public NavigableFragment getFragment() {
         if (clazz == null) {
             return null;
         }

@@ -40,8 +40,8 @@ public class DMFireBaseMessagingService extends FirebaseMessagingService {
                 }
             }
         } else if (remoteMessage.getNotification() != null) {
-            if (!TextUtils.isEmpty(remoteMessage.getNotification().a())) {
-                notificationMessage = remoteMessage.getNotification().a();
+            if (!TextUtils.isEmpty(remoteMessage.getNotification().getBody())) {
+                notificationMessage = remoteMessage.getNotification().getBody();
             }
         }
 
@@ -51,12 +51,12 @@ public class DMFireBaseMessagingService extends FirebaseMessagingService {
         if (!TextUtils.isEmpty(notificationMessage)) {
 
             // Create an Intent for the activity you want to start
-            Intent resultIntent = new Intent(DreamMapperApp.c(), SplashScreenActivity.class);
+            Intent resultIntent = new Intent(DreamMapperApp.getAppContext(), SplashScreenActivity.class);
             // The splash screen reads this extra to tell a launch from a tapped notification apart
             // from a normal start.
             resultIntent.putExtra("com.philips.sleepmapper.activity.LaunchedFromRemoteNotification", true);
 
-            NotificationHelper.showNotification(DreamMapperApp.c(), notificationMessage, resultIntent);
+            NotificationHelper.showNotification(DreamMapperApp.getAppContext(), notificationMessage, resultIntent);
         }
 
         Logger.logDebug(TAG, "---------- End OF onMessageReceived ----------");

@@ -53,7 +53,7 @@ public class DeviceRegistrationRequest extends BaseRequest implements LoginCallb
 		JsonRequest request = new JsonRequest(getMethodType(), getUrl(), getRequestObject(), getResponseListener(),
 				getErrorListener());
 
-		RequestQueue.getInstance().add(request);
+		RequestQueue.getInstance().addRequest(request);
 
 	}
 

@@ -17,7 +17,7 @@ public final class PlayServicesChecker {
 		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
 		// Any result other than SUCCESS falls through to either a resolution dialog or a log line,
 		// and the method returns false.
-		int result = googleAPI.c(context);
+		int result = googleAPI.isGooglePlayServicesAvailable(context);
 
 		// If Google Play services is available
 		if (ConnectionResult.SUCCESS == result) {

@@ -27,7 +27,7 @@ public class PushTokenManager {
 					public void onComplete(Task<InstanceIdResult> task) {
 						// When the task fails, the token stays at its previous value and no
 						// registration is sent.
-						if (!task.e()) {
+						if (!task.isSuccessful()) {
 							Logger.logDebug(TAG, "getInstanceId failed==>" + task.getException());
 							return;
 						}
@@ -35,7 +35,7 @@ public class PushTokenManager {
 						// Get new Instance ID token
 						String tokenString = "";
 						if(task.getResult() != null){
-							tokenString = task.getResult().a();
+							tokenString = task.getResult().getToken();
 							Logger.logDebug(TAG, "getInstanceId : token ==>"+ tokenString);
 							// An empty token is neither stored nor registered.
 							if (!TextUtils.isEmpty(tokenString)) {

@@ -8,7 +8,7 @@ public class AppConfig {
     /**
      * Fixed at class load, so every key and id below follows the stage chosen at startup.
      */
-    public static final EnvironmentConfig.Environment environment = EnvironmentConfig.currentStage;
+    public static final Environment.Stage environment = Environment.currentStage;
     public static boolean isDebug = false;
 
     public static String buildType = "Prod";
@@ -29,4 +29,8 @@ public class AppConfig {
     public static boolean enabled = false;
     public static int seedA = 346593479;
     public static int seedB = 593479;
+    /**
+     * Given to the login listener when the server refuses the stored credentials (its ErrorCode 9).
+     */
+    public static int loginErrorCode = 9;
 }

@@ -1,5 +1,8 @@
 package com.philips.dreammapper.utils;
 
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -35,8 +38,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.DateFormatBuilder;
-import unnamed.DateFormatter;
 import unnamed.UserRepository;
 
 /**
@@ -59,7 +60,7 @@ public class AppUtils {
                     Typeface typeface = Typeface.createFromAsset(context.getAssets(), assetName);
                     typefaceCache.put(assetName, typeface);
                 } catch (Exception ex) {
-                    AppLogger.logError("SM-Detail", "Could not get typeface '" + assetName, ex);
+                    Logger.logError("SM-Detail", "Could not get typeface '" + assetName, ex);
                     return null;
                 }
 
@@ -92,26 +93,28 @@ public class AppUtils {
      * Both compact formats are fixed to UTC and US, so their output does not depend on the device
      * zone or locale.
      */
-    public static final DateFormatter compactDateFormat =
-            DateFormatBuilder.forPattern("YYYYMMdd").withZoneUtc().withLocale(Locale.US);
-    public static final DateFormatter compactDateTimeFormat =
-            DateFormatBuilder.forPattern("YYYYMMddHHmmss").withZoneUtc().withLocale(Locale.US);
-    public static final DateFormatter dayOfWeekFormat =
-            DateFormatBuilder.forPattern("EEE");
-    private static final DateFormatter dateTimeFormat = DateFormatBuilder.forPattern("yyyy-MM-dd HH:mm:ss");
+    public static final DateTimeFormatter compactDateFormat =
+            DateTimeFormat.forPattern("YYYYMMdd").withZoneUTC().withLocale(Locale.US);
+    public static final DateTimeFormatter compactDateTimeFormat =
+            DateTimeFormat.forPattern("YYYYMMddHHmmss").withZoneUTC().withLocale(Locale.US);
+    public static final DateTimeFormatter dayOfWeekFormat =
+            DateTimeFormat.forPattern("EEE");
+    private static final DateTimeFormatter dateTimeFormat = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+    public static final DateTimeFormatter TIMESTAMP_FORMAT =
+            DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC().withLocale(Locale.US);
 
     public static String getNowTimestamp() {
         Date now = new Date();
         return formatDate(dateTimeFormat, now.getTime());
     }
 
-    public static String formatDate(DateFormatter formatter, long millis) {
+    public static String formatDate(DateTimeFormatter formatter, long millis) {
         // The app locale is applied on every call, so a later updateLocale also affects formatters
         // built earlier.
         return formatter.withLocale(locale).print(millis);
     }
 
-    public static String formatDate(DateFormatter formatter, org.joda.time.b datetime) {
+    public static String formatDate(DateTimeFormatter formatter, org.joda.time.DateTime datetime) {
         return formatter.withLocale(locale).print(datetime);
     }
 
@@ -165,7 +168,7 @@ public class AppUtils {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            AppLogger.logError("SM-Detail", e.getMessage(), e);
+            Logger.logError("SM-Detail", e.getMessage(), e);
         }
 
         Uri.Builder queryBuilder = new Uri.Builder();
@@ -373,7 +376,7 @@ public class AppUtils {
     public static void turnBluetoothOn(BluetoothAdapter bluetoothAdapter, int snoozeVal) {
         // Check if BT stack is UP
         if (!bluetoothAdapter.isEnabled()) {
-            AppLogger.logDebug("SM-BTooth", "BluetoothSyncController - Bluetooth was OFF, so Turn it ON");
+            Logger.logDebug("SM-BTooth", "BluetoothSyncController - Bluetooth was OFF, so Turn it ON");
             // enable() returns before the adapter is up, so the sleep of snoozeVal ms gives the
             // stack time to start. Nothing is done if Bluetooth is already on.
             bluetoothAdapter.enable();
@@ -381,11 +384,11 @@ public class AppUtils {
             try {
                 Thread.sleep(snoozeVal);
             } catch (InterruptedException ex) {
-                AppLogger.logError("SM-BTooth", "InterruptedException in turnBluetoothOn", new Exception[0]);
+                Logger.logError("SM-BTooth", "InterruptedException in turnBluetoothOn", new Exception[0]);
                 // Restores the interrupt flag so that callers can still see the interruption.
                 Thread.currentThread().interrupt();
             }
-            AppLogger.logDebug("SM-BTooth", "BluetoothSyncController - Bluetooth turned ON");
+            Logger.logDebug("SM-BTooth", "BluetoothSyncController - Bluetooth turned ON");
         }
     }
 

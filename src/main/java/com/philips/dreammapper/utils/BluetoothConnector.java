@@ -107,12 +107,12 @@ public class BluetoothConnector {
         // The match check runs only when the user has an active device and at least one device is
         // bonded.
         if (currentUser != null && currentUser.mActiveDevice != null
-                && org.apache.commons.lang3.c.c(currentUser.mActiveDevice.btAddress) && isAnyDeviceBonded() && !isMatchingPairedDevicePresent()) {
+                && org.apache.commons.lang3.StringUtils.isNotEmpty(currentUser.mActiveDevice.btAddress) && isAnyDeviceBonded() && !isMatchingPairedDevicePresent()) {
             throw new IOException("Device not matched");
         }
 
         // -- Attempt a connection  --
-        AppLogger.logDebug("SM-BTooth", "Device before making socket connection:" + device.getName());
+        Logger.logDebug("SM-BTooth", "Device before making socket connection:" + device.getName());
         BluetoothLink link = null;
         BluetoothSocket socket = null;
         try {
@@ -121,11 +121,11 @@ public class BluetoothConnector {
 
             // The name is read before connecting and is used only for logging.
             String name = socket.getRemoteDevice().getName();
-            AppLogger.logDebug("SM-BTooth", String.format("Attempting to connect to '%s'", name));
+            Logger.logDebug("SM-BTooth", String.format("Attempting to connect to '%s'", name));
             socket.connect();
             link = new BluetoothLink(socket);
 
-            AppLogger.logDebug("SM-BTooth", "Connected to " + name);
+            Logger.logDebug("SM-BTooth", "Connected to " + name);
 
             // delegate connection management to the BluetoothLink class.
             return link;
@@ -166,7 +166,7 @@ public class BluetoothConnector {
      */
     public static void stopBluetooth(Context context) {
 
-        AppLogger.logDebug("SM-BTooth", "Stopping Bluetooth");
+        Logger.logDebug("SM-BTooth", "Stopping Bluetooth");
         Intent intent = new Intent();
         // Receivers must be registered for the "STOP" action on the same LocalBroadcastManager to
         // get this.
@@ -185,9 +185,9 @@ public class BluetoothConnector {
         // Matches a bonded device against the primary or secondary config address, ignoring case.
         if (pairedDevices.size() > 0 && currentUser != null && currentUser.mActiveDevice != null) {
             for (BluetoothDevice device : pairedDevices) {
-                AppLogger.logDebug("SM-BTooth", "Paired devices:" + device.getName());
+                Logger.logDebug("SM-BTooth", "Paired devices:" + device.getName());
                 // check if matched with primary or secondary device
-                if (org.apache.commons.lang3.c.c(currentUser.mActiveDevice.btAddress)
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(currentUser.mActiveDevice.btAddress)
                         && (currentUser.mDeviceConfigState.btAddress.equalsIgnoreCase(device.getAddress())
                         || currentUser.mSecondaryDeviceConfigState.btAddress.equalsIgnoreCase(device.getAddress()))) {
                     matchingPairedDevice = true;
@@ -195,7 +195,7 @@ public class BluetoothConnector {
                 }
             }
         }
-        AppLogger.logDebug("SM-BTooth", "Matching paired device found:" + matchingPairedDevice);
+        Logger.logDebug("SM-BTooth", "Matching paired device found:" + matchingPairedDevice);
         return matchingPairedDevice;
     }
 

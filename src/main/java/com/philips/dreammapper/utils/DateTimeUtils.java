@@ -1,5 +1,8 @@
 package com.philips.dreammapper.utils;
 
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -11,8 +14,6 @@ import java.util.Date;
 
 import org.joda.time.IllegalInstantException;
 
-import unnamed.DateFormatBuilder;
-import unnamed.DateFormatter;
 import unnamed.EntryList;
 
 public class DateTimeUtils {
@@ -20,22 +21,22 @@ public class DateTimeUtils {
     /**
      * Formatters are static finals so they are built once and shared by every call.
      */
-    private static final DateFormatter dayMonthFormat = DateFormatBuilder.forPattern("dd MMMM");
+    private static final DateTimeFormatter dayMonthFormat = DateTimeFormat.forPattern("dd MMMM");
 
-    private static final DateFormatter fullDateFormat = DateFormatBuilder.forPattern("dd MMMM YYYY");
+    private static final DateTimeFormatter fullDateFormat = DateTimeFormat.forPattern("dd MMMM YYYY");
 
-    private static final DateFormatter monthDayYearFormat = DateFormatBuilder.forPattern("MMMM d, YYYY");
+    private static final DateTimeFormatter monthDayYearFormat = DateTimeFormat.forPattern("MMMM d, YYYY");
 
-    private static final DateFormatter monthDayFormat = DateFormatBuilder.forPattern("MMMM d");
+    private static final DateTimeFormatter monthDayFormat = DateTimeFormat.forPattern("MMMM d");
 
     /**
      * Same pattern as fullDateFormat; formatCurrentDate uses this copy.
      */
-    private static final DateFormatter fullDateFormatAlt = DateFormatBuilder.forPattern("dd MMMM YYYY");
+    private static final DateTimeFormatter fullDateFormatAlt = DateTimeFormat.forPattern("dd MMMM YYYY");
 
-    private static final DateFormatter dayMonthNameFormat = DateFormatBuilder.forPattern("d. MMMM");
+    private static final DateTimeFormatter dayMonthNameFormat = DateTimeFormat.forPattern("d. MMMM");
 
-    private static final DateFormatter updatedTimeFormat = DateFormatBuilder.forPattern("HH:mm");
+    private static final DateTimeFormatter updatedTimeFormat = DateTimeFormat.forPattern("HH:mm");
 
     /**
      * Builds "date, last-updated label, time" with a date layout chosen per locale; the time part
@@ -54,8 +55,8 @@ public class DateTimeUtils {
             case "fr_CH":
                 // Converts the millis to a date-time in another time zone before formatting; the
                 // time part is still formatted by formatUpdatedTime.
-                org.joda.time.b dateTime = new org.joda.time.b(pcmTimeInMillis)
-                        .a(org.joda.time.f.d());
+                org.joda.time.DateTime dateTime = new org.joda.time.DateTime(pcmTimeInMillis)
+                        .withZone(org.joda.time.DateTimeZone.getDefault());
                 formattedDate = AppUtils.formatDate(fullDateFormat, dateTime);
                 updatedAt = context.getResources()
                         .getString(R.string.SCREEN_SLEEP_LAST_UPDATED_AT);
@@ -89,21 +90,21 @@ public class DateTimeUtils {
      * Returns 0 for empty or null input, and also when the formatter raises
      * IllegalInstantException, so callers cannot tell a failed parse from the epoch.
      */
-    public static long parseDateTimeMillis(String date, DateFormatter formatter) {
+    public static long parseDateTimeMillis(String date, DateTimeFormatter formatter) {
         long parsedDate = 0;
 
         if (!TextUtils.isEmpty(date)) {
             try {
                 parsedDate = formatter.parseMillis(date);
             } catch (IllegalInstantException ex) {
-                AppLogger.logError("SM-Detail", "parsePCMDateTimeInMillis", ex);
+                Logger.logError("SM-Detail", "parsePCMDateTimeInMillis", ex);
             }
         }
 
         return parsedDate;
     }
 
-    public static String formatDate(org.joda.time.b localDate) {
+    public static String formatDate(org.joda.time.DateTime localDate) {
         String language = AppUtils.locale.toString();
         String formattedDate;
         switch (language) {
@@ -118,7 +119,7 @@ public class DateTimeUtils {
             case "ja_JP":
                 // Korean and Japanese use the platform LONG date with its first five characters
                 // dropped by formatDateWithoutYear.
-                formattedDate = formatDateWithoutYear(localDate.h());
+                formattedDate = formatDateWithoutYear(localDate.getMillis());
                 break;
             default:
                 formattedDate = AppUtils.formatDate(monthDayFormat, localDate);
@@ -149,8 +150,8 @@ public class DateTimeUtils {
                         " - " + AppUtils.formatDate(dayMonthNameFormat, maxEntry.getTimestamp());
                 break;
             case "ja_JP":
-                formattedRangeDate = formatDateWithoutYear(minEntry.getDateTime().h()) +
-                        " - " + formatDateWithoutYear(maxEntry.getDateTime().h());
+                formattedRangeDate = formatDateWithoutYear(minEntry.getDateTime().getMillis()) +
+                        " - " + formatDateWithoutYear(maxEntry.getDateTime().getMillis());
                 break;
             default:
                 formattedRangeDate = AppUtils.formatDate(monthDayFormat, minEntry.getTimestamp())
@@ -210,14 +211,14 @@ public class DateTimeUtils {
      * Like parseDateTimeMillis but goes through the parsed date-time object first; returns 0 on
      * empty input or IllegalInstantException.
      */
-    public static long convertDateTimeToMillis(String dateTime, DateFormatter formatter) {
+    public static long convertDateTimeToMillis(String dateTime, DateTimeFormatter formatter) {
         long timeInMillis = 0;
 
         if (!TextUtils.isEmpty(dateTime)) {
             try {
-                timeInMillis = formatter.parseDateTime(dateTime).j().h();
+                timeInMillis = formatter.parseDateTime(dateTime).withTimeAtStartOfDay().getMillis();
             } catch (IllegalInstantException ex) {
-                AppLogger.logError("SM-Detail", "convertPCMDateTimeInMillis", ex);
+                Logger.logError("SM-Detail", "convertPCMDateTimeInMillis", ex);
             }
         }
 

@@ -14,5 +14,25 @@ public class Environment {
         public boolean isInternalBuild() {
             return false;
         }
+
+        public boolean isProduction() {
+            return isProd();
+        }
+
+        public boolean isRelease() {
+            return isProd();
+        }
+
+        public boolean isRemote() {
+            return isProd();
+        }
+
+        public boolean isSilent() {
+            return isProd();
+        }
+
+        public boolean isDebuggable() {
+            return !isProd();
+        }
     }
 }

@@ -213,7 +213,7 @@ public final class ServerUrls {
     public static String getRestServicesUrl() {
 
         // Custom builds bypass the environment tables and use AppConfig.altClientId as the base.
-        if (org.apache.commons.lang3.c.c(AppConfig.buildType, "Custom"))
+        if (org.apache.commons.lang3.StringUtils.equals(AppConfig.buildType, "Custom"))
             return AppConfig.altClientId + "PCMServices/SystemServices/REST/";
         else
             return serviceUrls.get(resolveEnvironment(AppConfig.buildType)) + "PCMServices/SystemServices/REST/";
@@ -231,7 +231,7 @@ public final class ServerUrls {
 
         // Custom builds use AppConfig.altApiKey as the base. Otherwise the result may be null, and
         // the concatenations in callers then begin with "null".
-        if (org.apache.commons.lang3.c.c(AppConfig.buildType, "Custom"))
+        if (org.apache.commons.lang3.StringUtils.equals(AppConfig.buildType, "Custom"))
             return AppConfig.altApiKey;
         else
             return webUrls.get(resolveEnvironment(AppConfig.buildType));

@@ -32,7 +32,7 @@ public class WifiDetailsCodec {
             // further tokens are ignored
 
         }
-        AppLogger.logDebug("SM-BTooth", "Called wiFiGetNetworkDetails() and Network SSID" + network.getSsid() + " Security Type:" + network.getSecurityType() + "Signal Strength:" + network.getSignalStrength());
+        Logger.logDebug("SM-BTooth", "Called wiFiGetNetworkDetails() and Network SSID" + network.getSsid() + " Security Type:" + network.getSecurityType() + "Signal Strength:" + network.getSignalStrength());
         return network;
     }
 

@@ -162,7 +162,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         ConnectionRequest request = new ConnectionRequest();
         request.action = ConnectionRequest.Action.UPDATE_FIRSTTIME;
         request.handler = new UserStateHandler();
-        request.firstTime = false;
+        request.firstTimeUse = false;
 
         new RequestTask(false, context, null, null).execute(request);
     }
@@ -840,7 +840,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         ConnectionRequest request = new ConnectionRequest();
         request.action = ConnectionRequest.Action.UPDATE_FIRSTTIME;
         request.handler = new UserStateHandler();
-        request.firstTime = false;
+        request.firstTimeUse = false;
 
         new RequestTask(true, context, null, null).execute(request);
 

@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsTracker.getInstance().trackAppStart();
+        AnalyticsTracker.getInstance().flushAll();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.controls.DMWebViewFragment;
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.utils.ServerUrls;
 
@@ -19,7 +19,7 @@ import unnamed.AnalyticsTracker;
 /**
  * Fixed coaching page; login, title updates and email validation are all no-ops here.
  */
-public class CoachingWebViewFragment extends DMWebViewFragment implements AccountView {
+public class CoachingWebViewFragment extends DMWebViewFragment implements NavigableFragment {
 
     private LinearLayout parentLayout;
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.controls.DMWebViewFragment;
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.utils.ServerUrls;
 
@@ -21,7 +21,7 @@ import com.philips.dreammapper.utils.ServerUrls;
  * Loads one of three feed pages chosen by the "SCREEN" argument and scrolls the page above the
  * soft keyboard.
  */
-public class FeedsNavigationWebViewFragment extends DMWebViewFragment implements AccountView {
+public class FeedsNavigationWebViewFragment extends DMWebViewFragment implements NavigableFragment {
 	
     /**
      * Fraction of root height; a gap of more than 15% below the visible frame counts as an open

@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.controls.RobotoButton;
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragment.MessageDialog;
 import com.philips.dreammapper.fragment.settings.TherapyDeviceFragment;
 import com.philips.dreammapper.fragmentsupport.BaseActivity;
@@ -33,7 +33,7 @@ import unnamed.UserRepository;
  * Help screen for sending data over Bluetooth; the Connect buttons try the primary device first
  * and fall back to the secondary when the primary fails.
  */
-public class BluetoothHelpFragment extends SettingsMenuFragment implements AccountView {
+public class BluetoothHelpFragment extends SettingsMenuFragment implements NavigableFragment {
 
     private boolean registered;
     private ProgressDialog progressDialog;

@@ -36,7 +36,7 @@ import com.philips.dreammapper.fragmentsupport.SettingsMenuFragment;
 import com.philips.dreammapper.models.ConnectionType;
 import com.philips.dreammapper.models.DeviceConfigurationState;
 import com.philips.dreammapper.models.RespironicsDevice;
-import com.philips.dreammapper.utils.AppLogger;
+import com.philips.dreammapper.utils.Logger;
 import com.philips.dreammapper.utils.AppUtils;
 import com.philips.dreammapper.utils.BluetoothConnector;
 import com.philips.dreammapper.utils.ServerUrls;
@@ -116,8 +116,8 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
         public void onClick(View view) {
             AnalyticsParams params = new AnalyticsParams();
             params.getParams().put("productModel", deviceState.mCurrentDevice.pcmModelNumber);
-            params.getParams().put("error", FeatureEvent.DM_ANALYTICS_BLUETOOTH_SETUP_FAILURE.getValue());
-            AnalyticsTracker.getInstance().trackFeatureEvent(FeatureEvent.DM_ANALYTICS_BLUETOOTH_SETUP_FAILURE, params);
+            params.getParams().put("error", FeatureEvent.DM_ANALYTICS_BLUETOOTH_SETUP_FAILURE.getLabel());
+            AnalyticsTracker.getInstance().sendEvent(FeatureEvent.DM_ANALYTICS_BLUETOOTH_SETUP_FAILURE, params);
         }
     };
 
@@ -133,17 +133,17 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
                 if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                     onBondStateChanged(device, intent);
                 } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                    AppLogger.logDebug("SM-BTooth", "BluetoothSetup - Bluetooth found " + device.getName());
+                    Logger.logDebug("SM-BTooth", "BluetoothSetup - Bluetooth found " + device.getName());
 
-                    if (!org.apache.commons.lang3.c.b(device.getName()) &&
-                            org.apache.commons.lang3.c.e(device.getName().toUpperCase(Locale.ROOT), getBluetoothName(deviceState.mCurrentDevice))) {
-                        AppLogger.logDebug("SM-BTooth", "BluetoothSetup - Bluetooth match found and is a Integral device" + device.getName());
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(device.getName()) &&
+                            org.apache.commons.lang3.StringUtils.startsWith(device.getName().toUpperCase(Locale.ROOT), getBluetoothName(deviceState.mCurrentDevice))) {
+                        Logger.logDebug("SM-BTooth", "BluetoothSetup - Bluetooth match found and is a Integral device" + device.getName());
                         matchingDevices.add(device);
                         onDeviceSelected(device);
                     }
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.endsWith(action) && matchingDevices.isEmpty()) {
                     noDeviceFound = true;
-                    AppLogger.logDebug("SM-BTooth", "BluetoothSetup - Matching devices list is empty.");
+                    Logger.logDebug("SM-BTooth", "BluetoothSetup - Matching devices list is empty.");
                     showNoDeviceDialog();
                 }
             }
@@ -168,19 +168,19 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
 
                 // A null Response is treated the same as finding no device.
                 if (response == null) {
-                    AppLogger.logDebug("SM-BTooth", "BluetoothSetup - result was null for bluetooth builder");
+                    Logger.logDebug("SM-BTooth", "BluetoothSetup - result was null for bluetooth builder");
                     MessageDialog.create(getActivity(), R.string.ALERT_ERROR_TITLE, R.string.ALERT_BT_SETUP_NO_CPAP_FOUND_MESSAGE, R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON).show();
                 } else if (response.success) {
-                    AppLogger.logDebug("SM-BTooth", "BluetoothSetup - bluetooth builder was successful");
+                    Logger.logDebug("SM-BTooth", "BluetoothSetup - bluetooth builder was successful");
                     updateProgressStatus(getActivity().getResources().getString(R.string.STATUS_BT_SETUP_SUCCESS));
-                    AppLogger.logDebug("SM-Detail", "BluetoothSetup -  Apptentive log BLUETOOTH_SETUP_SUCCESS");
+                    Logger.logDebug("SM-Detail", "BluetoothSetup -  Apptentive log BLUETOOTH_SETUP_SUCCESS");
                     // The Bluetooth connection is stored with the primary flag of the active
                     // device, and the application context is used so the request does not hold
                     // this activity.
                     setBluetoothConnection();
                     AnalyticsParams params = new AnalyticsParams();
                     params.getParams().put("productModel", deviceState.mCurrentDevice.pcmModelNumber);
-                    AnalyticsTracker.getInstance().trackEvent(AnalyticsEvent.DM_ANALYTICS_BLUETOOTH_SETUP_SUCCESS, params);
+                    AnalyticsTracker.getInstance().sendActionTag(AnalyticsEvent.DM_ANALYTICS_BLUETOOTH_SETUP_SUCCESS, params);
                     ((HomePannelActivity) getActivity()).clearCaches();
                     // When this screen was opened with the navigation argument, success moves on
                     // to Wi-Fi status; otherwise it goes through the data-sharing consent check.
@@ -190,18 +190,18 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
                         checkConsent();
                     }
                 } else if (response.messageResId == R.string.ALERT_WRONG_CPAP_MESSAGE) {
-                    AppLogger.logDebug("SM-BTooth", "BluetoothSetup - returned bad_serial");
+                    Logger.logDebug("SM-BTooth", "BluetoothSetup - returned bad_serial");
                     String wrongCpapMsg = String.format(getString(R.string.ALERT_WRONG_CPAP_MESSAGE), deviceState.mCurrentDevice.pcmSerialNumber);
-                    AppLogger.logDebug("SM-Detail", "Bluetooth setup - ALERT_WRONG_CPAP_MESSAGE log apptentive ");
+                    Logger.logDebug("SM-Detail", "Bluetooth setup - ALERT_WRONG_CPAP_MESSAGE log apptentive ");
                     MessageDialog.create(getActivity(), -1, wrongCpapMsg, R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, failureClickListener, true).show();
                 } else if (response.messageResId == R.string.ALERT_ERROR_TITLE) {
-                    AppLogger.logDebug("SM-BTooth", "BluetoothSetup - returned bad_bluetooth");
-                    AppLogger.logDebug("SM-Detail", "Bluetooth setup - ALERT_BT_SETUP_CPAP_NOT_SUPPORTED_MESSAGE log apptentive ");
+                    Logger.logDebug("SM-BTooth", "BluetoothSetup - returned bad_bluetooth");
+                    Logger.logDebug("SM-Detail", "Bluetooth setup - ALERT_BT_SETUP_CPAP_NOT_SUPPORTED_MESSAGE log apptentive ");
                     MessageDialog.create(getActivity(), R.string.ALERT_ERROR_TITLE, R.string.ALERT_BT_SETUP_CPAP_NOT_SUPPORTED_MESSAGE, R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, failureClickListener, true).show();
                 } else if (response.messageResId == R.string.ALERT_BT_SETUP_NO_CPAP_FOUND_MESSAGE) {
                     // Setting this flag is what lets showNoDeviceDialog show its dialog.
                     noDeviceFound = true;
-                    AppLogger.logDebug("SM-BTooth", "BluetoothSetup - returned bt_error so show NO CPAP found message");
+                    Logger.logDebug("SM-BTooth", "BluetoothSetup - returned bt_error so show NO CPAP found message");
                     attemptCount++;
 
                     if (attemptCount >= 1) {
@@ -224,20 +224,20 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
     private final View.OnClickListener consentYesListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AppLogger.logDebug("BTSetupFragment", "btConsentYesListener");
+            Logger.logDebug("BTSetupFragment", "btConsentYesListener");
             presenter.fetchDataForSerial("DMToEADataSharing", true);
         }
     };
 
     private final View.OnClickListener consentNoListener = view -> {
-        AppLogger.logDebug("BTSetupFragment", "btConsentNoListener");
+        Logger.logDebug("BTSetupFragment", "btConsentNoListener");
         showConsentDenyDialog();
     };
 
     private final View.OnClickListener denyOkListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AppLogger.logDebug("BTSetupFragment", "btConsentDenyOkayListener");
+            Logger.logDebug("BTSetupFragment", "btConsentDenyOkayListener");
             presenter.fetchDataForSerial("DMToEADataSharing", false);
         }
     };
@@ -301,18 +301,18 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
             adapter.cancelDiscovery();
             Set<BluetoothDevice> bonded = adapter.getBondedDevices();
             ArrayList<BluetoothDevice> devices = new ArrayList();
-            AppLogger.logDebug("SM-BTooth", "BluetoothSetup - In progress of verifying appropriate Bluetooth device");
+            Logger.logDebug("SM-BTooth", "BluetoothSetup - In progress of verifying appropriate Bluetooth device");
             if (bonded != null && !bonded.isEmpty()) {
                 for (BluetoothDevice device : bonded) {
                     // Integral devices must match the exact expected name. Module setups accept
                     // any bonded device whose name passes the "PR" check.
                     if (hasBluetooth) {
-                        if (device.getName() != null && org.apache.commons.lang3.c.a(device.getName()
+                        if (device.getName() != null && org.apache.commons.lang3.StringUtils.equals(device.getName()
                                 .toUpperCase(Locale.ROOT), getBluetoothName(deviceState.mCurrentDevice))) {
                             devices.add(device);
                         }
-                    } else if (org.apache.commons.lang3.c.e(device.getName(), "PR")) {
-                        AppLogger.logDebug("SM-Detail", "BluetoothSetup - Adding bluetooth device " + device.getName());
+                    } else if (org.apache.commons.lang3.StringUtils.startsWith(device.getName(), "PR")) {
+                        Logger.logDebug("SM-Detail", "BluetoothSetup - Adding bluetooth device " + device.getName());
                         devices.add(device);
                     }
                 }
@@ -336,7 +336,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
         String instructionUrl = ServerUrls.getProductGuidePdfUrl(Locale.getDefault().getLanguage());
         String consentMessage = getString(R.string.ALERT_BT_CONSENT_DENY_DESCRIPTION) + getString(R.string.ALERT_CLICK_HERE_HYPERLINK, instructionUrl);
 
-        AppLogger.logDebug("SM-Detail", "Privacy Notice -->" + consentMessage);
+        Logger.logDebug("SM-Detail", "Privacy Notice -->" + consentMessage);
         MessageDialog.create(getActivity(), -1, consentMessage, R.drawable.icon_launcher,
                 R.string.ALERT_OK_BUTTON, -1, denyOkListener, null, false).show();
     }
@@ -373,7 +373,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
                         Method m = device.getClass().getMethod("removeBond", (Class[]) null);
                         m.invoke(device, (Object[]) null);
                     } catch (Exception ex) {
-                        AppLogger.logDebug("SM-BTooth", "BluetoothSetup - Un-paired Bluetooth " + device.getName());
+                        Logger.logDebug("SM-BTooth", "BluetoothSetup - Un-paired Bluetooth " + device.getName());
                     }
                 }
             }
@@ -430,7 +430,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
         bluetoothAdapter.cancelDiscovery();
         Set<BluetoothDevice> paired = bluetoothAdapter.getBondedDevices();
         DeviceSetupState data = new DeviceSetupState();
-        data.step = DeviceSetupState.Step.VERIFY_SERIAL;
+        data.type = DeviceSetupState.Step.VERIFY_SERIAL;
         data.handler = new DeviceSetupHandler();
         data.setConfigState(deviceState);
         ArrayList<BluetoothDevice> devices = new ArrayList();
@@ -447,7 +447,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
                 if (pairedDevice.getName() != null && pairedDevice.getName().equalsIgnoreCase(getBluetoothName(deviceState.mCurrentDevice))) {
                     result = true;
                     BluetoothConnector.stopBluetooth(getActivity());
-                    AppLogger.logDebug("SM-BTooth", "BluetoothSetup - Integral therapy device was already paired so start verifying, Bluetooth name:" + pairedDevice.getName());
+                    Logger.logDebug("SM-BTooth", "BluetoothSetup - Integral therapy device was already paired so start verifying, Bluetooth name:" + pairedDevice.getName());
                     devices.add(pairedDevice);
                     data.setDevices(devices);
                     new RequestTask(false, getActivity(), resultHandler, null).execute(data);
@@ -611,7 +611,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
         // The adapter is switched on before the bonded set is read or discovery is started,
         // because both need a powered adapter.
         AppUtils.turnBluetoothOn(bluetoothAdapter, 2500);
-        AppLogger.logDebug("SM-BTooth", "BluetoothSetup - BLUETOOTH is now ON");
+        Logger.logDebug("SM-BTooth", "BluetoothSetup - BLUETOOTH is now ON");
         if (hasBluetooth) {
             // Discovery and the receiver are only set up when no matching device is already
             // bonded. The result then arrives through resultHandler, either from the paired check
@@ -624,7 +624,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
                 // unregisterDiscoveryReceiver only removes this receiver once onDeviceSelected has
                 // set the flag.
                 getActivity().registerReceiver(bluetoothReceiver, filter);
-                AppLogger.logDebug("SM-BTooth", "BluetoothSetup - Making BLUETOOTH discoverable");
+                Logger.logDebug("SM-BTooth", "BluetoothSetup - Making BLUETOOTH discoverable");
                 bluetoothAdapter.startDiscovery();
             }
         } else {
@@ -675,7 +675,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
             // Consent resets the last sync time and turns on automatic Bluetooth before returning
             // to the sleep screen.
             if ("DMToEADataSharing".equals(serial)) {
-                AppLogger.logDebug("BTSetupFragment", "bluetoothDataSharingConsented");
+                Logger.logDebug("BTSetupFragment", "bluetoothDataSharingConsented");
                 AppUtils.lastSyncTime = 0L;
                 PreferencesStore prefsStore = new PreferencesStore(getActivity());
                 prefsStore.setAutomaticBluetooth(1);
@@ -706,19 +706,19 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
         // Only a BONDING to BONDED transition counts as a fresh pairing. Other transitions, such
         // as repeats, fall through and only close the device picker.
         if (newBond == BluetoothDevice.BOND_BONDED && previousBond == BluetoothDevice.BOND_BONDING) {
-            AppLogger.logDebug("SM-BTooth", "BluetoothSetup - Paired with device " + device.getName() + " start verifying appropriate Bluetooth device");
+            Logger.logDebug("SM-BTooth", "BluetoothSetup - Paired with device " + device.getName() + " start verifying appropriate Bluetooth device");
             // The flag is raised again so that a later empty result from collectBondedDevices can
             // show the no-device dialog through showNoDeviceDialog.
             noDeviceFound = true;
             collectBondedDevices();
         } else if (newBond == BluetoothDevice.BOND_NONE && previousBond == BluetoothDevice.BOND_BONDING) {
-            AppLogger.logDebug("SM-Detail", "BluetoothSetup - Device pairing not successful log apptentive hiding the Bluetooth progress dialog ");
+            Logger.logDebug("SM-Detail", "BluetoothSetup - Device pairing not successful log apptentive hiding the Bluetooth progress dialog ");
             AnalyticsParams params = new AnalyticsParams();
             params.getParams().put("productModel", deviceState.mCurrentDevice.pcmModelNumber);
-            params.getParams().put("error", FeatureEvent.DM_ANALYTICS_BLUETOOTH_SETUP_FAILURE.getValue());
-            AnalyticsTracker.getInstance().trackFeatureEvent(FeatureEvent.DM_ANALYTICS_BLUETOOTH_SETUP_FAILURE, params);
+            params.getParams().put("error", FeatureEvent.DM_ANALYTICS_BLUETOOTH_SETUP_FAILURE.getLabel());
+            AnalyticsTracker.getInstance().sendEvent(FeatureEvent.DM_ANALYTICS_BLUETOOTH_SETUP_FAILURE, params);
             MessageDialog.create(getActivity(), R.string.ALERT_ERROR_TITLE, R.string.ALERT_BT_SETUP_NO_CPAP_FOUND_MESSAGE, R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON).show();
-            AppLogger.logDebug("SM-BTooth", "BluetoothSetup - Device pairing not successful, hiding the Bluetooth progress dialog.");
+            Logger.logDebug("SM-BTooth", "BluetoothSetup - Device pairing not successful, hiding the Bluetooth progress dialog.");
             scheduleProgressDismiss();
         }
 
@@ -750,13 +750,13 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
             // must be unregistered. A second selection registers the same receiver object again.
             receiverRegistered = true;
             getActivity().registerReceiver(bluetoothReceiver, filter);
-            AppLogger.logDebug("SM-BTooth", "BluetoothSetup - Pairing with device " + device.getName());
+            Logger.logDebug("SM-BTooth", "BluetoothSetup - Pairing with device " + device.getName());
             // createBond is reached through reflection. Any failure, including a missing method,
             // is only logged, and the progress dialog stays open.
             Method m = device.getClass().getMethod("createBond", (Class[]) null);
             m.invoke(device, (Object[]) null);
         } catch (Exception ex) {
-            AppLogger.logError("SM-BTooth", ex.getMessage(), new Exception[0]);
+            Logger.logError("SM-BTooth", ex.getMessage(), new Exception[0]);
         }
 
     }
@@ -769,9 +769,9 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
             showBluetoothProgress();
         }
         BluetoothConnector.stopBluetooth(getActivity());
-        AppLogger.logDebug("SM-BTooth", "BluetoothSetup - Inside verifyCPAPDevice, size of devicesToSearch = " + devices.size());
+        Logger.logDebug("SM-BTooth", "BluetoothSetup - Inside verifyCPAPDevice, size of devicesToSearch = " + devices.size());
         DeviceSetupState data = new DeviceSetupState();
-        data.step = DeviceSetupState.Step.VERIFY_SERIAL;
+        data.type = DeviceSetupState.Step.VERIFY_SERIAL;
         data.handler = new DeviceSetupHandler();
         data.setDevices(devices);
         data.setConfigState(deviceState);
@@ -781,7 +781,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
     @Override
     public void setInteractive(boolean interactive) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            AppLogger.logDebug("BTSetupFragment", "onSuccessBtConsented ===>" + interactive);
+            Logger.logDebug("BTSetupFragment", "onSuccessBtConsented ===>" + interactive);
             if (interactive) {
                 // Consent is stored only on a true value; false never clears an earlier consent.
                 new PreferencesStore(getActivity()).setBtDataShareConsented(interactive);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.philips.dreammapper.R;
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragmentsupport.BaseActivity;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.fragmentsupport.NavigationHost;
@@ -18,7 +18,7 @@ import com.philips.dreammapper.fragmentsupport.SettingsMenuFragment;
 /**
  * Static help screen for modem data transfer; it only inflates the layout and sets the title.
  */
-public class ModemHelpFragment extends SettingsMenuFragment implements AccountView
+public class ModemHelpFragment extends SettingsMenuFragment implements NavigableFragment
 {
     @Override
     public boolean isValidEmail(final String email) {

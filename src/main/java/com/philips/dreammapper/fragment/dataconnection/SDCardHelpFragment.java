@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.philips.dreammapper.R;
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragmentsupport.BaseActivity;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.fragmentsupport.NavigationHost;
@@ -20,7 +20,7 @@ import com.philips.dreammapper.utils.ServerUrls;
 /**
  * Help screen for SD card data transfer; the body text carries the data-connection URL.
  */
-public class SDCardHelpFragment extends SettingsMenuFragment implements AccountView {
+public class SDCardHelpFragment extends SettingsMenuFragment implements NavigableFragment {
 
     @Override
     public boolean isValidEmail(final String email) {

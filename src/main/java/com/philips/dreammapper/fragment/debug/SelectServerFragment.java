@@ -25,7 +25,7 @@ import com.philips.dreammapper.pushnotification.PushTokenManager;
 import com.philips.dreammapper.pushnotification.RegistrationInfo;
 import com.philips.dreammapper.pushnotification.RegistrationListener;
 import com.philips.dreammapper.utils.AppConfig;
-import com.philips.dreammapper.utils.AppLogger;
+import com.philips.dreammapper.utils.Logger;
 import com.philips.dreammapper.utils.CountryUtils;
 import com.philips.dreammapper.utils.NetworkStatus;
 import com.philips.dreammapper.utils.ServerUrls;
@@ -34,7 +34,7 @@ import com.philips.sleepmapper.activity.SelectServerActivity;
 
 import java.util.Map;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 import unnamed.Country;
 import unnamed.Request;
@@ -79,7 +79,7 @@ public class SelectServerFragment extends AbstractBaseFragment {
 
             // "Custom" swaps the read-only URL labels for editable fields, so the typed URLs can
             // be saved on submit.
-            if (c.c("Custom", choicePrompt)) {
+            if (StringUtils.equals("Custom", choicePrompt)) {
                 pcmUrlInput.setVisibility(View.VISIBLE);
                 webUrlInput.setVisibility(View.VISIBLE);
                 webUrlText.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class SelectServerFragment extends AbstractBaseFragment {
                     }
                 });
 
-                AppLogger.logDebug("SM-Detail", "Unregister device from push notification");
+                Logger.logDebug("SM-Detail", "Unregister device from push notification");
             }
         }
     };
@@ -220,23 +220,23 @@ public class SelectServerFragment extends AbstractBaseFragment {
             // The preselected index follows AppConfig.buildType and must stay in step with the
             // order of the entries added above. If buildType matches no entry, the selection is
             // left unchanged.
-            if (c.c(AppConfig.buildType, "Prod")) {
+            if (StringUtils.equals(AppConfig.buildType, "Prod")) {
                 serverSpinner.setSelection(0);
-            } else if (c.c(AppConfig.buildType, "Dev")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "Dev")) {
                 serverSpinner.setSelection(1);
-            } else if (c.c(AppConfig.buildType, "QA1")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "QA1")) {
                 serverSpinner.setSelection(2);
-            } else if (c.c(AppConfig.buildType, "QA2")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "QA2")) {
                 serverSpinner.setSelection(3);
-            } else if (c.c(AppConfig.buildType, "QA3")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "QA3")) {
                 serverSpinner.setSelection(4);
-            } else if (c.c(AppConfig.buildType, "QAEU")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "QAEU")) {
                 serverSpinner.setSelection(5);
-            } else if (c.c(AppConfig.buildType, "QA6")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "QA6")) {
                 serverSpinner.setSelection(6);
-            } else if (c.c(AppConfig.buildType, "Gamma")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "Gamma")) {
                 serverSpinner.setSelection(7);
-            } else if (c.c(AppConfig.buildType, "Custom")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "Custom")) {
                 serverSpinner.setSelection(8);
             }
         } else {
@@ -248,21 +248,21 @@ public class SelectServerFragment extends AbstractBaseFragment {
             tempAdapter.add("QAEU");
             tempAdapter.add("QA6");
             tempAdapter.add("Custom");
-            if (c.c(AppConfig.buildType, "Prod")) {
+            if (StringUtils.equals(AppConfig.buildType, "Prod")) {
                 serverSpinner.setSelection(0);
-            } else if (c.c(AppConfig.buildType, "Dev")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "Dev")) {
                 serverSpinner.setSelection(1);
-            } else if (c.c(AppConfig.buildType, "QA1")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "QA1")) {
                 serverSpinner.setSelection(2);
-            } else if (c.c(AppConfig.buildType, "QA2")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "QA2")) {
                 serverSpinner.setSelection(3);
-            } else if (c.c(AppConfig.buildType, "QA3")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "QA3")) {
                 serverSpinner.setSelection(4);
-            } else if (c.c(AppConfig.buildType, "QAEU")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "QAEU")) {
                 serverSpinner.setSelection(5);
-            } else if (c.c(AppConfig.buildType, "QA6")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "QA6")) {
                 serverSpinner.setSelection(6);
-            } else if (c.c(AppConfig.buildType, "Custom")) {
+            } else if (StringUtils.equals(AppConfig.buildType, "Custom")) {
                 serverSpinner.setSelection(7);
             }
         }
@@ -311,7 +311,7 @@ public class SelectServerFragment extends AbstractBaseFragment {
         // buildType is set last, after the commit. Its new value decides which server is
         // preselected the next time the spinner is filled.
         AppConfig.buildType = server;
-        AppLogger.logDebug("SM-Detail", "Switching to server " + server);
+        Logger.logDebug("SM-Detail", "Switching to server " + server);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.controls.DMWebViewFragment;
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.fragmentsupport.NavigationHost;
 import com.philips.dreammapper.models.RespironicsUser;
@@ -26,7 +26,7 @@ import unnamed.UserRepository;
  * Web view screen for the first-night guide; the Next button in its header ends first-time use and
  * moves on to the home panel.
  */
-public class FirstNightWebViewFragment extends DMWebViewFragment implements AccountView {
+public class FirstNightWebViewFragment extends DMWebViewFragment implements NavigableFragment {
 
     private LinearLayout parentLayout;
     private String title;

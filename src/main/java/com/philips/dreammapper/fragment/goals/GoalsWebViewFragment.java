@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.controls.DMWebViewFragment;
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.utils.ServerUrls;
 
@@ -19,7 +19,7 @@ import unnamed.AnalyticsTracker;
 
 @SuppressLint("ClickableViewAccessibility")
 
-public class GoalsWebViewFragment extends DMWebViewFragment implements AccountView {
+public class GoalsWebViewFragment extends DMWebViewFragment implements NavigableFragment {
 
     private LinearLayout parentLayout;
 
@@ -94,7 +94,7 @@ public class GoalsWebViewFragment extends DMWebViewFragment implements AccountVi
     public void onResume() {
         super.onResume();
         // Counted on every resume, so returning to this screen logs the goals screen again.
-        AnalyticsTracker.getInstance().track(AnalyticsEvent2.DM_ANALYTICS_GOALS_SCREEN, null);
+        AnalyticsTracker.getInstance().sendPageTag(AnalyticsEvent2.DM_ANALYTICS_GOALS_SCREEN, null);
     }
 
     @Override

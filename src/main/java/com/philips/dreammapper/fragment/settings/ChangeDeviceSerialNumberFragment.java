@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.textfield.TextInputLayout;
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.barcodescanner.BarcodeScanner;
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragment.MessageDialog;
 import com.philips.dreammapper.fragment.coaching.ModalWebViewFragment;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
@@ -46,7 +46,7 @@ import unnamed.UserStateHandler;
  * Edits the serial number of the primary or secondary therapy device, chosen by the "Device"
  * argument, and sends both serials to the presenter on save.
  */
-public class ChangeDeviceSerialNumberFragment extends SettingsMenuFragment implements SettingsDialogHost, AccountView {
+public class ChangeDeviceSerialNumberFragment extends SettingsMenuFragment implements SettingsDialogHost, NavigableFragment {
 
     private EditText serialNumberEdit;
     private TextInputLayout serialNumberLayout;
@@ -287,9 +287,9 @@ public class ChangeDeviceSerialNumberFragment extends SettingsMenuFragment imple
         // Requests an SD connection type for the edited device; saveResultHandler receives the
         // result.
         ConnectionRequest request = new ConnectionRequest();
-        request.stateHandler = new UserStateHandler();
+        request.handler = new UserStateHandler();
         request.connectionType = ConnectionType.SD;
-        request.primaryDevice = this.isPrimaryDevice();
+        request.primary = this.isPrimaryDevice();
         request.action = ConnectionRequest.Action.SET_CONNECTION;
         RequestTask task = new RequestTask(false, getActivity().getApplicationContext(), saveResultHandler, null);
         task.execute(request);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.controls.DMWebViewFragment;
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.models.RespironicsUser;
 import com.philips.dreammapper.utils.Logger;
@@ -20,7 +20,7 @@ import unnamed.UserRepository;
 /**
  * Web view screen for changing the password of the stored user.
  */
-public class ChangePasswordWebViewFragment extends DMWebViewFragment implements AccountView {
+public class ChangePasswordWebViewFragment extends DMWebViewFragment implements NavigableFragment {
 
     private LinearLayout parentLayout;
 

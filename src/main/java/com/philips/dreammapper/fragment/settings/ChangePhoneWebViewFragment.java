@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.controls.DMWebViewFragment;
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.models.RespironicsUser;
 import com.philips.dreammapper.utils.Logger;
@@ -22,7 +22,7 @@ import unnamed.UserRepository;
 /**
  * Web view screen for editing the stored user's phone number.
  */
-public class ChangePhoneWebViewFragment extends DMWebViewFragment implements AccountView {
+public class ChangePhoneWebViewFragment extends DMWebViewFragment implements NavigableFragment {
 
     private LinearLayout parentLayout;
 

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.controls.DMWebViewFragment;
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.utils.Logger;
 import com.philips.dreammapper.utils.ServerUrls;
@@ -19,7 +19,7 @@ import com.philips.dreammapper.utils.ServerUrls;
 /**
  * WebView screen for contact preferences; the page title is shown in the header once loaded.
  */
-public class ContactPreferencesWebViewFragment extends DMWebViewFragment implements AccountView {
+public class ContactPreferencesWebViewFragment extends DMWebViewFragment implements NavigableFragment {
 
 	private LinearLayout parentLayout;	
 

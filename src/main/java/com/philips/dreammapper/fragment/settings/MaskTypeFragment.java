@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.philips.dreammapper.R;
-import com.philips.dreammapper.fragment.AccountView;
+import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragmentsupport.AbstractBaseListFragment;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.fragmentsupport.NavigationHost;
@@ -34,7 +34,7 @@ import unnamed.MaskTypeAdapter;
  * shown.
  */
 public class MaskTypeFragment extends AbstractBaseListFragment
-		implements AccountView, MaskDataListener {
+		implements NavigableFragment, MaskDataListener {
 
 	private LayoutInflater inflater;
 	private ProgressDialog progressDialog;

@@ -1,33 +1,33 @@
 package com.philips.dreammapper.fragment.settings;
 
-import unnamed.RequestCallback;
-import unnamed.RequestSender;
-import unnamed.SettingsRequest;
+import unnamed.MaskSetting;
+import unnamed.MaskUpdateRequest;
+import unnamed.StateListener;
 
-public class RequestPresenter implements RequestCallback {
+public class RequestPresenter implements StateListener {
     DeviceSettingsView view;
     public RequestPresenter(DeviceSettingsView view){
         this.view=view;
     }
     @Override
-    public void onSuccess(SettingsRequest request) {
+    public void onResult(MaskSetting request) {
         view.hideProgressDialog();
         view.onSuccess();
 
     }
 
     /**
-     * Each submission creates a new RequestSender, and exactly one of onSuccess or onFailure is
+     * Each submission creates a new MaskUpdateRequest, and exactly one of onResult or onState is
      * expected to hide the progress dialog it shows.
      */
-    public void submitRequest(SettingsRequest request){
+    public void submitRequest(MaskSetting request){
         view.showProgressDialog();
-        RequestSender requestSender = new RequestSender();
+        MaskUpdateRequest requestSender = new MaskUpdateRequest();
         requestSender.send(request,this);
 
     }
     @Override
-    public void onFailure(int error) {
+    public void onState(int error) {
         // The progress dialog is hidden first so that the error is not shown underneath it.
         view.hideProgressDialog();
         view.showError(error);

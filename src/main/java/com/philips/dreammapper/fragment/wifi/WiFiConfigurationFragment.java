@@ -292,8 +292,8 @@ public class WiFiConfigurationFragment extends SettingsMenuFragment {
 
         // The replace flag is true only for retries chosen from the retry dialog.
         deviceComm.setReady(replace);
-        deviceComm.operation = DeviceConfigCommand.Operation.GET_SCANNED_NETWORKS;
-        deviceComm.responseParser = new ResponseParser();
+        deviceComm.type = DeviceConfigCommand.Operation.GET_SCANNED_NETWORKS;
+        deviceComm.handler = new ResponseParser();
         deviceComm.setConfigState(user.mActiveDevice);
         new RequestTask(false, getActivity(), scanHandler, null).execute(deviceComm);
     }
@@ -333,8 +333,8 @@ public class WiFiConfigurationFragment extends SettingsMenuFragment {
         int securityType = securityTypeSpinner.getSelectedItemPosition();
 
         DeviceConfigCommand deviceComm = new DeviceConfigCommand();
-        deviceComm.operation = DeviceConfigCommand.Operation.SET_WIFI_NETWORK;
-        deviceComm.responseParser = new ResponseParser();
+        deviceComm.type = DeviceConfigCommand.Operation.SET_WIFI_NETWORK;
+        deviceComm.handler = new ResponseParser();
         // This is false on the first save and true when the retry dialog calls it again.
         deviceComm.setReady(confirmed);
         deviceComm.setConfigState(user.mActiveDevice);

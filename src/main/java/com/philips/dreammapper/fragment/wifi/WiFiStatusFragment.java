@@ -266,9 +266,9 @@ public class WiFiStatusFragment extends SettingsMenuFragment {
         wifiStatusLayout.setVisibility(View.GONE);
         RespironicsUser user = new UserRepository().getUser();
         DeviceConfigCommand devicecommand = new DeviceConfigCommand();
-        devicecommand.operation = DeviceConfigCommand.Operation.GET_CURRENT_WIFI_NETWORK;
+        devicecommand.type = DeviceConfigCommand.Operation.GET_CURRENT_WIFI_NETWORK;
         devicecommand.setReady(ready);
-        devicecommand.responseParser = new ResponseParser();
+        devicecommand.handler = new ResponseParser();
         devicecommand.setTarget(user.mActiveDevice);
         // This progress dialog is handed to the request task, while the test request passes null
         // and shows the Bluetooth progress instead.
@@ -281,8 +281,8 @@ public class WiFiStatusFragment extends SettingsMenuFragment {
         showBluetoothSetupProgress(getActivity().getResources().getString(R.string.STATUS_WIFI_STATUS_TESTING),
                 bluetoothProgressDialog, progressDialog);
         DeviceConfigCommand devicecommand = new DeviceConfigCommand();
-        devicecommand.operation = DeviceConfigCommand.Operation.TEST_RDAS;
-        devicecommand.responseParser = new ResponseParser();
+        devicecommand.type = DeviceConfigCommand.Operation.TEST_RDAS;
+        devicecommand.handler = new ResponseParser();
         devicecommand.setReady(ready);
         devicecommand.setTarget(respironicsUser.mActiveDevice);
         RequestTask requestTask = new RequestTask(false, getActivity(), testHandler, null);

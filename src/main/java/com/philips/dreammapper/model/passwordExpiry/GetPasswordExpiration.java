@@ -1,7 +1,7 @@
 package com.philips.dreammapper.model.passwordExpiry;
 
-import unnamed.JsonExposed;
-import unnamed.JsonFieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model of the password expiration reply; each field maps to the key named in its annotation.
@@ -9,17 +9,17 @@ import unnamed.JsonFieldName;
 public class GetPasswordExpiration {
 
 
-    @JsonExposed
-    @JsonFieldName("AccountCreationDate")
+    @Expose
+    @SerializedName("AccountCreationDate")
     private AccountCreationDate accountCreationDate;
     /**
      * Zero when the key is absent, since it is a primitive int.
      */
-    @JsonExposed
-    @JsonFieldName("PasswordExpirationDuration")
+    @Expose
+    @SerializedName("PasswordExpirationDuration")
     private int passwordExpirationDuration;
-    @JsonExposed
-    @JsonFieldName("PasswordUpdateTime")
+    @Expose
+    @SerializedName("PasswordUpdateTime")
     private PasswordUpdateTime passwordUpdateTime;
 
     public AccountCreationDate getAccountCreationDate() {

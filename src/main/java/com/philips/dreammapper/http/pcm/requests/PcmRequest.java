@@ -34,7 +34,9 @@ public enum PcmRequest implements CommandType {
     GET_PATIENT_COUNTRY("V002/User/PatientCountry?format=json", ""),
     SET_LANGUAGE("V002/User/Language?format=json", ""),
     SET_BLUETOOTH_CONSENT("V002/User/PatientConsent?format=json", ""),
-    GET_PATIENT_CONSENT("V002/User/PatientConsent?format=json", "");
+    GET_PATIENT_CONSENT("V002/User/PatientConsent?format=json", ""),
+    GET_DEVICE_INFO_WITH_SESSION("V002/Device/DeviceInfo?format=json", ""),
+    PASSWORD_EXPIRY_URL("V002/User/PasswordExpiration?format=json", "");
 
     String path;
     String mockResponse;

@@ -14,12 +14,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class AppSetupManager implements RequestHandler {
+public class StartupRequest implements RequestHandler {
     private List<SetupStep> setupTasks;
     private DatabaseManager dbManager;
     private Context context;
 
-    public AppSetupManager(Context context) {
+    public StartupRequest(Context context) {
         this.setupTasks = new ArrayList<SetupStep>();
         this.dbManager = new DatabaseManager();
         this.context = context;
@@ -36,11 +36,11 @@ public class AppSetupManager implements RequestHandler {
     private synchronized DbLoadState findHistoryByType(DbLoadState.Status type) {
 
         try {
-            Query query = dbManager.getContainer().f();
-            query.a(DbLoadState.class);
+            Query query = dbManager.getContainer().query();
+            query.constrain(DbLoadState.class);
             // the Object cast selects the constraint overload rather than the descend one
-            query.a("type").a((Object) type.value);
-            List<DbLoadState> result = query.a();
+            query.descend("type").constrain((Object) type.value);
+            List<DbLoadState> result = query.execute();
 
             if (result != null && result.size() != 0) {
                 return result.get(0);
@@ -52,21 +52,21 @@ public class AppSetupManager implements RequestHandler {
     }
 
     @Override
-    public Response<SetupResult> create(Request request) {
-        Response<SetupResult> response = new Response<SetupResult>();
+    public Response<Action> create(Request request) {
+        Response<Action> response = new Response<Action>();
         init();
 
         DbLoadState loadState = this.findHistoryByType(DbLoadState.Status.DbLoaded);
         // An existing DbLoaded record skips the setup steps, but performSetup still runs on every
         // call.
         if (loadState != null) {
-            Logger.logDebug(AppSetupManager.class.getSimpleName(), String.format("%s  Application has already been setup.  Will exit loader.  ", AppSetupManager.class.getName()));
+            Logger.logDebug(StartupRequest.class.getSimpleName(), String.format("%s  Application has already been setup.  Will exit loader.  ", StartupRequest.class.getName()));
             response.success = true;
             response.result = performSetup();
             return response;
         }
 
-        Logger.logDebug("SM-Detail", String.format("%s  Starting application setup...   %s", AppSetupManager.class.getSimpleName(), new Date()));
+        Logger.logDebug("SM-Detail", String.format("%s  Starting application setup...   %s", StartupRequest.class.getSimpleName(), new Date()));
         // Steps run in list order, each one once per create() call.
         for (SetupStep setupStep : setupTasks) {
             setupStep.execute();
@@ -77,7 +77,7 @@ public class AppSetupManager implements RequestHandler {
         new Date();
         dbManager.delete(state);
 
-        Logger.logDebug("SM-Detail", String.format("%s  Application setup completed...   %s", AppSetupManager.class.getSimpleName(), new Date()));
+        Logger.logDebug("SM-Detail", String.format("%s  Application setup completed...   %s", StartupRequest.class.getSimpleName(), new Date()));
         response.success = true;
         response.result = performSetup();
         return response;
@@ -136,20 +136,20 @@ public class AppSetupManager implements RequestHandler {
         // The old user is removed before the new one is stored, so only one copy exists in the
         // repository afterwards.
         repository.removeUser(oldUser);
-        repository.storeUser(newUser);
+        repository.saveUser(newUser);
     }
 
-    private SetupResult performSetup() {
+    private Action performSetup() {
         Logger.logDebug("SM-Detail",
                 String.format("%s  Starting Philips Setup   %s",
-                        AppSetupManager.class.getSimpleName(), new Date()));
+                        StartupRequest.class.getSimpleName(), new Date()));
         // Stays NoLoggedInUser unless a current user is found.
-        SetupResult setupResult = SetupResult.NoLoggedInUser;
+        Action setupResult = Action.NoLoggedInUser;
 
         // Without network the method returns Halt before the user lookup, so no session or device
         // requests start.
         if (!NetworkStatus.isAvailable(this.context)) {
-            return SetupResult.Halt;
+            return Action.Halt;
         }
 
         RespironicsUser user = new UserRepository().getCurrentUser();
@@ -157,11 +157,11 @@ public class AppSetupManager implements RequestHandler {
             String userId = user.uuid;
             Logger.logDebug("SM-Detail",
                     String.format("%s  User is logged in %s",
-                            AppSetupManager.class.getSimpleName(), user.useremail));
+                            StartupRequest.class.getSimpleName(), user.useremail));
             // The session user id is set before any of the requests below are sent.
             UserSession.setUserId(userId);
-            Logger.logDebug("SM-Detail", String.format("%s  User going to Sleep Screen", AppSetupManager.class.getSimpleName()));
-            setupResult = SetupResult.Proceed;
+            Logger.logDebug("SM-Detail", String.format("%s  User going to Sleep Screen", StartupRequest.class.getSimpleName()));
+            setupResult = Action.Proceed;
             // The copy is made only for users whose secondary device configuration state is null.
             if (user.mSecondaryDeviceConfigState == null) {
                 copyUserState(user);
@@ -174,16 +174,16 @@ public class AppSetupManager implements RequestHandler {
         Logger.logDebug(
                 "SM-Detail",
                 String.format("%s  Philips Result is %s",
-                        AppSetupManager.class.getSimpleName(), setupResult.name()));
+                        StartupRequest.class.getSimpleName(), setupResult.name()));
         return setupResult;
     }
 
-    public enum SetupResult {
+    public enum Action {
         Proceed(0),
         Halt(1),
         NoLoggedInUser(2),
         FirstTimeUser(3);
 
-        SetupResult(int value) {}
+        Action(int value) {}
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import unnamed.LogConfig;
 
-public class AppLogger {
+public class Logger {
 
 
     /**

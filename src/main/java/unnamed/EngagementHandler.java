@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * A tag sender. Each sender overrides the calls it handles; the others do nothing.
+ */
+public interface EngagementHandler {
+
+    default void register() {
+    }
+
+    default void engage(AnalyticsEvent2 event, AnalyticsParams analyticsParams) {
+    }
+
+    default void engage(AnalyticsEvent event, AnalyticsParams analyticsParams) {
+    }
+
+    default void engage(FeatureEvent event, AnalyticsParams analyticsParams) {
+    }
+}

@@ -1,0 +1,102 @@
+package com.philips.dreammapper;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.philips.dreammapper.utils.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import com.philips.dreammapper.models.RespironicsUser;
+
+import standin.StandInServer;
+import unnamed.LoginCallback;
+import unnamed.LoginManager;
+import unnamed.DatabaseManager;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app under Robolectric with the stand-in server running and the app pointed at it by its
+ * "Custom" server setting; no user is stored at the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected StandInServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() {
+        context = RuntimeEnvironment.getApplication();
+        server = new StandInServer().start();
+        AppConfig.buildType = "Custom";
+        AppConfig.altClientId = server.restBase();
+        AppConfig.altApiKey = server.webBase();
+        openNewStore();
+    }
+
+    /**
+     * The app keeps its object store open for the process; each test gets its own, in its own
+     * files.
+     */
+    private static void openNewStore() {
+        try {
+            Field container = DatabaseManager.class.getDeclaredField("sharedContainer");
+            container.setAccessible(true);
+            container.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Signs the account in through the app, as the login screen does, and returns the stored user.
+     */
+    protected RespironicsUser signIn(String email, String password) {
+        RespironicsUser[] user = new RespironicsUser[1];
+        new LoginManager().login(email, password.toCharArray(), new LoginCallback() {
+            @Override
+            public void onLoginSuccess(RespironicsUser signedIn) {
+                user[0] = signedIn;
+            }
+
+            @Override
+            public void onLoginfailuer(int error) {
+                throw new AssertionError("sign-in failed: " + error);
+            }
+        });
+        waitFor(() -> user[0] != null);
+        return user[0];
+    }
+
+    /**
+     * Runs the main looper until the condition holds; replies and background work arrive from
+     * other threads.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

@@ -114,7 +114,7 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
     };
 
     private boolean isTopFragment() {
-        return FragmentNavigator.getCurrentFragment(getActivity()) instanceof FeedsFragment;
+        return FragmentNavigator.getTopFragment(getActivity()) instanceof FeedsFragment;
     }
 
     private void openDataConnectionHelp() {

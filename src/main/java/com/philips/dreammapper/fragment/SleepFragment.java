@@ -915,7 +915,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             modalWebViewFragment.myMessage = fragmentMessage;
             modalWebViewFragment.myStackType = 3;
             if (getActivity() != null) {
-                  FragmentNavigator.addFragment(getActivity(), R.id.dialog_container, 1, modalWebViewFragment);
+                  FragmentNavigator.showFragment(getActivity(), R.id.dialog_container, 1, modalWebViewFragment);
             }
       }
 
@@ -1415,7 +1415,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   builder.setSpannedMessage(customSpannableString);
                   builder.setPositiveListener(this.reConsentLister);
                   builder.setNegativeListener(this.noReConsentLister);
-                  FragmentNavigator.addTaggedFragment(getActivity(), R.id.dialog_container, builder.build(), "Consent_dialog");
+                  FragmentNavigator.addFragmentWithTag(getActivity(), R.id.dialog_container, builder.build(), "Consent_dialog");
             }
       }
 

@@ -225,6 +225,16 @@ public abstract class AbstractBaseFragment extends Fragment implements Navigable
         }
     }
 
+    @Override
+    public void setMessage(FragmentMessage message) {
+        myMessage = message;
+    }
+
+    @Override
+    public int navButtonId() {
+        return myMessage.getButtonId();
+    }
+
     protected void navigateTo(AbstractBaseFragment baseFragment) {
         ((NavigationHost) getActivity()).navigateFragmentTo(1, baseFragment);
     }

@@ -73,6 +73,16 @@ public abstract class AbstractBaseListFragment extends ListFragment implements N
     public void onBackPressed() {
     }
 
+    @Override
+    public void setMessage(FragmentMessage message) {
+        this.message = message;
+    }
+
+    @Override
+    public int navButtonId() {
+        return message.getButtonId();
+    }
+
     protected void navigateToFragment(NavigableFragment navigableFragment) {
         ((NavigationHost) getActivity()).navigateFragmentTo(1, (Fragment) navigableFragment);
     }

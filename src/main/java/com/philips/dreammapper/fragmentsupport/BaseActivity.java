@@ -64,7 +64,7 @@ public abstract class BaseActivity extends FragmentActivity implements Navigatio
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override // androidx.fragment.app.FragmentManager.OnBackStackChangedListener
             public void onBackStackChanged() {
-                Fragment fragment = FragmentNavigator.getCurrentFragment(BaseActivity.this);
+                Fragment fragment = FragmentNavigator.getTopFragment(BaseActivity.this);
                 if (fragment != null) {
                     Logger.logDebug("BaseActivity", "onBackStackChanged: " + fragment.getClass().getSimpleName());
                     // Persistent screens raise onBackStackEvent before the top fragment's own

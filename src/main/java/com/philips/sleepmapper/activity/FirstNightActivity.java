@@ -48,7 +48,7 @@ public class FirstNightActivity extends BaseActivity {
      * Navigation happens as a side effect and the method always returns null.
      */
     public Fragment createFragment(int displayId) {
-        FragmentNavigator.navigateTo(this, displayId);
+        FragmentNavigator.popBackStack(this, displayId);
         return null;
     }
 
@@ -70,7 +70,7 @@ public class FirstNightActivity extends BaseActivity {
 
     @Override
     public void navigateFragmentTo(int displayId,Fragment fragment) {
-        FragmentNavigator.navigateTo(this, R.id.content_frame, displayId,fragment);
+        FragmentNavigator.showFragment(this, R.id.content_frame, displayId,fragment);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class FirstNightActivity extends BaseActivity {
                 FragmentMessage myMessage = new FragmentMessage();
                 // The list fragment takes its message through a setter, while the plain fragment
                 // sets the field directly.
-                fragment.setFragmentMessage(myMessage);
+                fragment.setMessage(myMessage);
                 navigateFragmentTo(2, fragment);
             }
             else {

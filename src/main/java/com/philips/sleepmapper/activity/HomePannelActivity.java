@@ -307,7 +307,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         AbstractBaseFragment fragment = new CoachingWebViewFragment();
         fragment.myMessage = fragmentMessage;
         fragment.myStackType = 2;
-        FragmentNavigator.showFragment(this, R.id.content_frame, fragment);
+        FragmentNavigator.replaceFragment(this, R.id.content_frame, fragment);
     }
 
     private void showFeedScreen() {
@@ -316,9 +316,9 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         FragmentMessage fragmentMessage = new FragmentMessage();
         fragmentMessage.setButtonId(1);
         FeedsFragment fragment = new FeedsFragment();
-        fragment.setMessage2(fragmentMessage);
+        fragment.setMessage(fragmentMessage);
         fragment.setStackType(2);
-        FragmentNavigator.showFragment(this, R.id.content_frame, fragment);
+        FragmentNavigator.replaceFragment(this, R.id.content_frame, fragment);
     }
 
     private void showGoalsScreen() {
@@ -329,7 +329,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         AbstractBaseFragment fragment = new GoalsWebViewFragment();
         fragment.myMessage = fragmentMessage;
         fragment.myStackType = 2;
-        FragmentNavigator.showFragment(this, R.id.content_frame, fragment);
+        FragmentNavigator.replaceFragment(this, R.id.content_frame, fragment);
     }
 
     private void showHelpScreen() {
@@ -340,7 +340,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         AbstractBaseFragment fragment = new HelpWebViewFragment();
         fragment.myMessage = fragmentMessage;
         fragment.myStackType = 2;
-        FragmentNavigator.showFragment(this, R.id.content_frame, fragment);
+        FragmentNavigator.replaceFragment(this, R.id.content_frame, fragment);
     }
 
     private void showLearnScreen() {
@@ -351,7 +351,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         AbstractBaseFragment fragment = new LearnWebViewFragment();
         fragment.myMessage = fragmentMessage;
         fragment.myStackType = 2;
-        FragmentNavigator.showFragment(this, R.id.content_frame, fragment);
+        FragmentNavigator.replaceFragment(this, R.id.content_frame, fragment);
     }
 
     private void showBluetoothPrompt() {
@@ -374,7 +374,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
                 deviceConfigurationState.isPrimary = true;
                 args.putParcelable("Device", deviceConfigurationState);
                 bluetoothSetupFragment.setArguments(args);
-                FragmentNavigator.pushFragment(HomePannelActivity.this, R.id.content_frame, 1, bluetoothSetupFragment);
+                FragmentNavigator.showFragment(HomePannelActivity.this, R.id.content_frame, 1, bluetoothSetupFragment);
             }
         }, new View.OnClickListener() {
             @Override
@@ -393,7 +393,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         AbstractBaseFragment fragment = new ReminderWebViewFragment();
         fragment.myMessage = fragmentMessage;
         fragment.myStackType = 2;
-        FragmentNavigator.showFragment(this, R.id.content_frame, fragment);
+        FragmentNavigator.replaceFragment(this, R.id.content_frame, fragment);
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -417,13 +417,13 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
      * Shows home screen (sleep screen).
      */
     public void resetToSleepScreen() {
-        FragmentNavigator.clearBackStack(this);
+        FragmentNavigator.removeAllFragments(this);
         setTitleText(R.string.SCREEN_SLEEP_TITLE);
         setupAppTitle(true);
         selectedMenuItem = 0;
         menuAdapter.setSelectedPosition(selectedMenuItem);
         menuAdapter.notifyDataSetChanged();
-        FragmentNavigator.showFragment(this, R.id.content_frame, new SleepFragment());
+        FragmentNavigator.replaceFragment(this, R.id.content_frame, new SleepFragment());
     }
 
     @Override
@@ -490,7 +490,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
     public void showSleepScreen() {
         RespironicsUser respironicsUser = new UserRepository().getUser();
         tintMenuButton(respironicsUser);
-        FragmentNavigator.clearBackStack(this);
+        FragmentNavigator.removeAllFragments(this);
         setTitleText(R.string.SCREEN_SLEEP_TITLE);
         menuButton.setVisibility(View.VISIBLE);
         FragmentMessage fragmentMessage = new FragmentMessage();
@@ -498,7 +498,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         AbstractBaseFragment fragment = new SleepFragment();
         fragment.myMessage = fragmentMessage;
         fragment.myStackType = 2;
-        FragmentNavigator.showFragment(this, R.id.content_frame, fragment);
+        FragmentNavigator.replaceFragment(this, R.id.content_frame, fragment);
     }
 
     public void showSettingsScreen() {
@@ -509,7 +509,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         AbstractBaseFragment fragment = new SettingsFragment();
         fragment.myMessage = fragmentMessage;
         fragment.myStackType = 2;
-        FragmentNavigator.showFragment(this, R.id.content_frame, fragment);
+        FragmentNavigator.replaceFragment(this, R.id.content_frame, fragment);
     }
 
     @Override
@@ -523,7 +523,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void navigateFragmentTo(int which, Fragment fragment) {
-        FragmentNavigator.pushFragment(this, R.id.content_frame, which, fragment);
+        FragmentNavigator.showFragment(this, R.id.content_frame, which, fragment);
     }
 
     @Override

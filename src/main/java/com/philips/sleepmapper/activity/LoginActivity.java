@@ -38,7 +38,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void navigateFragmentTo(int displayId,Fragment fragment) {
-        FragmentNavigator.navigateTo(this, R.id.content_frame, displayId,fragment);
+        FragmentNavigator.showFragment(this, R.id.content_frame, displayId,fragment);
     }
 
     /**
@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
         /*
         Add custom behaviour when back button is getting pressed on the Webview fragment.
          */
-        Fragment currentFragment = FragmentNavigator.getCurrentFragment(this);
+        Fragment currentFragment = FragmentNavigator.getTopFragment(this);
         if(currentFragment instanceof LoginWebViewFragment) {
             loginFragment.dismissProgressDialog();
         } else {
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity {
             FragmentMessage myMessage = new FragmentMessage();
             AbstractBaseFragment fragment = loginFragment;
             fragment.myMessage = myMessage;
-            FragmentNavigator.navigateTo(this,R.id.content_frame, fragment);
+            FragmentNavigator.replaceFragment(this,R.id.content_frame, fragment);
         }
     }
 

@@ -37,7 +37,7 @@ public class SelectServerActivity extends BaseActivity {
     @Override
     public void navigateFragmentTo(int displayId,Fragment fragment) {
         // displayId is ignored here, unlike the other activities.
-        FragmentNavigator.navigateTo(this, R.id.content_frame, fragment);
+        FragmentNavigator.replaceFragment(this, R.id.content_frame, fragment);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SelectServerActivity extends BaseActivity {
         myMessage.setButtonId(6);
         AbstractBaseFragment selectServerFragment = new SelectServerFragment();
         selectServerFragment.myMessage = myMessage;
-        FragmentNavigator.navigateTo(this, R.id.content_frame, selectServerFragment);
+        FragmentNavigator.replaceFragment(this, R.id.content_frame, selectServerFragment);
     }
 
     public void returnToSplash() {

@@ -390,12 +390,12 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
     private PermissionCallback createPermissionCallback() {
         return new PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onPermissionGranted() {
                 startBluetoothDiscovery();
             }
 
             @Override
-            public void onDenied() {
+            public void onPermissionDenied() {
             }
         };
     }

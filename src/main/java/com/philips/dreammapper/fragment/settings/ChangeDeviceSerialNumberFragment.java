@@ -231,12 +231,12 @@ public class ChangeDeviceSerialNumberFragment extends SettingsMenuFragment imple
     private PermissionCallback createPermissionCallback() {
         return new PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onPermissionGranted() {
                 launchBarcodeScanner();
             }
 
             @Override
-            public void onDenied() {
+            public void onPermissionDenied() {
 
             }
         };

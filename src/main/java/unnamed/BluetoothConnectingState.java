@@ -92,7 +92,7 @@ public class BluetoothConnectingState extends BaseSyncState {
         this.connectionThread = null;
     }
 
-    private void doRaspWork(SyncEvent event) {
+    private void doRaspWork(SchedulerEvent event) {
         Logger.logDebug("SM-BTooth", String.format("%s.%s", BluetoothConnectingState.class.getName(), "doRaspWork"));
         // The event is queued before the switch to BluetoothSyncState.
         this.enqueue((SchedulerEvent) event);
@@ -114,15 +114,15 @@ public class BluetoothConnectingState extends BaseSyncState {
 
                 try {
                     // Open the socket to the remote device
-                    BluetoothConnectingState.this.getStateMachine().socket = BluetoothSerialVerifier.openSocket(BluetoothConnectingState.this.getStateMachine().remoteDevice);
+                    BluetoothConnectingState.this.getStateMachine().link = BluetoothSerialVerifier.openSocket(BluetoothConnectingState.this.getStateMachine().remoteDevice);
                     Intent intent = new Intent();
                     intent.setAction("ACTION_BT_CONNECTED");
                     LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(BluetoothConnectingState.this.getStateMachine().getContext());
                     broadcastManager.sendBroadcast(intent);
-                    // On success doRaspWork is called straight from this thread instead of going
-                    // through execute.
+                    // On success CONNECT_DETECTED goes through execute, which hands the pending
+                    // event on.
                     eventType = EventType.CONNECT_DETECTED;
-                    BluetoothConnectingState.this.doRaspWork((SchedulerEvent) new SyncEvent(eventType));
+                    BluetoothConnectingState.this.sendMessage(new SyncEvent(eventType));
                     return;
                 }
                  catch (IOException e) {
@@ -154,7 +154,7 @@ public class BluetoothConnectingState extends BaseSyncState {
                         broadcastManager.sendBroadcast(intent);
 
                         // A null or PULL_DATA pending event sends no push-failure broadcast.
-                        if (BluetoothConnectingState.this.pendingEvent != null && BluetoothConnectingState.this.pendingEvent.getEventType() != EventType.PULL_DATA) {
+                        if (BluetoothConnectingState.this.pendingEvent != null && BluetoothConnectingState.this.pendingEvent.getType() != EventType.PULL_DATA) {
                             intent = new Intent();
                             intent.setAction("ACTION_RX_PUSH_FAILED");
                             broadcastManager = LocalBroadcastManager.getInstance(BluetoothConnectingState.this.getStateMachine().getContext());
@@ -170,7 +170,7 @@ public class BluetoothConnectingState extends BaseSyncState {
     @Override
     public void execute(SyncEvent event) {
         // Event types not listed below are ignored in this state.
-        switch (event.getEventType()) {
+        switch (event.getType()) {
             case CONNECT_DETECTED: {
                 this.handleConnect();
                 break;
@@ -205,7 +205,7 @@ public class BluetoothConnectingState extends BaseSyncState {
 
         // The error type chooses the action source that is registered together with the switch to
         // ErrorState.
-        ConnectionScheduler.ActionSource actionSource = ErrorMapper.map(event.getEventType());
+        ConnectionScheduler.ActionSource actionSource = ErrorMapper.map(event.getType());
         RegisterTask registerSyncTask = new RegisterTask(getStateMachine(), actionSource);
         this.switchState(new ErrorState(this.getStateMachine()), registerSyncTask);
     }

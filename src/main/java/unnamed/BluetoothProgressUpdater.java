@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callback for status messages with a progress value, and for errors.
+ * Callback for status messages with a progress value, and for messages shown alone.
  */
 public interface BluetoothProgressUpdater {
-	void onStatus(String message, int progress);
-	void onError(String message);
+	void updateProgress(String message, int progress);
+	void showMessage(String message);
 }

@@ -67,7 +67,7 @@ public class BluetoothSyncState extends BaseSyncState {
         final String PULL_COMPLETED = "ACTION_PULL_COMPLETED";
         Intent intent = new Intent();
         intent.setAction(PULL_COMPLETED);
-        LocalBroadcastManager.getInstance(getSyncContext().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getStateMachine().getContext()).sendBroadcast(intent);
         Object results = event.getPayload();
 
         if (results instanceof Map<?, ?>) {
@@ -81,7 +81,7 @@ public class BluetoothSyncState extends BaseSyncState {
             // All session bytes from all blocks are joined into one buffer, so one pull adds at
             // most one entry to toPush.
             for (final DataBlock block : blocks) {
-                for (final SessionHolder sh : block.getSessions()) {
+                for (final SessionHolder sh : block.getItems()) {
                     try {
                         outputStream.write(sh.getSession().toByteArray());
                     } catch (IOException e) {
@@ -101,12 +101,12 @@ public class BluetoothSyncState extends BaseSyncState {
                     // starts from the old keys and fetches the same data again.
                     respUser.mActiveDevice.pulledFromBluetoothOnce = true;
                     for (final DataBlock block : dataBlocks.values()) {
-                        respUser.mActiveDevice.lastKeys.put(block.getBlockId(), block.getLastKey());
+                        respUser.mActiveDevice.lastKeys.put(block.getType(), block.getLastKey());
                     }
                     final String NEW_UDF_DATA = "NEW_UDF_DATA";
                     Intent newUdfIntent = new Intent();
                     newUdfIntent.setAction(NEW_UDF_DATA);
-                    LocalBroadcastManager.getInstance(getSyncContext().getContext()).sendBroadcast(newUdfIntent);
+                    LocalBroadcastManager.getInstance(getStateMachine().getContext()).sendBroadcast(newUdfIntent);
                 } else {
                     reportLogUploadFailure();
                 }
@@ -120,18 +120,18 @@ public class BluetoothSyncState extends BaseSyncState {
                     final String NO_NEW_DATA = "ACTION_NO_NEW_DATA";
                     Intent NoNewDataintent = new Intent();
                     NoNewDataintent.setAction(NO_NEW_DATA);
-                    LocalBroadcastManager.getInstance(getSyncContext().getContext()).sendBroadcast(NoNewDataintent);
+                    LocalBroadcastManager.getInstance(getStateMachine().getContext()).sendBroadcast(NoNewDataintent);
                 } else {
                     reportLogUploadFailure();
                 }
             }
-            postEvent(new SyncEvent(EventType.RASP_WORK_COMPLETED));
+            sendMessage(new SyncEvent(EventType.RASP_WORK_COMPLETED));
         } else if (results instanceof RASP_Exception) {
             RASP_Exception e = (RASP_Exception) results;
             Logger.logError("SM-BTooth",
                     String.format("Unexpected RASP_Exception while pulling logs: %s",
                     ExceptionUtils.getStackTrace(e)), e);
-            postEvent(new SyncEvent(EventType.SYSTEM_ERROR));
+            sendMessage(new SyncEvent(EventType.SYSTEM_ERROR));
         } else if (results instanceof LinkException) {
             final String BT_CONNECT_ERROR = "ACTION_BT_FAILED_TO_CONNECT";
             final String BT_READ_ERROR = "ACTION_BT_FAILED_TO_READ";
@@ -140,12 +140,12 @@ public class BluetoothSyncState extends BaseSyncState {
             // the UI receives.
             if (results instanceof CouldNotReadLinkException) {
                 btErrorIntent.setAction(BT_READ_ERROR);
-                LocalBroadcastManager.getInstance(getSyncContext().getContext()).sendBroadcast(btErrorIntent);
-                postEvent(new SyncEvent(EventType.DISCONNECT_DETECTED));
+                LocalBroadcastManager.getInstance(getStateMachine().getContext()).sendBroadcast(btErrorIntent);
+                sendMessage(new SyncEvent(EventType.DISCONNECT_DETECTED));
             } else {
                 btErrorIntent.setAction(BT_CONNECT_ERROR);
-                LocalBroadcastManager.getInstance(getSyncContext().getContext()).sendBroadcast(btErrorIntent);
-                postEvent(new SyncEvent(EventType.DISCONNECT_DETECTED));
+                LocalBroadcastManager.getInstance(getStateMachine().getContext()).sendBroadcast(btErrorIntent);
+                sendMessage(new SyncEvent(EventType.DISCONNECT_DETECTED));
             }
         } else if (results instanceof RaspDeviceException) {
             RaspDeviceException result = (RaspDeviceException) results;
@@ -153,18 +153,18 @@ public class BluetoothSyncState extends BaseSyncState {
             Logger.logError("SM-BTooth",
                     "Problem with pulling data from cpap" + ExceptionUtils.getStackTrace(result),
                     new Exception[0]);
-            postEvent(nextEvent);
+            sendMessage(nextEvent);
         } else if (results instanceof Exception) {
             SyncEvent nextEvent = new SyncEvent(EventType.SYSTEM_ERROR);
             Logger.logError("SM-BTooth",
                     "Unexpected Exception received while downloading sleep logs", (Exception) results);
-            postEvent(nextEvent);
+            sendMessage(nextEvent);
         } else {
             final String NO_NEW_DATA = "ACTION_NO_NEW_DATA";
             Intent NoNewDataintent = new Intent();
             NoNewDataintent.setAction(NO_NEW_DATA);
-            LocalBroadcastManager.getInstance(getSyncContext().getContext()).sendBroadcast(NoNewDataintent);
-            postEvent(new SyncEvent(EventType.RASP_WORK_COMPLETED));
+            LocalBroadcastManager.getInstance(getStateMachine().getContext()).sendBroadcast(NoNewDataintent);
+            sendMessage(new SyncEvent(EventType.RASP_WORK_COMPLETED));
         }
     }
 
@@ -173,7 +173,7 @@ public class BluetoothSyncState extends BaseSyncState {
      */
     private void onPushRxCompleted(SyncEvent event) {
         busy = false;
-        postEvent(new SyncEvent(EventType.RASP_WORK_COMPLETED));
+        sendMessage(new SyncEvent(EventType.RASP_WORK_COMPLETED));
     }
 
     private void onRxStart(SyncEvent event) {
@@ -185,7 +185,7 @@ public class BluetoothSyncState extends BaseSyncState {
                 final String RX_PUSH_START = "ACTION_RX_PUSH_STARTED";
                 Intent intent = new Intent();
                 intent.setAction(RX_PUSH_START);
-                LocalBroadcastManager.getInstance(getSyncContext().getContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getStateMachine().getContext()).sendBroadcast(intent);
                 // The serial number is read when the job starts, so the push checks against the
                 // device active at that moment.
                 String sn = new UserRepository().getCurrentUser().mActiveDevice.mCurrentDevice.pcmSerialNumber;
@@ -199,18 +199,18 @@ public class BluetoothSyncState extends BaseSyncState {
                         // A serial mismatch wins over success and retry, and it sends an intent
                         // without an action.
                         if (mismatchedSerialNumber) {
-                            BluetoothSyncState.this.postEvent(new SyncEvent(EventType.INVALID_SERIAL_ERROR));
+                            BluetoothSyncState.this.sendMessage(new SyncEvent(EventType.INVALID_SERIAL_ERROR));
                         } else if (success) {
                             intent.setAction(RX_PUSH_SUCCESS);
-                            BluetoothSyncState.this.postEvent(new SyncEvent(EventType.PUSH_RX_COMPLETED));
+                            BluetoothSyncState.this.sendMessage(new SyncEvent(EventType.PUSH_RX_COMPLETED));
                         } else if (retry && event.getType() == EventType.PUSH_RX) {
-                            BluetoothSyncState.this.transitionTo(new ReconnectState(BluetoothSyncState.this.getSyncContext()));
-                            BluetoothSyncState.this.postEvent(new SyncEvent(EventType.RETRY_RX));
+                            BluetoothSyncState.this.changeState(new ReconnectState(BluetoothSyncState.this.getStateMachine()));
+                            BluetoothSyncState.this.sendMessage(new SyncEvent(EventType.RETRY_RX));
                         } else {
                             intent.setAction(RX_PUSH_FAILURE);
-                            BluetoothSyncState.this.postEvent(new SyncEvent(EventType.DISCONNECT_DETECTED));
+                            BluetoothSyncState.this.sendMessage(new SyncEvent(EventType.DISCONNECT_DETECTED));
                         }
-                        LocalBroadcastManager.getInstance(BluetoothSyncState.this.getSyncContext().getContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(BluetoothSyncState.this.getStateMachine().getContext()).sendBroadcast(intent);
                     }
                 });
             }
@@ -218,7 +218,7 @@ public class BluetoothSyncState extends BaseSyncState {
     }
 
     private RaspClient newRaspClient() {
-        return new RaspClient(getSyncContext().link);
+        return new RaspClient(getStateMachine().link);
     }
 
     /**
@@ -228,19 +228,19 @@ public class BluetoothSyncState extends BaseSyncState {
     private void bindBluetoothDevice() {
         String address = new UserRepository().getCurrentUser().mActiveDevice.btAddress;
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        getSyncContext().bluetoothDevice = device;
+        getStateMachine().remoteDevice = device;
     }
 
     @Override
-    public void onEntry() {
+    public void onEnter() {
         Logger.logDebug("SM-Detail", String.format("%s.%s", BluetoothSyncState.class.getName(), "onEntry"));
         bindBluetoothDevice();
         // Re-entry drains one queued event; if none is waiting, RASP_WORK_COMPLETED moves the
         // machine to idle.
-        if (hasPendingEvents()) {
-            dispatchEvent(nextPendingEvent());
+        if (hasPendingMessages()) {
+            execute((SyncEvent) pollMessage());
         } else {
-            postEvent(new SyncEvent(EventType.RASP_WORK_COMPLETED));
+            sendMessage(new SyncEvent(EventType.RASP_WORK_COMPLETED));
         }
     }
 
@@ -251,11 +251,11 @@ public class BluetoothSyncState extends BaseSyncState {
 
     private void onDisconnectDetected(SchedulerEvent event) {
         Logger.logDebug("SM-BTooth", String.format("%s.%s", BluetoothSyncState.class.getName(), "onDisconnectDetected"));
-        transitionTo(new ReconnectState(getSyncContext()));
+        changeState(new ReconnectState(getStateMachine()));
     }
 
     @Override
-    public void onEvent(SyncEvent event) {
+    public void execute(SyncEvent event) {
         switch (event.getType()) {
             case PULL_DATA:
                 doRaspWork(event);
@@ -303,13 +303,13 @@ public class BluetoothSyncState extends BaseSyncState {
             pendingTask.cancel(true);
         }
         Logger.logDebug("SM-BTooth", String.format("%s.%s", BluetoothSyncState.class.getName(), "onStop"));
-        transitionTo(new StopState(getSyncContext()));
+        changeState(new StopState(getStateMachine()));
     }
 
     private void onError(SyncEvent event) {
         Logger.logDebug("SM-BTooth", String.format("%s.%s", BluetoothSyncState.class.getName(), "onError"));
-        ConnectionScheduler.ActionSource source = ErrorMapper.fromEventType(event.getType());
-        transitionTo(new ErrorState(getSyncContext()), new RegisterTask(getSyncContext(), source));
+        ConnectionScheduler.ActionSource source = ErrorMapper.map(event.getType());
+        switchState(new ErrorState(getStateMachine()), new RegisterTask(getStateMachine(), source));
     }
 
     /**
@@ -322,7 +322,7 @@ public class BluetoothSyncState extends BaseSyncState {
 
     private boolean claimBusy(SyncEvent event) {
         if (busy) {
-            enqueueEvent(event);
+            enqueue(event);
             return false;
         }
         busy = true;
@@ -333,12 +333,12 @@ public class BluetoothSyncState extends BaseSyncState {
         final String LOG_PUSH_FAILED = "ACTION_LOG_FAILED_TO_UPLOAD";
         Intent logUploadFailedIntent = new Intent();
         logUploadFailedIntent.setAction(LOG_PUSH_FAILED);
-        LocalBroadcastManager.getInstance(getSyncContext().getContext()).sendBroadcast(logUploadFailedIntent);
+        LocalBroadcastManager.getInstance(getStateMachine().getContext()).sendBroadcast(logUploadFailedIntent);
     }
 
     private PullTask createPullTask(RaspClient client) {
         String sn = new UserRepository().getCurrentUser().mActiveDevice.mCurrentDevice.pcmSerialNumber;
-        return new PullTask(sn, client, getSyncContext().getContext()) {
+        return new PullTask(sn, client, getStateMachine().getContext()) {
 
             @Override
             public void run() {
@@ -347,7 +347,7 @@ public class BluetoothSyncState extends BaseSyncState {
                     final String PULL_START = "ACTION_PULL_STARTED";
                     Intent intent = new Intent();
                     intent.setAction(PULL_START);
-                    LocalBroadcastManager.getInstance(BluetoothSyncState.this.getSyncContext().getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(BluetoothSyncState.this.getStateMachine().getContext()).sendBroadcast(intent);
                     // The stored keys tell the device where the last pull ended, so only newer
                     // data is read.
                     lastKeys = new UserRepository().getCurrentUser().mActiveDevice.lastKeys;
@@ -361,25 +361,25 @@ public class BluetoothSyncState extends BaseSyncState {
                     pullLogs(); //Pull the files
                     // The outcome is handed back through an event instead of being handled on the
                     // worker thread.
-                    BluetoothSyncState.this.postEvent(new SyncEvent(EventType.PULL_COMPLETED, results));
+                    BluetoothSyncState.this.sendMessage(new SyncEvent(EventType.PULL_COMPLETED, results));
                     return;
                 } catch (RASP_Exception e) {
                     String message = StringUtils.defaultString(e.getMessage());
                     // A link timeout is reported as a LinkException
                     if (StringUtils.equalsIgnoreCase("Link Timed out", message)) {
-                        BluetoothSyncState.this.postEvent(new SyncEvent(EventType.PULL_COMPLETED, new LinkException(message, true)));
+                        BluetoothSyncState.this.sendMessage(new SyncEvent(EventType.PULL_COMPLETED, new LinkException(message, true)));
                     } else {
-                        BluetoothSyncState.this.postEvent(new SyncEvent(EventType.PULL_COMPLETED, e));
+                        BluetoothSyncState.this.sendMessage(new SyncEvent(EventType.PULL_COMPLETED, e));
                     }
                 } catch (LinkException e) {
-                    BluetoothSyncState.this.postEvent(new SyncEvent(EventType.PULL_COMPLETED, e));
+                    BluetoothSyncState.this.sendMessage(new SyncEvent(EventType.PULL_COMPLETED, e));
                 } catch (RaspDeviceException e) {
                     // A serial mismatch skips PULL_COMPLETED, so no pull-result broadcasts are
                     // sent.
-                    if (e.getReason() == RaspDeviceException.Reason.SERIAL_NUMBER_MISMATCH) {
-                        BluetoothSyncState.this.postEvent(new SyncEvent(EventType.INVALID_SERIAL_ERROR));
+                    if (e.getReason() == RaspDeviceException.FailureReason.SERIAL_NUMBER_MISMATCH) {
+                        BluetoothSyncState.this.sendMessage(new SyncEvent(EventType.INVALID_SERIAL_ERROR));
                     } else {
-                        BluetoothSyncState.this.postEvent(new SyncEvent(EventType.PULL_COMPLETED, e));
+                        BluetoothSyncState.this.sendMessage(new SyncEvent(EventType.PULL_COMPLETED, e));
                     }
                 }
             }
@@ -387,15 +387,15 @@ public class BluetoothSyncState extends BaseSyncState {
     }
 
     /**
-     * Leaving and re-entering this state with events still queued lets onEntry replay them.
+     * Leaving and re-entering this state with events still queued lets onEnter replay them.
      */
     private void onRaspWorkCompleted(SchedulerEvent event) {
         Logger.logDebug("SM-BTooth", String.format("%s.%s", BluetoothSyncState.class.getName(), "onRaspWorkCompleted"));
         busy = false;
-        if (hasPendingEvents()) {
-            transitionTo(new BluetoothSyncState(getSyncContext()));
+        if (hasPendingMessages()) {
+            changeState(new BluetoothSyncState(getStateMachine()));
         } else {
-            transitionTo(new IdleState(getSyncContext()));
+            changeState(new IdleState(getStateMachine()));
         }
     }
 }

@@ -115,7 +115,7 @@ public class CacheCleaner extends BaseRequest implements LoginCallback {
     if (user == null || TextUtils.isEmpty(user.useremail) || TextUtils.isEmpty(user.password)) {
       userRequestHandler();
     } else {
-      new LoginService().login(user.useremail, user.password.toCharArray(), this);
+      new LoginManager().login(user.useremail, user.password.toCharArray(), this);
     }
   }
 
@@ -166,7 +166,7 @@ public class CacheCleaner extends BaseRequest implements LoginCallback {
         }
         if (error.networkResponse.statusCode == HttpURLConnection.HTTP_PRECON_FAILED) {
           final ErrorResponse errorResponse
-              = new JsonMapper().fromJson(new String(error.networkResponse.data), ErrorResponse.class);
+              = new com.google.gson.Gson().fromJson(new String(error.networkResponse.data), ErrorResponse.class);
           if (errorResponse != null) {
             // Error code 2 on a 412 is treated as a patient with no data, so an empty data set is
             // delivered.
@@ -368,7 +368,7 @@ public class CacheCleaner extends BaseRequest implements LoginCallback {
         SummaryMetric metric = new SummaryMetric();
         metric.setDetailsTitle(category.detailsTitle);
         metric.setTitle(category.title);
-        metric.setUnits(category.units);
+        metric.setUnit(category.units);
         metric.setValue(category.value);
         List<SummaryItem> summaryItems = new ArrayList<>();
 
@@ -379,7 +379,7 @@ public class CacheCleaner extends BaseRequest implements LoginCallback {
           item.setValueAndUnits(detail.valueAndUnits);
           summaryItems.add(item);
         }
-        metric.setDetails(summaryItems);
+        metric.setItems(summaryItems);
         list.add(metric);
       }
       entry.setEntries(list);

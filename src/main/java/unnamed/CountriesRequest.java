@@ -19,9 +19,9 @@ import org.json.JSONObject;
 
 public class CountriesRequest extends BaseRequest implements LoginCallback {
 
-  private CountriesListener listener;
+  private CountryListCallback listener;
 
-  public void sendRequest(CountriesListener listener) {
+  public void sendRequest(CountryListCallback listener) {
     this.listener = listener;
     JsonRequest countryRequest = new JsonRequest(getMethodType(),
         getUrl(), getRequestObject(), getResponseListener(), getErrorListener());
@@ -31,7 +31,7 @@ public class CountriesRequest extends BaseRequest implements LoginCallback {
   private void reauthentication() {
     RespironicsUser user = new UserRepository().getUser();
     if (user != null) {
-      LoginService loginService = new LoginService();
+      LoginManager loginService = new LoginManager();
       loginService.login(user.useremail, user.password.toCharArray(), this);
 
     } else {
@@ -48,7 +48,7 @@ public class CountriesRequest extends BaseRequest implements LoginCallback {
           error instanceof ServerError || error instanceof NetworkError ||
           error instanceof ParseError) {
         if (listener != null) {
-          listener.onFailure(408);
+          listener.onCountryListFailed(408);
         }
         return;
       }
@@ -57,7 +57,7 @@ public class CountriesRequest extends BaseRequest implements LoginCallback {
       // below.
       if (error.networkResponse.statusCode == 410) {
         if (listener != null) {
-          listener.onFailure(410);
+          listener.onCountryListFailed(410);
         }
         return;
       } else if (error.networkResponse.statusCode != 412) {
@@ -74,7 +74,7 @@ public class CountriesRequest extends BaseRequest implements LoginCallback {
           triggerLogout();
         }
         if (listener != null) {
-          listener.onFailure(error.networkResponse.statusCode);
+          listener.onCountryListFailed(error.networkResponse.statusCode);
         }
       }
 
@@ -101,7 +101,7 @@ public class CountriesRequest extends BaseRequest implements LoginCallback {
     // parsed.
     CountryResponse countryResponse = gson.fromJson(response.toString(), CountryResponse.class);
     if (listener != null) {
-      listener.onCountriesLoaded(countryResponse.countries);
+      listener.onCountryListReceived(countryResponse.countries);
     }
   }
 
@@ -123,7 +123,7 @@ public class CountriesRequest extends BaseRequest implements LoginCallback {
   @Override
   public void onLoginfailuer(int errorCode) {
     if (listener != null) {
-      listener.onFailure(errorCode);
+      listener.onCountryListFailed(errorCode);
     }
     userRequestHandler();
   }

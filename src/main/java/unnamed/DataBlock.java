@@ -33,11 +33,18 @@ public class DataBlock {
         this.data = data;
     }
 
-    public void addItem(byte[] data, Metadata metadata, byte type) {
+    public void addItem(byte[] data, Session metadata, byte type) {
         SessionHolder sessionHolder = new SessionHolder(data, metadata, type);
         if (items == null)
             items = new ArrayList<>();
         items.add(sessionHolder);
+    }
+
+    /**
+     * The key of the newest session in this block, from which the next pull of its log starts.
+     */
+    public byte[] getLastKey() {
+        return items.get(items.size() - 1).getSession().getKey();
     }
 
 }

@@ -157,12 +157,21 @@ public class FeedRepository extends BaseRequest implements LoginCallback {
         sMessages = null;
     }
 
+    /**
+     * Drops the message with this id from the stored feed.
+     */
+    public static void removeMessage(String messageId) {
+        if (sMessages != null) {
+            sMessages.removeIf(item -> item.getId() != null && item.getId().equals(messageId));
+        }
+    }
+
     public static void removeMessagesContaining(String message) {
         List<FeedItem> removableItems = new ArrayList<>();
         if (sMessages != null) {
 
             for (int i = 0; i < sMessages.size(); i++) {
-                if (sMessages.get(i).getContent().contains(message)) {
+                if (sMessages.get(i).getText().contains(message)) {
                     sMessages.remove(i);
                     // stay on this index, the next item has moved into it
                     i--;

@@ -47,8 +47,8 @@ public class IdleState extends BaseSyncState {
     {
 
         Logger.logDebug("SM-BTooth", String.format("%s.%s", IdleState.class.getName(), "onError"));
-        ConnectionScheduler.ActionSource source = ErrorMapper.toActionSource(event.getType());
-        changeStateAndRun(new ErrorState(getContext()), (new RegisterTask(getContext(), source)));
+        ConnectionScheduler.ActionSource source = ErrorMapper.map(event.getType());
+        switchState(new ErrorState(getStateMachine()), (new RegisterTask(getStateMachine(), source)));
 
     }
 
@@ -67,29 +67,29 @@ public class IdleState extends BaseSyncState {
     public void onDisconnect(SchedulerEvent event)
     {
         Logger.logDebug("SM-Detail", String.format("%s.%s", IdleState.class.getName(), "onDisconnect"));
-        changeState(new ReconnectState(getContext()));
+        changeState(new ReconnectState(getStateMachine()));
 
     }
 
     public void onStop()
     {
         Logger.logDebug("SM-Detail", String.format("%s.%s", IdleState.class.getName(), "onStop"));
-        changeState(new StopState(getContext()));
+        changeState(new StopState(getStateMachine()));
 
     }
 
     public void onTimer(SyncEvent event)
     {
         Logger.logDebug("SM-Detail", String.format("%s.%s", IdleState.class.getName(), "onTimer"));
-        postEvent(new SyncEvent(EventType.PULL_DATA));
+        sendMessage(new SyncEvent(EventType.PULL_DATA));
 
     }
 
     public void doRaspWork(SchedulerEvent event)
     {
         Logger.logDebug("SM-Detail", String.format("%s.%s", IdleState.class.getName(), "doRaspWork"));
-        setPendingEvent(event);
-        changeState(new BluetoothSyncState(getContext()));
+        enqueue(event);
+        changeState(new BluetoothSyncState(getStateMachine()));
 
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.philips.dreammapper.communication.JsonRequest;
+
 import org.json.JSONObject;
 
 /**

@@ -48,7 +48,7 @@ public class LanguagePreferenceRequest extends BaseRequest implements LoginCallb
     }
 
     @Override
-    public com.android.volley.k.a getErrorListener() {
+    public com.android.volley.Response.ErrorListener getErrorListener() {
         return error -> {
 
             // Timeouts and missing connections reach the listener as 408, and handling stops here.
@@ -77,19 +77,19 @@ public class LanguagePreferenceRequest extends BaseRequest implements LoginCallb
             }
             // Only auth failures and unrecognised error types reach this point. Without a response
             // the error is only logged, and the listener is not told.
-            com.android.volley.h networkResponse = error.a;
+            com.android.volley.NetworkResponse networkResponse = error.networkResponse;
             if (networkResponse == null) {
                 Logger.logError(
                         "SM-Detail",
                         "LanguagePreferenceManager - Unknown Error", new Exception[0]);
                 return;
-            } else if (networkResponse.a == HttpURLConnection.HTTP_GONE) {
+            } else if (networkResponse.statusCode == HttpURLConnection.HTTP_GONE) {
                 if (listener != null) {
                     listener.setInterval(HttpURLConnection.HTTP_GONE);
                 }
 
                 return;
-            } else if (networkResponse.a == HttpURLConnection.HTTP_PRECON_FAILED) {
+            } else if (networkResponse.statusCode == HttpURLConnection.HTTP_PRECON_FAILED) {
             } else {
                 Logger.logError(
                         "SM-Detail",
@@ -99,15 +99,15 @@ public class LanguagePreferenceRequest extends BaseRequest implements LoginCallb
 
             // A 401 starts a new login instead of informing the listener. Any other status goes to
             // the listener, and the AppConfig.seedA status also logs out first.
-            if (error.a.a == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 reauthentication();
             } else {
-                if (error.a.a == AppConfig.seedA) {
+                if (error.networkResponse.statusCode == AppConfig.seedA) {
                     triggerLogout();
                 }
 
                 if (listener != null) {
-                    listener.setInterval(error.a.a);
+                    listener.setInterval(error.networkResponse.statusCode);
                 }
             }
         };
@@ -130,7 +130,7 @@ public class LanguagePreferenceRequest extends BaseRequest implements LoginCallb
     }
 
     @Override
-    public com.android.volley.k.b<JSONObject> getResponseListener() {
+    public com.android.volley.Response.Listener<JSONObject> getResponseListener() {
         return response -> handleResponse(response);
     }
 

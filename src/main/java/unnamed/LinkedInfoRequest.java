@@ -34,7 +34,7 @@ public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
   private void reauthentication() {
     RespironicsUser user = new UserRepository().getUser();
     if(user != null) {
-      new LoginService().login(user.useremail,user.password.toCharArray(),this);
+      new LoginManager().login(user.useremail,user.password.toCharArray(),this);
     } else {
       userRequestHandler();
      }

@@ -44,4 +44,11 @@ public class PacketsInfo {
     public int getNumBlocks() {
         return numBlocks;
     }
+
+    /**
+     * The blocks pulled so far, joined in order.
+     */
+    public byte[] getData() {
+        return data.toByteArray();
+    }
 }

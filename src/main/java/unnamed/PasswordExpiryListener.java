@@ -1,11 +1,10 @@
 package unnamed;
 
-import com.philips.dreammapper.model.passwordExpiry.GetPasswordExpiration;
-
 /**
- * Receives either the loaded expiration data or a failure signal.
+ * Receives the outcome of a password expiry change: success, or the error code (408 for every
+ * failure that reaches it).
  */
 public interface PasswordExpiryListener {
-    void onExpiryLoaded(GetPasswordExpiration getPasswordExpiration);
-    void onFailure();
+    void onSuccess();
+    void onError(int errorCode);
 }

@@ -34,12 +34,12 @@ public class PasswordExpiryRequest extends BaseRequest implements LoginCallback 
     }
 
     @Override
-    protected String getUrl() {
+    public String getUrl() {
         return PcmRequest.PASSWORD_EXPIRY_URL.getUrl();
     }
 
     @Override
-    protected JSONObject getRequestObject() {
+    public JSONObject getRequestObject() {
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("UserGuid", PreferenceManager.getContactPreferences().
@@ -56,7 +56,7 @@ public class PasswordExpiryRequest extends BaseRequest implements LoginCallback 
     }
 
     @Override
-    protected Response.Listener<JSONObject> getResponseListener() {
+    public Response.Listener<JSONObject> getResponseListener() {
         return this::handleResponse;
     }
 
@@ -109,7 +109,7 @@ public class PasswordExpiryRequest extends BaseRequest implements LoginCallback 
     }
 
     @Override
-    protected void handleResponse(JSONObject jsonObject) {
+    public void handleResponse(JSONObject jsonObject) {
         Logger.logDebug(tag, "handleResponse() called with: jsonObject = [" + jsonObject +
                 "]");
         if (listener != null) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.Response;
+import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.philips.dreammapper.application.DreamMapperApp;
 import com.philips.dreammapper.http.pcm.requests.PcmRequest;
@@ -35,7 +35,7 @@ public class PatientConsentRequest extends BaseRequest {
         return error -> {
             applyConsent(false);
             if (callback != null)
-                callback.onConsentError();
+                callback.onRetry();
         };
     }
 
@@ -85,7 +85,7 @@ public class PatientConsentRequest extends BaseRequest {
             consentOption = 2;
         }
         if (callback != null) {
-            callback.onConsentResult(consentOption);
+            callback.onNavigateHome(consentOption);
         }
     }
 
@@ -93,8 +93,8 @@ public class PatientConsentRequest extends BaseRequest {
         // Throws if the response has no consent list. Only the first entry with a matching name
         // counts.
         for (ConsentItem item : consents) {
-            if (consentKey.equals(item.getName())) {
-                return item.isAccepted();
+            if (consentKey.equals(item.getConsentType())) {
+                return item.getConsented();
             }
         }
         return false;

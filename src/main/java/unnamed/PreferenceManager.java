@@ -5,7 +5,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
-import unnamed.Response;
+import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.google.gson.Gson;
@@ -28,14 +28,14 @@ import org.json.JSONObject;
  */
 public class PreferenceManager extends BaseRequest implements LoginCallback {
 
-    private ContactPreferencesListener listener;
+    private RequestCallback listener;
     private static ContactPreferences contactPreferences = new ContactPreferences();
 
     /**
      * Each call stores the listener and enqueues a new request at once; onLoginSuccess calls it
      * again to retry.
      */
-    public void setListener(ContactPreferencesListener listener) {
+    public void setListener(RequestCallback listener) {
         this.listener = listener;
         // region - Building contact preference request
         JsonRequest contactPreferenceRequest = new JsonRequest(
@@ -69,7 +69,7 @@ public class PreferenceManager extends BaseRequest implements LoginCallback {
             if(error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof ServerError
                     || error instanceof NetworkError || error instanceof ParseError) {
                 if(listener!=null)
-                    listener.onContactPreferencesError(408);
+                    listener.onRequestFailed(408);
             }
             else {
                 boolean isAuthFailure = error instanceof AuthFailureError;
@@ -82,7 +82,7 @@ public class PreferenceManager extends BaseRequest implements LoginCallback {
 
                 if (errorResponse.statusCode == 410) {
                     if(listener!=null)
-                        listener.onContactPreferencesError(410);
+                        listener.onRequestFailed(410);
                     return;
                 }
 
@@ -103,7 +103,7 @@ public class PreferenceManager extends BaseRequest implements LoginCallback {
                     triggerLogout();
                 }
                 if(listener!=null)
-                    listener.onContactPreferencesError(error.networkResponse.statusCode);
+                    listener.onRequestFailed(error.networkResponse.statusCode);
             }
 
         };
@@ -131,7 +131,7 @@ public class PreferenceManager extends BaseRequest implements LoginCallback {
     @Override
     public void onLoginfailuer(int i) {
         if(listener!=null)
-            listener.onContactPreferencesError(i);
+            listener.onRequestFailed(i);
         userRequestHandler();
     }
 
@@ -156,7 +156,7 @@ public class PreferenceManager extends BaseRequest implements LoginCallback {
             contactPreferences.setContactPreferneceUserGuid(response.contactPreferenceUserGuid);
         }
         if(listener!=null)
-            listener.onContactPreferencesLoaded();
+            listener.onRequestDone();
 
     }
 

@@ -23,18 +23,18 @@ public class ReconnectState extends BaseSyncState {
     }
 
     /**
-     * Moves on only when the context reports a connection; otherwise the machine stops. The event
-     * passed in is the one the connecting state is built with.
+     * Moves on only when the active device is set up for Bluetooth; otherwise the machine stops.
+     * The event passed in is the one the connecting state is built with.
      */
     private void attemptConnect(SyncEvent event) {
         Logger.logDebug("SM-BTooth",String.format("%s.%s",
                 ReconnectState.class.getName(), "onAttemptConnect"));
-        // Checks the context's connected flag, not the Bluetooth link, which onEnter may have just
+        // Checks the stored Bluetooth set-up, not the Bluetooth link, which onEnter may have just
         // closed.
-        if (getContext().getConnected()) {
-            changeState(new BluetoothConnectingState(getContext(), event));
+        if (getStateMachine().getService().isBluetoothSetup()) {
+            changeState(new BluetoothConnectingState(getStateMachine(), event));
         } else {
-            changeState(new StopState(getContext()));
+            changeState(new StopState(getStateMachine()));
         }
     }
 
@@ -96,22 +96,22 @@ public class ReconnectState extends BaseSyncState {
         Logger.logDebug("SM-Detail",String.format("%s.%s",
                 ReconnectState.class.getName(), "onEntry"));
 
-        SessionBridge sessionBridge = new SessionBridge();
+        UserRepository userRepository = new UserRepository();
         // Requires an active device in the session. Android's getRemoteDevice throws
         // IllegalArgumentException for a malformed address.
-        String selectedDeviceAddress = sessionBridge.getSession().mActiveDevice.btAddress;
+        String selectedDeviceAddress = userRepository.getUser().mActiveDevice.btAddress;
 
-        getContext().remoteDevice =
+        getStateMachine().remoteDevice =
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice(selectedDeviceAddress);
 
         Logger.logDebug("SM-Detail","Attempting to close BT mBluetoothLink - onEntry of StateDisconnected");
         // SYSTEM_ERROR is queued before the link is closed, so an entry that finds a stale link
         // also ends up in onError. Clearing the field keeps a later entry from closing the same
         // link again.
-        if(getContext().link != null) {
+        if(getStateMachine().link != null) {
             sendMessage(new SyncEvent(EventType.SYSTEM_ERROR));
-            getContext().link.close();
-            getContext().link = null;
+            getStateMachine().link.close();
+            getStateMachine().link = null;
         }
     }
 
@@ -132,7 +132,7 @@ public class ReconnectState extends BaseSyncState {
     }
 
     public void goToIdle() {
-        changeState(new StopState(getContext()));
+        changeState(new StopState(getStateMachine()));
     }
 
     public void onError(SyncEvent event) {
@@ -143,10 +143,10 @@ public class ReconnectState extends BaseSyncState {
 
         action = ErrorMapper.map(event.getType());
 
-        RegisterTask registerEvent = new RegisterTask(getContext(), action);
+        RegisterTask registerEvent = new RegisterTask(getStateMachine(), action);
         // The register task goes along with the error state, so the scheduler learns about the
         // error source that ErrorMapper selected.
-        switchState(new ErrorState(getContext()), registerEvent);
+        switchState(new ErrorState(getStateMachine()), registerEvent);
     }
 
     public void onRxStart(SyncEvent event) {
@@ -155,7 +155,7 @@ public class ReconnectState extends BaseSyncState {
         // app, before a connection is requested.
         Intent intent = new Intent();
         intent.setAction("ACTION_RX_PUSH_STARTED");
-        LocalBroadcastManager.getInstance(getContext().getAndroidContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getStateMachine().getContext()).sendBroadcast(intent);
 
         // Round trip: PUSH_RX posts ATTEMPT_CONNECT_PUSH, and handleAttemptPush turns that back
         // into PUSH_RX for the connecting state.

@@ -1,16 +1,12 @@
 package unnamed;
 
 /**
- * Outcome of a request started from a web screen (DMWebViewFragment and its subclasses): failed
- * with a status, done, or leave for home / retry.
+ * Outcome of a contact preferences request (PreferenceManager), such as a web screen starts after
+ * the phone number was changed: failed with a status, or done.
  */
 public interface RequestCallback {
 
     void onRequestFailed(int status);
 
-    void onNavigateHome(int status);
-
     void onRequestDone();
-
-    void onRetry();
 }

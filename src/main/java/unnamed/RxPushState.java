@@ -75,13 +75,13 @@ public abstract class RxPushState implements Runnable {
 
             // If settings are defined, let's go
             retry = false;
-            List<DeviceSetting> successList = new ArrayList<>();
+            ArrayList<DeviceSetting> successList = new ArrayList<>();
 
             // A failed send marks that setting failed and sets retry, but the remaining settings
             // are still sent.
             for (DeviceSetting setting : settings) {
                 try {
-                    String result = this.client.sendPacket(setting.getPacket());
+                    byte[] result = this.client.setParameter(setting.getPacket());
                     setting.setResult(result);
                     successList.add(setting);
                 } catch (RASP_Exception ex) {

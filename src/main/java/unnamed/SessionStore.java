@@ -14,6 +14,11 @@ public class SessionStore {
 
     private boolean forceLogout;
 
+    /**
+     * Whether the user's password expires (the server's expiry duration is above 0).
+     */
+    private boolean passwordExpiration;
+
     public static SessionStore getInstance() {
 
         // Created on first call and then reused.
@@ -66,5 +71,13 @@ public class SessionStore {
 
     public void setForceLogout(boolean forceLogout) {
         this.forceLogout = forceLogout;
+    }
+
+    public boolean getPasswordExpiration() {
+        return passwordExpiration;
+    }
+
+    public void setPasswordExpiration(boolean passwordExpiration) {
+        this.passwordExpiration = passwordExpiration;
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class SetPatientCountryRequest extends BaseRequest implements LoginCallback {
 
-    private CountryListener listener;
+    private CountrySaveCallback listener;
     private String countryCode;
 
     /**
@@ -41,7 +41,7 @@ public class SetPatientCountryRequest extends BaseRequest implements LoginCallba
         }
     }
 
-    public void send(String countryCode, CountryListener listener) {
+    public void send(String countryCode, CountrySaveCallback listener) {
         // The fields are stored first because getRequestObject reads countryCode and the retry
         // reuses both.
         this.listener = listener;
@@ -88,13 +88,13 @@ public class SetPatientCountryRequest extends BaseRequest implements LoginCallba
             // Transport, server and parse failures all reach the listener as 408.
             if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError || volleyError instanceof ServerError || volleyError instanceof NetworkError || volleyError instanceof ParseError) {
                 if (listener != null) {
-                    listener.onError(408);
+                    listener.onCountrySaveFailed(408);
                 }
             } else {
                 // 410 is passed on as-is and skips the 401 and seedA handling below.
                 if (volleyError.networkResponse.statusCode == 410) {
                     if (listener != null) {
-                        listener.onError(410);
+                        listener.onCountrySaveFailed(410);
                     }
                     return;
                 }
@@ -114,7 +114,7 @@ public class SetPatientCountryRequest extends BaseRequest implements LoginCallba
                         triggerLogout();
                     }
                     if (listener != null) {
-                        listener.onError(volleyError.networkResponse.statusCode);
+                        listener.onCountrySaveFailed(volleyError.networkResponse.statusCode);
                     }
                 }
 
@@ -127,7 +127,7 @@ public class SetPatientCountryRequest extends BaseRequest implements LoginCallba
     public void handleResponse(JSONObject jsonObject) {
         Logger.logDebug("SM-Server", "Selected country sent to server.");
         if (listener != null) {
-            listener.onSuccess();
+            listener.onCountrySaved();
         }
     }
 
@@ -140,7 +140,7 @@ public class SetPatientCountryRequest extends BaseRequest implements LoginCallba
     @Override
     public void onLoginfailuer(int errorCode) {
         if (listener != null) {
-            listener.onError(errorCode);
+            listener.onCountrySaveFailed(errorCode);
         }
         userRequestHandler();
     }

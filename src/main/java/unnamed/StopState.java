@@ -51,10 +51,10 @@ public class StopState extends BaseSyncState {
 
     public void onError(SyncEvent event) {
         Logger.logDebug("SM-BTooth", String.format("%s.%s", StopState.class.getName(), "onError"));
-        ConnectionScheduler.ActionSource source = SyncErrorMapper.toActionSource(event.getType());
+        ConnectionScheduler.ActionSource source = ErrorMapper.map(event.getType());
         // The error type is mapped to an action source so the register task carries what triggered
         // it.
-        transitionWithTask(new ErrorState(getContext()), new RegisterTask(getContext(), source));
+        switchState(new ErrorState(getStateMachine()), new RegisterTask(getStateMachine(), source));
     }
 
     @Override
@@ -65,9 +65,9 @@ public class StopState extends BaseSyncState {
         Logger.logDebug("SM-Detail", "Attempting to close BT mBluetoothLink - onEntry of StateStopped");
         // The link is closed and cleared on entry so no open link outlives this state; the null
         // check makes entering again harmless.
-        if (getContext().bluetoothLink != null) {
-            getContext().bluetoothLink.close();
-            getContext().bluetoothLink = null;
+        if (getStateMachine().link != null) {
+            getStateMachine().link.close();
+            getStateMachine().link = null;
         }
     }
 
@@ -80,16 +80,16 @@ public class StopState extends BaseSyncState {
         Logger.logDebug("SM-BTooth", String.format("%s.%s", StopState.class.getName(), "onStart"));
 
         //check if user is registered
-        if (getContext().isRegistered()) {
+        if (getStateMachine().getService().isBluetoothSetup()) {
             //user already registered
-            transitionTo(new ReconnectState(getContext()));
+            changeState(new ReconnectState(getStateMachine()));
         } else {
             //user is not registered, send a broadcast
             Intent intent = new Intent();
             // An unregistered user stays in this state; listeners learn of it only through this
             // local broadcast.
             intent.setAction("ACTION_STATE_MACHINE_FAILED");
-            LocalBroadcastManager.getInstance(getContext().getAndroidContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getStateMachine().getContext()).sendBroadcast(intent);
         }
     }
 
@@ -99,6 +99,6 @@ public class StopState extends BaseSyncState {
     private void broadcastRxPushFailed(SyncEvent event) {
         Intent intent = new Intent();
         intent.setAction("ACTION_RX_PUSH_FAILED");
-        LocalBroadcastManager.getInstance(getContext().getAndroidContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getStateMachine().getContext()).sendBroadcast(intent);
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.philips.dreammapper.models.RespironicsUser;
@@ -84,14 +85,14 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Runs the main looper until the condition holds; replies and background work arrive from
-     * other threads.
+     * Runs the main looper, its clock moving with real time, until the condition holds; replies
+     * and background work arrive from other threads.
      */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

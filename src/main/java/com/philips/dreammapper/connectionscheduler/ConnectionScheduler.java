@@ -109,7 +109,7 @@ public class ConnectionScheduler extends Service {
             // not repeated.
             scheduler.schedule(new Runnable() {
                 @Override public void run() {
-                    connectionController.enqueue(new SyncEvent(EventType.TIMER));
+                    connectionController.sendMessage(new SyncEvent(EventType.TIMER));
                 }
             }, 0, intervalUnit);
 
@@ -138,12 +138,12 @@ public class ConnectionScheduler extends Service {
             scheduler.shutdownNow();
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             if (connectionController != null) {
-                if(connectionController.activeState != null) {
+                if(connectionController.currentState != null) {
                     try {
-                        connectionController.activeState.getStateMachine();
+                        connectionController.currentState.getStateMachine();
                         // Exits the active state directly, outside the handler. Any exception is
                         // swallowed so the rest of the teardown still runs.
-                        connectionController.activeState.onExit();
+                        connectionController.currentState.onExit();
                     } catch (Exception e) {
 
                     }
@@ -176,10 +176,10 @@ public class ConnectionScheduler extends Service {
         if (!actionSource.isStarted()) {
             startScheduling();
             if (connectionController != null)
-                connectionController.enqueue(new SyncEvent(EventType.START));
+                connectionController.sendMessage(new SyncEvent(EventType.START));
         } else {
             if (connectionController != null)  {
-                connectionController.enqueue(new SyncEvent(EventType.START));
+                connectionController.sendMessage(new SyncEvent(EventType.START));
             }
         }
         // Asks the system to recreate the service after it is killed. The intent is then null, and

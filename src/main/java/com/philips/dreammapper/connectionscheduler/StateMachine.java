@@ -22,8 +22,7 @@ public abstract class StateMachine implements Runnable {
     protected ConnectionScheduler service;
     protected CountDownLatch startLatch;
     /**
-     * A plain LinkedList with no locking. enqueue is called from the service thread and from the
-     * scheduler thread.
+     * A plain LinkedList with no locking.
      */
     private LinkedList<SchedulerEvent> pendingMessages = new LinkedList<>();
 

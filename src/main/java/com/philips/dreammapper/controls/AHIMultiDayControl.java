@@ -135,7 +135,7 @@ public class AHIMultiDayControl extends View implements IndexSelectable {
             float val = 0f;
             try {
                 // Stored values may use ':' as decimal separator
-                String valString = (entry.getFirst().getSecond().replace(":", "."));
+                String valString = (entry.getFirst().getValue().replace(":", "."));
                 val = Float.valueOf(valString);
             } catch (Exception e) {
                 Logger.logError("SM-Detail", e.getMessage());
@@ -174,8 +174,8 @@ public class AHIMultiDayControl extends View implements IndexSelectable {
             }
 
             labelPaint.setStyle(Style.FILL);
-            // The label under each column is the seconds field of the entry's date and time.
-            String secondVal = Integer.toString(values.get(valueIndex).getDateTime().getSecond());
+            // The label under each column is the day of month of the entry's date.
+            String secondVal = Integer.toString(values.get(valueIndex).getDateTime().getDayOfMonth());
             canvas.drawText(secondVal, width - (valueIndex + 1) * blockWidth - 5
                             + (blockWidth / 2f), height, labelPaint);
         }
@@ -213,7 +213,7 @@ public class AHIMultiDayControl extends View implements IndexSelectable {
             float val = 0;
             try {
                 // Stored values may use ':' as decimal separator
-                String valString = (entry.getFirst().getSecond().replace(":", "."));
+                String valString = (entry.getFirst().getValue().replace(":", "."));
                 val = Float.valueOf(valString);
             } catch (Exception e) {
                 Logger.logError("SM-Detail", e.getMessage());

@@ -72,7 +72,7 @@ public class BluetoothDeviceDialog extends Dialog {
 
     public BluetoothDeviceDialog(Context context, boolean cache,
                                  BluetoothDeviceDialog.DeviceSelectionListener listener) {
-        super(context, cache, null);
+        super(context, cache, (OnCancelListener) null);
         this.listener=listener;
         this.context=context;
     }

@@ -68,7 +68,7 @@ public abstract class DMWebViewFragment extends AbstractBaseFragment implements 
     private void showProgressAndRefresh() {
         showProgressDialog2();
         PreferenceManager preferenceManager = new PreferenceManager();
-        preferenceManager.sendRequest(this);
+        preferenceManager.setListener(this);
     }
 
     private void openModal(String url) {

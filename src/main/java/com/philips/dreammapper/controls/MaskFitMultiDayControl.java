@@ -168,7 +168,7 @@ public class MaskFitMultiDayControl extends View implements IndexSelectable {
             // Any entry whose text fails to parse is logged and treated as 0, so it gets no bar
             // but still gets its day label.
             try {
-                String valueStr = entry.getThird().getValueText();
+                String valueStr = entry.getThird().getValue();
                 // A ":" is read as a decimal point, so "7:30" parses as 7.3, not as minutes.
                 value = Float.valueOf(valueStr.replace(":", "."));
             } catch (Exception e) {

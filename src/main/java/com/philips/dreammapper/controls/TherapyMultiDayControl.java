@@ -237,7 +237,7 @@ public class TherapyMultiDayControl extends View implements IndexSelectable {
             textPaint.setStyle(Paint.Style.FILL);
 
             // Add a little bit of x axis adjustment (- 5) to center labels under the bars
-            canvas.drawText(Integer.toString(dataList.get(i).getDateTime().getDay()), (rightPos - ((i + 1) * xEntry)) - 5 + xEntry/2.0F, bottomPos, textPaint);
+            canvas.drawText(Integer.toString(dataList.get(i).getDateTime().getDayOfMonth()), (rightPos - ((i + 1) * xEntry)) - 5 + xEntry/2.0F, bottomPos, textPaint);
         }
     }
 

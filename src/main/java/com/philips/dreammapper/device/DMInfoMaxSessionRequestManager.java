@@ -41,7 +41,7 @@ public class DMInfoMaxSessionRequestManager extends BaseRequest {
     }
 
     @Override
-    protected Response.ErrorListener getErrorListener() {
+    public Response.ErrorListener getErrorListener() {
         return error -> {
             if (error != null && listener != null) {
                 // Any failed request resets the shared max session id to -1, so readers never see
@@ -53,11 +53,11 @@ public class DMInfoMaxSessionRequestManager extends BaseRequest {
     }
 
     @Override
-    protected JSONObject getRequestObject() {
+    public JSONObject getRequestObject() {
         JSONObject userObject = new JSONObject();
         try {
             // If the put fails the error is only logged and an empty object is still sent.
-            userObject.put("UserGuid", PreferenceManager.getInstance().getContactPreferneceUserGuid());
+            userObject.put("UserGuid", PreferenceManager.getContactPreferences().getContactPreferneceUserGuid());
         } catch (JSONException exception) {
             Logger.logError(TAG, exception.getMessage(), exception);
         }
@@ -65,12 +65,12 @@ public class DMInfoMaxSessionRequestManager extends BaseRequest {
     }
 
     @Override
-    protected Response.Listener<JSONObject> getResponseListener() {
+    public Response.Listener<JSONObject> getResponseListener() {
         return this::handleResponse;
     }
 
     @Override
-    protected String getUrl() {
+    public String getUrl() {
 
         UserRepository userRepository = new UserRepository();
         RespironicsUser user = userRepository.getUser();
@@ -86,7 +86,7 @@ public class DMInfoMaxSessionRequestManager extends BaseRequest {
     }
 
     @Override
-    protected void handleResponse(JSONObject jsonObject) {
+    public void handleResponse(JSONObject jsonObject) {
         if (jsonObject != null) {
             Logger.logJson(TAG, "handleResponse called with: jsonObject ====> ", jsonObject.toString());
 

@@ -305,7 +305,7 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
         FeedItem feedMessage = messages.get(position);
         // Prescriptions sent over Bluetooth are pushed at once; for any other connection the
         // device settings open instead.
-        if (feedMessage.getType() == MessageType.PRESCRIPTION) {
+        if (feedMessage.getMessageType() == MessageType.PRESCRIPTION) {
             pendingMessage = feedMessage;
             UserRepository userRepository = new UserRepository();
             RespironicsUser user = userRepository.getUser();
@@ -314,8 +314,8 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
             } else {
                 navigateToFragment(new TherapyDeviceFragment());
             }
-        } else if (feedMessage.getType() == MessageType.EXTERNALMESSAGE ||
-                feedMessage.getType() == MessageType.TROUBLESHOOTING) {
+        } else if (feedMessage.getMessageType() == MessageType.EXTERNALMESSAGE ||
+                feedMessage.getMessageType() == MessageType.TROUBLESHOOTING) {
             pendingMessage = feedMessage;
             openMessage(feedMessage);
         } else {
@@ -387,8 +387,8 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
 
     private void openLink(FeedItem item) {
         try {
-            if (!TextUtils.isEmpty(item.getUrl())) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(item.getUrl())));
+            if (!TextUtils.isEmpty(item.getMessageScreen())) {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(item.getMessageScreen())));
             }
         } catch (ActivityNotFoundException e) {
             Logger.logError("SM-Detail", e.getMessage(), e);
@@ -417,7 +417,7 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
         } else {
             showNoPrescriptions();
         }
-        host.onBatchComplete();
+        host.updateFeedBadge();
     }
 
     @Override
@@ -427,33 +427,33 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
     }
 
     private void openMessage(FeedItem feedMessage) {
-        if (feedMessage.getType() == MessageType.MOTIVATION) {
+        if (feedMessage.getMessageType() == MessageType.MOTIVATION) {
             openMotivationPage();
-        } else if (feedMessage.getType() == MessageType.HEART_RISK) {
+        } else if (feedMessage.getMessageType() == MessageType.HEART_RISK) {
             openHeartRiskPage();
-        } else if (feedMessage.getType() == MessageType.FEELINGS) {
+        } else if (feedMessage.getMessageType() == MessageType.FEELINGS) {
             openFeelingsPage();
-        } else if (feedMessage.getType() == MessageType.DATA_CONNECTION_HELP) {
+        } else if (feedMessage.getMessageType() == MessageType.DATA_CONNECTION_HELP) {
             openDataConnectionHelp();
-        } else if (feedMessage.getType() == MessageType.MODEM_HELP) {
+        } else if (feedMessage.getMessageType() == MessageType.MODEM_HELP) {
             openModemHelp();
-        } else if (feedMessage.getType() == MessageType.TROUBLESHOOTING) {
+        } else if (feedMessage.getMessageType() == MessageType.TROUBLESHOOTING) {
             openTroubleshootingPage();
             setMessageRead(false, feedMessage.getId());
-        } else if (feedMessage.getType() == MessageType.THERAPYDEVICESETTINGS) {
+        } else if (feedMessage.getMessageType() == MessageType.THERAPYDEVICESETTINGS) {
             navigateToFragment(new TherapyDeviceFragment());
             setMessageRead(false, feedMessage.getId());
-        } else if (feedMessage.getType() == MessageType.EXTERNALMESSAGE ||
-                feedMessage.getType() == MessageType.OPT_IN ||
-                feedMessage.getType() == MessageType.GDPR_CONSENT) {
+        } else if (feedMessage.getMessageType() == MessageType.EXTERNALMESSAGE ||
+                feedMessage.getMessageType() == MessageType.OPT_IN ||
+                feedMessage.getMessageType() == MessageType.GDPR_CONSENT) {
             openLink(feedMessage);
-        } else if(feedMessage.getType() == MessageType.FIRST_NIGHT_GUIDE) {
+        } else if(feedMessage.getMessageType() == MessageType.FIRST_NIGHT_GUIDE) {
             openFirstNightGuide();
             setMessageRead(false, feedMessage.getId());
         } else {
             // Types not listed above open their own fragment; without one the message is only
             // marked read.
-            NavigableFragment fragment = feedMessage.getType().getFragment();
+            NavigableFragment fragment = feedMessage.getMessageType().getFragment();
             if (fragment != null) {
                 openFragmentMessage(fragment, feedMessage);
             } else {
@@ -466,7 +466,7 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
         if (fragment.handlesMessage(feedMessage.getId())) {
             // This type gets the same flag as the other opened messages; every other type that the
             // fragment handles gets the opposite value.
-            if (feedMessage.getType() == MessageType.EMAIL_UPDATED_BY_HCP) {
+            if (feedMessage.getMessageType() == MessageType.EMAIL_UPDATED_BY_HCP) {
                 setMessageRead(false, feedMessage.getId());
             } else {
                 setMessageRead(true, feedMessage.getId());
@@ -477,7 +477,7 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
 
         // A swap type uses stack 2 and takes the fragment's nav button id; all others use stack 3
         // with no button id.
-        if (feedMessage.getType().isSwap()) {
+        if (feedMessage.getMessageType().isSwap()) {
             fragment.setStackType(2);
             fragmentMessage.setButtonId(fragment.navButtonId());
 

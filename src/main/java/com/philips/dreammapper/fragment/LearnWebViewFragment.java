@@ -122,7 +122,6 @@ public class LearnWebViewFragment extends DMWebViewFragment implements Navigable
         showConnectionError();
     }
 
-    @Override
     public boolean isValidEmail(final String email) {
         // Any input, including null or empty, is accepted.
         return true;

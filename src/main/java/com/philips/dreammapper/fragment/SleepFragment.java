@@ -81,11 +81,11 @@ import unnamed.BatchResultListener;
 import unnamed.BluetoothProgressUpdater;
 import unnamed.BluetoothSyncController;
 import unnamed.CacheCleaner;
+import unnamed.CancelPressedCallback;
 import unnamed.EulaUpdateListener;
 import unnamed.EntryList;
 import unnamed.FeedItem;
 import unnamed.FragmentNavigator;
-import unnamed.ScreenCallbacks;
 import unnamed.SleepDataSet;
 import unnamed.SummaryDetailsAdapter;
 import unnamed.SummaryItem;
@@ -94,7 +94,7 @@ import unnamed.UserRepository;
 
 @SuppressLint("ClickableViewAccessibility")
 public class SleepFragment extends AbstractBaseFragment implements SleepScreenView,
-        EulaUpdateListener, ScreenCallbacks, BadgeListener {
+        EulaUpdateListener, CancelPressedCallback, BadgeListener {
       private static final String AHI = "AHI";
       private static String CURRENT_GRAPH = "USAGE";
       private static final String HYPHEN = "-";
@@ -583,7 +583,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
       private boolean checkAccountRegistrationValidation(EntryList entryList) {
             // A day is valid when it is not earlier than the registration time. Entries before
             // registration are never shown as the selected day.
-            return entryList.getDate().getMillis() >= this.accountRegistrationDate;
+            return entryList.getDateTime().getMillis() >= this.accountRegistrationDate;
       }
 
       private Boolean checkIfAppCanRefresh() {
@@ -662,7 +662,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
       private void fetchNextGraphData(int i) {
             // If the presenter reports newer data, it loads that data. Otherwise the selection
             // moves to i and a no-newer-data dialog is shown.
-            if (!CacheCleaner.hasNoNewerData()) {
+            if (!CacheCleaner.isSingleSummary()) {
                   this.sleepFragmentPresenter.showLatestData();
                   return;
             }
@@ -689,10 +689,10 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             index = i;
             // At the oldest cached page, the left chevron is greyed out only when the selected
             // entry is exactly the registration day.
-            if (CacheCleaner.hasNoOlderData()) {
+            if (CacheCleaner.hasValidLatest()) {
                   this.mDialog = MessageDialog.create(getActivity(), -1, R.string.ALERT_NO_OLDER_DATA_MESSAGE, R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, false);
                   showDialog(this.mDialog);
-                  if (((EntryList) this.sleepDataArray.get(index)).getDate().getMillis() == this.accountRegistrationDate) {
+                  if (((EntryList) this.sleepDataArray.get(index)).getDateTime().getMillis() == this.accountRegistrationDate) {
                         activity = getActivity();
                         colorId = R.color.inactive_button_color;
                   } else {
@@ -704,7 +704,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             }
             // The spinner is shown only when older data must be fetched rather than read from the
             // cache.
-            if (!CacheCleaner.hasCachedPreviousData()) {
+            if (!CacheCleaner.hasNextSummaries()) {
                   hideSleepLayouts();
                   this.progressDialog.show();
             }
@@ -848,12 +848,12 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                         this.dataSummary = (EntryList) this.sleepDataArray.get(position);
                         // A tap on a bar before registration shows a dialog and leaves the
                         // selection unchanged.
-                        if (this.dataSummary.getDate().getMillis() < this.accountRegistrationDate) {
+                        if (this.dataSummary.getDateTime().getMillis() < this.accountRegistrationDate) {
                               this.mDialog = MessageDialog.create(getActivity(), -1, R.string.ALERT_NO_OLDER_DATA_MESSAGE, R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, false);
                               showDialog(this.mDialog);
                         } else {
                               index = position;
-                              changeDayAndDate(this.dataSummary.getDate());
+                              changeDayAndDate(this.dataSummary.getDateTime());
                               populateSummaryValues(this.dataSummary);
                               focusSelectedGraphBar(index);
                               updateChevronStatus(index);
@@ -900,7 +900,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
       private boolean isLastDatePresent() {
             // True when the newest entry is selected and its date matches today by the same
             // comparison used in updateChevronStatus.
-            return index == 0 && this.lastSleepData.getDate().getDayOfYear() == new org.joda.time.DateTime().getDayOfYear();
+            return index == 0 && this.lastSleepData.getDateTime().getDayOfYear() == new org.joda.time.DateTime().getDayOfYear();
       }
 
       private boolean isPrimaryDeviceSyncDone() {
@@ -982,14 +982,14 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             SummaryMetric summaryMetric;
             if (entryList != null && getActivity() != null) {
                   if (str.equalsIgnoreCase("AHI")) {
-                        summaryMetric = entryList.getAhiMetric();
+                        summaryMetric = entryList.getFirst();
                   } else if (str.equalsIgnoreCase(USAGE)) {
-                        summaryMetric = entryList.getUsageMetric();
+                        summaryMetric = entryList.getSecond();
                   } else {
-                        summaryMetric = entryList.getMaskFitMetric();
+                        summaryMetric = entryList.getThird();
                   }
                   if (this.detailsSectionHeader != null) {
-                        this.detailsSectionHeader.setText(summaryMetric.getTitle());
+                        this.detailsSectionHeader.setText(summaryMetric.getDetailsTitle());
                   }
                   ArrayList arrayList = new ArrayList();
                   // Builds one row per summary item, in the metric's item order, with the row
@@ -997,7 +997,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   for (int i = 0; i < summaryMetric.getItems().size(); i++) {
                         DetailsSummaryModel detailsSummaryModel = new DetailsSummaryModel(
                               ((SummaryItem) summaryMetric.getItems().get(i)).getLabel(),
-                              ((SummaryItem) summaryMetric.getItems().get(i)).getValue()
+                              ((SummaryItem) summaryMetric.getItems().get(i)).getValueAndUnits()
                         );
                         detailsSummaryModel.setAccessibilityID(getAccessibilityID(str, i));
                         arrayList.add(detailsSummaryModel);
@@ -1012,11 +1012,11 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
 
       private void populateSummaryValues(EntryList entryList) {
             if (entryList != null) {
-                  SummaryMetric maskFitMetric = entryList.getMaskFitMetric();
-                  SummaryMetric ahiMetric = entryList.getAhiMetric();
-                  SummaryMetric usageMetric = entryList.getUsageMetric();
+                  SummaryMetric maskFitMetric = entryList.getThird();
+                  SummaryMetric ahiMetric = entryList.getFirst();
+                  SummaryMetric usageMetric = entryList.getSecond();
                   this.mTvUsageValue.setText(usageMetric.getValue());
-                  this.mTvUsageCaption.setText(usageMetric.getCaption());
+                  this.mTvUsageCaption.setText(usageMetric.getTitle());
                   // A null unit hides the unit view with GONE so the value is not offset by empty
                   // space.
                   if (usageMetric.getUnit() != null) {
@@ -1029,9 +1029,9 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   // previous texts remain on screen.
                   if (ahiMetric != null && maskFitMetric != null) {
                         this.mTvMaskFitValue.setText(maskFitMetric.getValue());
-                        this.mTvMaskFitCaption.setText(maskFitMetric.getCaption());
+                        this.mTvMaskFitCaption.setText(maskFitMetric.getTitle());
                         this.mTvAhiValue.setText(ahiMetric.getValue());
-                        this.mTvAhiCaption.setText(ahiMetric.getCaption());
+                        this.mTvAhiCaption.setText(ahiMetric.getTitle());
                         if (maskFitMetric.getUnit() != null) {
                               this.mTvMaskFitUnit.setVisibility(View.VISIBLE);
                               this.mTvMaskFitUnit.setText(maskFitMetric.getUnit());
@@ -1168,14 +1168,14 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   // only when the registration date falls inside the loaded range. The index then
                   // snaps to the entry stamped with the registration date, so the user cannot land
                   // on a day before it.
-                  if (registrationDate.after(((EntryList) this.sleepDataArray.get(this.sleepDataArray.size() - 1)).getDate().minusDays(1).toDate()) && registrationDate.before(((EntryList) this.sleepDataArray.get(0)).getDate().plusDays(1).toDate()) && this.isSwipeGraphData) {
+                  if (registrationDate.after(((EntryList) this.sleepDataArray.get(this.sleepDataArray.size() - 1)).getDateTime().minusDays(1).toDate()) && registrationDate.before(((EntryList) this.sleepDataArray.get(0)).getDateTime().plusDays(1).toDate()) && this.isSwipeGraphData) {
                         int index = 0;
                         while (index < this.sleepDataArray.size()) {
                               // The inner loop variable shadows the static index. The comparison
                               // with SleepFragment.index keeps scanning while the match lies past
                               // the current position, so the selection only moves toward newer
                               // entries.
-                              if (((EntryList) this.sleepDataArray.get(index)).getDate().getMillis() != this.accountRegistrationDate || SleepFragment.index < index) {
+                              if (((EntryList) this.sleepDataArray.get(index)).getDateTime().getMillis() != this.accountRegistrationDate || SleepFragment.index < index) {
                                     index++;
                               } else {
                                     SleepFragment.index = index;
@@ -1192,7 +1192,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   // gone out of scope, so this is whatever index was left by earlier navigation or
                   // by the snap.
                   this.dataSummary = (EntryList) sleepDataSet.getEntries().get(index);
-                  date = ((EntryList) sleepDataSet.getEntries().get(index)).getDate().withZone(org.joda.time.DateTimeZone.getDefault());
+                  date = ((EntryList) sleepDataSet.getEntries().get(index)).getDateTime().withZone(org.joda.time.DateTimeZone.getDefault());
                   totalCount = sleepDataSet.getEntries().size();
             }
             changeDayAndDate(date);
@@ -1206,7 +1206,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   // literal. On a match the label shows "-" instead of a parsed time. A string the
                   // formatter rejects throws IllegalArgumentException, and the catch leaves the
                   // label unchanged.
-                  text = getMostRecentUsageDay((!String.valueOf(sleepDataSet.getLastUpdated()).equalsIgnoreCase("10101000000") ? Long.valueOf(AppUtils.compactDateTimeFormat.parseDateTime(String.valueOf(sleepDataSet.getLastUpdated())).getMillis()) : null));
+                  text = getMostRecentUsageDay((!String.valueOf(sleepDataSet.getMostRecentImport()).equalsIgnoreCase("10101000000") ? Long.valueOf(AppUtils.compactDateTimeFormat.parseDateTime(String.valueOf(sleepDataSet.getMostRecentImport())).getMillis()) : null));
                   this.lastUpdatedDate.setText(String.format(str, stringBuilder, text));
             } catch (IllegalArgumentException e) {
             }
@@ -1318,7 +1318,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   this.dataSummary = (EntryList) this.sleepDataArray.get(index - 1);
                   index--;
                   if (this.dataSummary != null) {
-                        changeDayAndDate(this.dataSummary.getDate());
+                        changeDayAndDate(this.dataSummary.getDateTime());
                         populateSummaryValues(this.dataSummary);
                         // The index is folded into 0..6 so the seven-bar graph highlights the
                         // right bar. With totalCount 7 and index 3 after the decrement, the result
@@ -1326,7 +1326,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                         index = (index + totalCount) % 7;
                         focusSelectedGraphBar(index);
                         this.leftChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                        if (index == 0 && this.dataSummary.getDate().getDayOfYear() == new org.joda.time.DateTime().getDayOfYear()) {
+                        if (index == 0 && this.dataSummary.getDateTime().getDayOfYear() == new org.joda.time.DateTime().getDayOfYear()) {
                               this.rightChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.inactive_button_color));
                               return;
                         }
@@ -1355,14 +1355,14 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   EntryList entryList = (EntryList) list.get(index);
                   if (entryList != null && checkAccountRegistrationValidation(entryList)) {
                         this.dataSummary = entryList;
-                        changeDayAndDate(this.dataSummary.getDate());
+                        changeDayAndDate(this.dataSummary.getDateTime());
                         populateSummaryValues(this.dataSummary);
                         // This uses the same modulo-7 folding as showNextDaySummary to map a list
                         // position onto the seven graph bars.
                         SleepFragment.index = (SleepFragment.index + totalCount) % 7;
                         focusSelectedGraphBar(SleepFragment.index);
                         this.rightChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                        if (this.dataSummary.getDate().getMillis() == this.accountRegistrationDate) {
+                        if (this.dataSummary.getDateTime().getMillis() == this.accountRegistrationDate) {
                               this.leftChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.inactive_button_color));
                               return;
                         }
@@ -1375,7 +1375,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                         this.leftChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.inactive_button_color));
                         return;
                   }
-            } else if (this.dataSummary.getDate().getMillis() == this.accountRegistrationDate) {
+            } else if (this.dataSummary.getDateTime().getMillis() == this.accountRegistrationDate) {
                   showDialog(this.mDialog);
                   return;
             } else {
@@ -1455,7 +1455,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   updateSyncStatusMessage(messageId);
                   if (canTheBluetoothStatusMessageBeDisplayed()) {
                         int appropriateSyncStatusMessage = getAppropriateSyncStatusMessage();
-                        this.updateBluetoothCallBack.showStatusMessage(getActivity().getResources().getString(appropriateSyncStatusMessage));
+                        this.updateBluetoothCallBack.showMessage(getActivity().getResources().getString(appropriateSyncStatusMessage));
                         Logger.logDebug("SM-Detail", "Updating sync status message" + getActivity().getResources().getString(appropriateSyncStatusMessage));
                   }
             } else if (state == 0) {
@@ -1494,7 +1494,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
       private void startSyncTaskWithCPAP() {
             BluetoothConnector.stopBluetooth(getActivity());
             this.isRXPush = false;
-            this.mBluetoothSyncController.startSync();
+            this.mBluetoothSyncController.checkDeviceBluetoothAndSync();
       }
 
       private void syncSecondaryTherapyDataAndGetDataFromServer() {
@@ -1528,12 +1528,12 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             EntryList sleepData = (EntryList) this.sleepDataArray.get(index);
             // The left chevron is active only for days after registration. The right chevron is
             // inactive when the day matches today.
-            if (sleepData.getDate().getMillis() > this.accountRegistrationDate) {
+            if (sleepData.getDateTime().getMillis() > this.accountRegistrationDate) {
                   this.leftChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             } else {
                   this.leftChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.inactive_button_color));
             }
-            if (sleepData.getDate().getDayOfYear() == new org.joda.time.DateTime().getDayOfYear()) {
+            if (sleepData.getDateTime().getDayOfYear() == new org.joda.time.DateTime().getDayOfYear()) {
                   this.rightChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.inactive_button_color));
             } else {
                   this.rightChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
@@ -1863,7 +1863,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                                     getDataFromServer();
                               }
                         } else {
-                              displayPatientDataOnSleep(CacheCleaner.getCachedSleepData());
+                              displayPatientDataOnSleep(CacheCleaner.getCurrentSummary());
                               updateBadge();
                         }
                         focusOnUsage();
@@ -1977,7 +1977,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
       @Override
       public void updateBadge() {
             if (this.mSendBatchResult != null) {
-                  this.mSendBatchResult.updateBadgeCount();
+                  this.mSendBatchResult.updateFeedBadge();
             }
       }
 

@@ -103,7 +103,7 @@ public class TitlebarFragment extends AbstractBaseFragment {
 
     @Override
     public int navButtonId() {
-        return myMessage.getNavButtonId();
+        return myMessage.getButtonId();
     }
 
     @Override
@@ -143,7 +143,6 @@ public class TitlebarFragment extends AbstractBaseFragment {
         myStackType = i;
     }
 
-    @Override
     public int stackType() {
         return 1;
     }

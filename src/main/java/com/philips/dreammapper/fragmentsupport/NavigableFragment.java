@@ -10,4 +10,12 @@ public interface NavigableFragment {
      void setMessage(FragmentMessage message);
 
      void setStackType(int stackType);
+
+     /**
+      * Whether this screen, opened for a feed message, takes that message over, so the feed marks
+      * it; screens do unless they say otherwise.
+      */
+     default boolean handlesMessage(String messageId) {
+          return true;
+     }
 }

@@ -120,7 +120,7 @@ public abstract class SettingsMenuFragment extends AbstractBaseFragment {
             @Override // java.lang.Runnable
             public void run() {
                 if (bluetoothProgressDialog.getDialog() != null && bluetoothProgressDialog.getDialog().isShowing()) {
-                    SettingsMenuFragment.this.bluetoothDialog.updateMessage(str);
+                    SettingsMenuFragment.this.bluetoothDialog.showMessage(str);
                 }
             }
         }, 5L);

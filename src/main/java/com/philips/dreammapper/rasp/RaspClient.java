@@ -425,11 +425,7 @@ public class RaspClient extends RaspChannel {
 
 		RaspMessage reply = executeCommand(new RaspRequest(RaspCommand.GET_LOG_CAPABILITIES.getCode(), input));
 
-		try {
-			logCapabilities = new LogCapabilities(reply.payload);
-		} catch (DrudgeryException e) {
-			throw new RASP_Exception(e.getMessage());
-		}
+		logCapabilities = new LogCapabilities(reply.payload);
 
 		return logCapabilities;
 	}

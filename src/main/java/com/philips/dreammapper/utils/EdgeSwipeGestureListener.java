@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.philips.dreammapper.controls.SlidingPaneLayout;
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 /**
  * Detects a right swipe that begins at the left edge and rewrites touch actions according to
@@ -68,9 +68,9 @@ public class EdgeSwipeGestureListener extends GestureDetector.SimpleOnGestureLis
         float yDelta = Math.abs(e1.getX() - e2.getX());
         if (velocityX > minFlingVelocity && yDelta > minFlingDistance) {
             // Only swipes moving right and starting within 35 px of the left edge count, and only
-            // while the pane reports false from b().
+            // while the pane is closed.
             if (e1.getX() < e2.getX() && e1.getX() < 35) {
-                if (slidingPane != null && !slidingPane.b()) {
+                if (slidingPane != null && !slidingPane.isOpen()) {
                     swipeListener.onEdgeSwipe(4);
                     return true;
                 }

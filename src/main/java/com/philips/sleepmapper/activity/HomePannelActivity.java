@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.application.DreamMapperApp;
@@ -35,7 +36,6 @@ import com.philips.dreammapper.communication.CommunicationManager;
 import com.philips.dreammapper.connectionscheduler.ConnectionScheduler;
 import com.philips.dreammapper.connectionscheduler.ForegroundServiceChecker;
 import com.philips.dreammapper.controls.FeedBadge;
-import com.philips.dreammapper.controls.SlidingPaneLayout;
 import com.philips.dreammapper.fragment.CustomDialogFragment;
 import com.philips.dreammapper.fragment.FeedsFragment;
 import com.philips.dreammapper.fragment.HelpWebViewFragment;
@@ -229,7 +229,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         // Delayed 100 ms after the fragment switch. The badge is shown again only when there are
         // feeds.
         uiHandler.postDelayed(() -> {
-            slidingPane.a();
+            slidingPane.closePane();
             if (feedCount > 0) {
                 badge.setVisibility(View.VISIBLE);
             }
@@ -256,7 +256,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
     /**
      * dialogPending takes the value of pendingMenu only while no alert dialog is showing.
      */
-    private void updatePendingFlag() {
+    public void updatePendingFlag() {
         if (alertDialog == null || !alertDialog.isShowing()) {
             dialogPending = pendingMenu;
         }
@@ -269,7 +269,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
     @NonNull
     private String[] getMenuItems() {
         String[] menuItems = null;
-        String provisionedCountry = AppUtils.provisionedCountry;
+        String provisionedCountry = AppUtils.cachedValue;
         if (provisionedCountry != null) {
             String storeUrl = ShopLinks.getShopUrlForCountry(provisionedCountry);
             if (storeUrl != null)
@@ -290,7 +290,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
      * The local communication state and the push token are cleared before the LOGOUT request.
      * logoutHandler finishes the logout locally once the request returns.
      */
-    private void requestLogout() {
+    public void requestLogout() {
         CommunicationManager.getInstance().clear();
         PushTokenManager.unregisterDevice();
         Request logoutRequest = new ConnectionRequest();
@@ -429,14 +429,14 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         try {
-            // While the pane reports b(), a touch to the right of the header's left screen edge
+            // While the pane is open, a touch to the right of the header's left screen edge
             // goes to the pane instead of normal dispatch. Otherwise, with the header visible,
             // touches feed the edge-swipe detector.
-            if (slidingPane != null && slidingPane.b()) {
+            if (slidingPane != null && slidingPane.isOpen()) {
                 int[] pos = new int[2];
                 headerLayout.getLocationOnScreen(pos);
                 if (ev.getX() > pos[0]) {
-                    slidingPane.a();
+                    slidingPane.closePane();
                     badge.setVisibility(View.VISIBLE);
                     return slidingPane.onTouchEvent(ev);
                 }
@@ -475,12 +475,12 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
 
     public void handleNavigationHamburgerMenu(View view) {
         try {
-            if (slidingPane.b()) {
-                slidingPane.a();
+            if (slidingPane.isOpen()) {
+                slidingPane.closePane();
                 badge.setVisibility(View.VISIBLE);
             } else {
                 badge.setVisibility(View.INVISIBLE);
-                slidingPane.d();
+                slidingPane.openPane();
             }
         } catch (Exception e) {
             Logger.logError("SM-Detail", e.getMessage());
@@ -533,8 +533,8 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onBackPressed() {
-        if (slidingPane.b()) {
-            slidingPane.a();
+        if (slidingPane.isOpen()) {
+            slidingPane.closePane();
         } else {
             Fragment fragment = FragmentNavigator.getTopFragment(this);
             // Back is ignored while a CustomDialogFragment is on top. The serial number screen may
@@ -646,14 +646,14 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
             // Disabled entries, from getDisabledMenuIndices, never change the selection.
             if (menuAdapter.isDisabled(position)) {
                 Logger.logDebug("HomeScreen", "Menu item Disabled ==>" + position);
-                slidingPane.a();
+                slidingPane.closePane();
                 return;
             }
 
             // The store entry is recognised by its localized title. It opens the shop URL in a
             // browser and leaves selectedMenuItem unchanged.
             if (menuAdapter.getTitle(position).equalsIgnoreCase(getString(R.string.SCREEN_STORE_TITLE))) {
-                Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ShopLinks.getShopUrlForCountry(AppUtils.provisionedCountry)));
+                Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ShopLinks.getShopUrlForCountry(AppUtils.cachedValue)));
                 startActivity(webIntent);
             } else {
                 selectedMenuItem = position;
@@ -661,7 +661,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
 
             // Tapping the item that is already selected does not reload its screen.
             if (menuAdapter.getSelectedPosition() == position) {
-                slidingPane.a();
+                slidingPane.closePane();
                 if (feedCount > 0) {
                     badge.setVisibility(View.VISIBLE);
                 }
@@ -735,7 +735,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         clearCaches();
         dismissAlertDialog();
         if (slidingPane != null)
-            slidingPane.a();
+            slidingPane.closePane();
         stopConnectionScheduler();
         if (receiversRegistered) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(sessionReceiver);
@@ -763,8 +763,8 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     public void clearCaches() {
-        CacheCleaner.clear();
-        FeedRepository.clearFeeds();
+        CacheCleaner.clearCurrent();
+        FeedRepository.clearMessages();
         AppUtils.lastSyncTime = 0L;
     }
 
@@ -779,8 +779,8 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         loggingOut = true;
         AppUtils.lastSyncTime = 0L;
         PreferencesStore preferencesStore = new PreferencesStore(getApplicationContext());
-        preferencesStore.clear();
-        SessionStore.getInstance().setActive(false);
+        preferencesStore.clearBluetoothSettings();
+        SessionStore.getInstance().setForceLogout(false);
         sendStopBroadcast();
         sendStopEss();
         stopConnectionScheduler();
@@ -952,7 +952,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
             // top.
             if (swipeArea == 4) {
                 badge.setVisibility(View.INVISIBLE);
-                slidingPane.d();
+                slidingPane.openPane();
             }
         }
     }
@@ -978,7 +978,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
      */
     @Override
     public void updateFeedBadge() {
-        feedItems = FeedRepository.getFeeds();
+        feedItems = FeedRepository.getMessages();
         if (feedItems != null && feedItems.size() > 0) {
             badge.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             badge.setBadgePosition(2);

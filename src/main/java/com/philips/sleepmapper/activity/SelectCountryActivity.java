@@ -26,9 +26,9 @@ import com.philips.dreammapper.utils.ShopLinks;
 import java.util.List;
 
 import unnamed.CountryListCallback;
-import unnamed.CountryListRequest;
+import unnamed.CountriesRequest;
 import unnamed.CountrySaveCallback;
-import unnamed.CountrySaveRequest;
+import unnamed.SetPatientCountryRequest;
 import unnamed.Country;
 import unnamed.CountryAdapter;
 import unnamed.UserRepository;
@@ -137,8 +137,8 @@ public class SelectCountryActivity extends AbstractActivity implements CountryLi
     private void loadCountries(boolean fromSettings) {
         if(fromSettings) {
             showLoadingDialog();
-            CountryListRequest fetcher = new CountryListRequest();
-            fetcher.requestCountries(this);
+            CountriesRequest fetcher = new CountriesRequest();
+            fetcher.sendRequest(this);
         }
         else {
             showCountries(CountryUtils.getAllCountries(this));
@@ -230,7 +230,7 @@ public class SelectCountryActivity extends AbstractActivity implements CountryLi
         public void onClick(View v) {
             if (fromSettings) {
                 showSavingDialog();
-                new CountrySaveRequest().saveCountry(selectedCountryCode,SelectCountryActivity.this);
+                new SetPatientCountryRequest().send(selectedCountryCode,SelectCountryActivity.this);
             } else {
                 PreferencesStore store = new PreferencesStore(getApplicationContext());
                 store.setCountry(selectedCountryCode);

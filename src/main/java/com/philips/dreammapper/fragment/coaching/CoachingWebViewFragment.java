@@ -33,7 +33,6 @@ public class CoachingWebViewFragment extends DMWebViewFragment implements Naviga
         // Ignore the title.
     }    
     
-    @Override
     public boolean isValidEmail(String email) {
     	// Do nothing.
     	return false;

@@ -81,7 +81,6 @@ public class FeedsNavigationWebViewFragment extends DMWebViewFragment implements
         // Do nothing.        
     }
     
-    @Override
     public boolean isValidEmail(String email) {
     	// Do nothing.
     	return false;

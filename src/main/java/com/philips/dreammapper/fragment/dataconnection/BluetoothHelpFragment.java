@@ -83,7 +83,6 @@ public class BluetoothHelpFragment extends SettingsMenuFragment implements Navig
         }
     };
 
-    @Override
     public boolean isValidEmail(final String email) {
         return true;
     }

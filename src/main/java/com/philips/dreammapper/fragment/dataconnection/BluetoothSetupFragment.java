@@ -54,8 +54,8 @@ import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsParams;
 import unnamed.AnalyticsTracker;
 import unnamed.BluetoothProgressUpdater;
+import unnamed.BluetoothSerialVerifier;
 import unnamed.ConnectionRequest;
-import unnamed.DeviceSetupHandler;
 import unnamed.DeviceSetupState;
 import unnamed.FeatureEvent;
 import unnamed.PermissionCallback;
@@ -256,7 +256,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
         if (getActivity() != null) {
             // The pending setup navigation is cleared before resetting, so the home screen does
             // not send the user back into setup.
-            AppUtils.pendingSetupNavigation = false;
+            AppUtils.localized = false;
             ((HomePannelActivity) getActivity()).resetToSleepScreen();
         }
     }
@@ -431,7 +431,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
         Set<BluetoothDevice> paired = bluetoothAdapter.getBondedDevices();
         DeviceSetupState data = new DeviceSetupState();
         data.type = DeviceSetupState.Step.VERIFY_SERIAL;
-        data.handler = new DeviceSetupHandler();
+        data.handler = new BluetoothSerialVerifier();
         data.setConfigState(deviceState);
         ArrayList<BluetoothDevice> devices = new ArrayList();
         boolean result = false;
@@ -595,7 +595,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
             public void run() {
                 if (bluetoothProgressDialog.getDialog() != null &&
                         bluetoothProgressDialog.getDialog().isShowing()) {
-                    progressUpdater.updateStatus(status);
+                    progressUpdater.showMessage(status);
                 }
             }
         }, 5L);
@@ -772,7 +772,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
         Logger.logDebug("SM-BTooth", "BluetoothSetup - Inside verifyCPAPDevice, size of devicesToSearch = " + devices.size());
         DeviceSetupState data = new DeviceSetupState();
         data.type = DeviceSetupState.Step.VERIFY_SERIAL;
-        data.handler = new DeviceSetupHandler();
+        data.handler = new BluetoothSerialVerifier();
         data.setDevices(devices);
         data.setConfigState(deviceState);
         new RequestTask(false, getActivity(), resultHandler, null).execute(data);

@@ -31,7 +31,7 @@ public class DataConnectionPresenter implements ConnectionListener, PullTask2.Pu
     @Override
     public void onFailure() {
         view.hideProgressDialog();
-        // A failed serial request hides the dialog and also disables interaction.
+        // A consent pull that failed hides the dialog and counts as no consent given.
         view.setInteractive(false);
     }
 

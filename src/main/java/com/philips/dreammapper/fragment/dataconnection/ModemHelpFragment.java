@@ -20,7 +20,6 @@ import com.philips.dreammapper.fragmentsupport.SettingsMenuFragment;
  */
 public class ModemHelpFragment extends SettingsMenuFragment implements NavigableFragment
 {
-    @Override
     public boolean isValidEmail(final String email) {
         return true;
     }

@@ -22,7 +22,6 @@ import com.philips.dreammapper.utils.ServerUrls;
  */
 public class SDCardHelpFragment extends SettingsMenuFragment implements NavigableFragment {
 
-    @Override
     public boolean isValidEmail(final String email) {
         return true;
     }

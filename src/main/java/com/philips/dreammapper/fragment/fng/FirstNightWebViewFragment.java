@@ -190,7 +190,6 @@ public class FirstNightWebViewFragment extends DMWebViewFragment implements Navi
         this.myStackType = stackType;
     }
 
-    @Override
     public boolean isValidEmail(String email) {
         return false;
     }

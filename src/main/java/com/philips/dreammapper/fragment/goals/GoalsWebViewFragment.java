@@ -112,7 +112,6 @@ public class GoalsWebViewFragment extends DMWebViewFragment implements Navigable
         this.myStackType = stackType;
     }
 
-    @Override
     public boolean isValidEmail(String email) {
         return false;
     }

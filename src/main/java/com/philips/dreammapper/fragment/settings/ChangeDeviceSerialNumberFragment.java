@@ -333,7 +333,6 @@ public class ChangeDeviceSerialNumberFragment extends SettingsMenuFragment imple
         this.myStackType = myStackType;
     }
 
-    @Override
     public boolean isValidEmail(String email) {
         return false;
     }

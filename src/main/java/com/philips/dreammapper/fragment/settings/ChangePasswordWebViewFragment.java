@@ -91,7 +91,6 @@ public class ChangePasswordWebViewFragment extends DMWebViewFragment implements 
     }
 
 
-    @Override
     public boolean isValidEmail(String email) {
         // Always true, so any email passes this check on this screen.
         return true;

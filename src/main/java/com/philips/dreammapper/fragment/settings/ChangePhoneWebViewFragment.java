@@ -94,7 +94,6 @@ public class ChangePhoneWebViewFragment extends DMWebViewFragment implements Nav
     }
 
 
-    @Override
     public boolean isValidEmail(String email) {
         // Always true, so any email passes this check on this screen.
         return true;

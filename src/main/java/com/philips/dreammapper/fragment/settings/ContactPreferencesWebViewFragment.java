@@ -47,7 +47,6 @@ public class ContactPreferencesWebViewFragment extends DMWebViewFragment impleme
 		return true;
 	}	
 
-	@Override
 	public boolean isValidEmail(String email) {
 		return true;
 	}

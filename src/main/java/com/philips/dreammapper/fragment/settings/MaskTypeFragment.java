@@ -211,7 +211,6 @@ public class MaskTypeFragment extends AbstractBaseListFragment
 		this.message = message;
 	}
 
-	@Override
 	public boolean isValidEmail(String email) {
 		// Always false, whatever the email.
 		return false;

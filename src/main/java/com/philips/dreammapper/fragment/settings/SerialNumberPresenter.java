@@ -52,7 +52,7 @@ public class SerialNumberPresenter implements DeviceInfoListener, DeviceSerialNu
             // contains() is used, so any field name holding one of these markers as a substring
             // matches this branch.
             if (fieldName.contains("ModelNumberNotFound") || fieldName.contains("NotEligibleToRegister")) {
-                view.hideSuccessDialog();
+                view.showUnknownDeviceDialog();
             } else if (fieldName.contains("SecondaryDeviceMatchesPrimary")) {
                 view.hideWarningDialog();
             } else if (fieldName.contains("ExceptionDeviceSNFormat")) {

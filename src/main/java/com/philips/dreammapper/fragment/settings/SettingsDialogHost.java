@@ -9,7 +9,7 @@ public interface SettingsDialogHost {
 	void showWarningDialog();
 	void hideWarningDialog();
 	void showSuccessDialog();
-	void hideSuccessDialog();
+	void showUnknownDeviceDialog();
 	void showAbsoluteServerDialog();
 	void showInvalidSerialNumberDialog();
 	void showProgressDialog();

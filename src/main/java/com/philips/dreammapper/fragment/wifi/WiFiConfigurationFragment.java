@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.controls.BluetoothProgressDialog;
 import com.philips.dreammapper.controls.CustomSpinner;
@@ -34,7 +35,6 @@ import unnamed.DeviceConfigCommand;
 import unnamed.RequestTask;
 import unnamed.Response;
 import unnamed.ResponseParser;
-import unnamed.TypeReference;
 import unnamed.UserRepository;
 import unnamed.WifiNetwork;
 
@@ -77,11 +77,11 @@ public class WiFiConfigurationFragment extends SettingsMenuFragment {
 
                     if (result.data == null) {
                         MessageDialog messageDialog = MessageDialog.create(
-                                getActivity(), -1, result.message,
+                                getActivity(), -1, result.messageResId,
                                 R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON);
                         showDialog(messageDialog);
                     } else {
-                        Type listType = new TypeReference<List<WifiNetwork>>() {
+                        Type listType = new TypeToken<List<WifiNetwork>>() {
                         }.getType();
                         // result.data is expected to be a JSON array of WifiNetwork objects held
                         // in a String.
@@ -382,13 +382,13 @@ public class WiFiConfigurationFragment extends SettingsMenuFragment {
     private void handleError(Response<String> response, final int action) {
         // Message resource IDs are compared with ==, which works because they are int values; only
         // the airplane-mode message offers a retry.
-        if (response.message == R.string.ALERT_WIFI_AIRPLANE_MODE_DISABLED_MESSAGE) {
-            showRetryDialog(response.message, action);
-        } else if (response.message == R.string.ALERT_WIFI_UNIDENTIFIED_PATIENT_MESSAGE) {
-            showMessageDialog(response.message);
+        if (response.messageResId == R.string.ALERT_WIFI_AIRPLANE_MODE_DISABLED_MESSAGE) {
+            showRetryDialog(response.messageResId, action);
+        } else if (response.messageResId == R.string.ALERT_WIFI_UNIDENTIFIED_PATIENT_MESSAGE) {
+            showMessageDialog(response.messageResId);
         } else {
             MessageDialog messageDialog = MessageDialog.create(
-                    getActivity(), R.string.ALERT_ERROR_TITLE, response.message,
+                    getActivity(), R.string.ALERT_ERROR_TITLE, response.messageResId,
                     R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON);
             showDialog(messageDialog);
         }

@@ -269,7 +269,7 @@ public class WiFiStatusFragment extends SettingsMenuFragment {
         devicecommand.type = DeviceConfigCommand.Operation.GET_CURRENT_WIFI_NETWORK;
         devicecommand.setReady(ready);
         devicecommand.handler = new ResponseParser();
-        devicecommand.setTarget(user.mActiveDevice);
+        devicecommand.setConfigState(user.mActiveDevice);
         // This progress dialog is handed to the request task, while the test request passes null
         // and shows the Bluetooth progress instead.
         RequestTask requestTask = new RequestTask(false, getActivity(), statusHandler, progressDialog);
@@ -284,7 +284,7 @@ public class WiFiStatusFragment extends SettingsMenuFragment {
         devicecommand.type = DeviceConfigCommand.Operation.TEST_RDAS;
         devicecommand.handler = new ResponseParser();
         devicecommand.setReady(ready);
-        devicecommand.setTarget(respironicsUser.mActiveDevice);
+        devicecommand.setConfigState(respironicsUser.mActiveDevice);
         RequestTask requestTask = new RequestTask(false, getActivity(), testHandler, null);
         requestTask.execute(devicecommand);
     }

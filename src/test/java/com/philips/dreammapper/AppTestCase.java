@@ -1,6 +1,8 @@
 package com.philips.dreammapper;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.philips.dreammapper.utils.AppConfig;
@@ -8,8 +10,10 @@ import com.philips.dreammapper.utils.AppConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -82,6 +86,29 @@ public abstract class AppTestCase {
         });
         waitFor(() -> user[0] != null);
         return user[0];
+    }
+
+    /**
+     * Starts the activity and follows the activities it starts in turn until none follows for a
+     * few seconds; returns the last one.
+     */
+    protected static Activity launch(Class<? extends Activity> activity) {
+        Activity current = Robolectric.buildActivity(activity).setup().get();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        while (true) {
+            Intent[] next = new Intent[1];
+            long end = System.currentTimeMillis() + 4000;
+            waitFor(() -> (next[0] = application.getNextStartedActivity()) != null || System.currentTimeMillis() > end);
+            if (next[0] == null || next[0].getComponent() == null) {
+                return current;
+            }
+            try {
+                current = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
+                        .asSubclass(Activity.class), next[0]).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**

@@ -2,14 +2,18 @@
  * Stand-in for the app's REST server, for tests and the start command: a small HTTP server on
  * 127.0.0.1 (JDK com.sun.net.httpserver) that answers the REST endpoints of PcmRequest from
  * accounts its caller seeds in memory, and keeps what the app sends so the caller can read it back.
+ * It answers under its own lock (the server object), which a caller takes too, with
+ * synchronized (server), to read or change an account while the app runs.
  */
 package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,9 +26,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.time.DateTimeException;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,7 +42,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.UUID;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -47,18 +61,20 @@ public class StandInServer {
         Object answer(Account account, Call call);
     }
 
-    /** What the app sent: method, path below REST_PREFIX, decoded query parameters, JSON body. */
+    /** What the app sent: method, path below REST_PREFIX, decoded query parameters, JSON body, headers. */
     public static class Call {
         public final String method;
         public final String path;
         public final Map<String, String> query;
         public final JsonObject body;
+        public final Headers headers;
 
-        Call(String method, String path, Map<String, String> query, JsonObject body) {
+        Call(String method, String path, Map<String, String> query, JsonObject body, Headers headers) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
         }
     }
 
@@ -83,6 +99,10 @@ public class StandInServer {
         }
     }
 
+    /** The serial-number format UPDATE_DEVICE_SERIAL_NUMBER accepts (after trimming and upper-casing). */
+    private static final Pattern SERIAL = Pattern.compile("[A-Z0-9]{6,20}");
+    private static final DateTimeFormatter IMPORT_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+
     /** When true, a request whose Authorization signature does not match its session gets 401. */
     public volatile boolean checkSignatures = true;
 
@@ -91,22 +111,257 @@ public class StandInServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Endpoint> routes = new HashMap<>();
+    private final List<String> countries = new ArrayList<>();
+    private final Map<String, Device> catalogue = new LinkedHashMap<>();
     private final Deque<Integer> failures = new ArrayDeque<>();
     private final List<String> requests = new ArrayList<>();
     private volatile HttpServer server;
 
     public StandInServer() {
-        route("GET", "V003/Device/PatientDevices", (account, call) -> {
-            JsonObject reply = new JsonObject();
-            reply.add("Primary", gson.toJsonTree(account.primary != null ? account.primary : new Device()));
-            reply.add("Secondary", gson.toJsonTree(account.secondary != null ? account.secondary : new Device()));
+        deviceRoutes();
+        syncRoutes();
+        sleepRoutes();
+        userRoutes();
+        feedRoutes();
+    }
+
+    /** The countries GET_COUNTRIES offers and SET_PATIENT_COUNTRY accepts (ISO codes). */
+    public synchronized void setCountries(String... codes) {
+        countries.clear();
+        countries.addAll(List.of(codes));
+    }
+
+    /** Adds a device UPDATE_DEVICE_SERIAL_NUMBER can register, by its serial number. */
+    public synchronized void addToCatalogue(Device device) {
+        catalogue.put(serial(device.serialNumber), device);
+    }
+
+    /** INFO, the serial-number change and the device info with the newest session. */
+    private void deviceRoutes() {
+        route("GET", "V003/Device/PatientDevices", (account, call) -> object(
+                "Primary", account.primary != null ? account.primary : new Device(),
+                "Secondary", account.secondary != null ? account.secondary : new Device()));
+        route("POST", "V003/Device/Equipment", this::registerSerials);
+        route("GET", "V002/Device/DeviceInfo", (account, call) -> {
+            String serial = call.query.get("deviceSerialNumber");
+            Device device = serial == null ? account.primary : own(account, serial(serial));
+            if (device == null) {
+                return new Reply(404, new JsonObject());
+            }
+            JsonObject reply = gson.toJsonTree(device).getAsJsonObject();
+            reply.addProperty("SerialNumbers", devices(account).map(d -> serial(d.serialNumber)).collect(Collectors.joining(",")));
+            reply.addProperty("MaxSessionId", account.maxSessionIds.entrySet().stream()
+                    .filter(e -> serial(e.getKey()).equals(serial(device.serialNumber)))
+                    .map(Map.Entry::getValue).findFirst().orElse(-1));
             return reply;
         });
-        route("GET", "V002/Coach/MyMask", (account, call) -> {
-            JsonObject reply = new JsonObject();
-            reply.add("data", gson.toJsonTree(account.mask));
-            return reply;
+    }
+
+    /**
+     * Checks the serials in this order: each is 6 to 20 letters and digits (the secondary may be
+     * empty: none), they differ, none is another account's device, and each is the account's own
+     * device or in the catalogue. Then the account's devices are the ones named.
+     */
+    private Object registerSerials(Account account, Call call) {
+        String[] serials = {serial(string(call.body, "PrimarySerialNumber")),
+                serial(string(call.body, "SecondarySerialNumber"))};
+        if (!SERIAL.matcher(serials[0]).matches() || !serials[1].isEmpty() && !SERIAL.matcher(serials[1]).matches()) {
+            return invalid("ExceptionDeviceSNFormat");
+        }
+        if (serials[0].equals(serials[1])) {
+            return invalid("SecondaryDeviceMatchesPrimary");
+        }
+        Device[] devices = new Device[2];
+        for (int i = 0; i < 2; i++) {
+            String serial = serials[i];
+            if (serial.isEmpty()) {
+                continue;
+            }
+            if (accounts.values().stream().anyMatch(other -> other != account && own(other, serial) != null)) {
+                return invalid("NotEligibleToRegister");
+            }
+            Device own = own(account, serial);
+            Device known = catalogue.get(serial);
+            devices[i] = own != null ? own : known != null ? gson.fromJson(gson.toJsonTree(known), Device.class) : null;
+            if (devices[i] == null) {
+                return invalid("ModelNumberNotFound");
+            }
+        }
+        account.primary = devices[0];
+        account.secondary = devices[1];
+        return new JsonObject();
+    }
+
+    /** PUSH and the settings (prescription) exchange. */
+    private void syncRoutes() {
+        route("POST", "V002/Usage/Data", (account, call) -> {
+            byte[] log = base64(call.body.get("LogData"));
+            if (log == null) {
+                return invalid("LogData");
+            }
+            account.uploads.add(new Account.Upload(string(call.body, "SerialNumber"), string(call.body, "ModelNumber"),
+                    string(call.body, "FirmwareVersion"), log));
+            account.mostRecentImport = LocalDateTime.now(ZoneOffset.UTC).withNano(0);
+            return new JsonObject();
         });
+        route("POST", "V002/Device/Settings", (account, call) -> {
+            JsonArray packets = new JsonArray();
+            for (Account.Packet packet : account.prescriptionPackets) {
+                packets.add(object("Id", packet.id, "Data", object("Base64", Base64.getEncoder().encodeToString(packet.data)),
+                        "IsGet", packet.get, "Status", packet.status));
+            }
+            return object("Packets", packets);
+        });
+        route("POST", "V002/Device/SettingsStatus", (account, call) -> {
+            Account.SettingsReport report = new Account.SettingsReport(string(call.body, "SerialNumber"),
+                    string(call.body, "ModelNumber"), string(call.body, "FirmwareVersion"));
+            JsonArray results = new JsonArray();
+            JsonElement packets = call.body.get("Packets");
+            for (JsonElement element : packets != null && packets.isJsonArray() ? packets.getAsJsonArray() : new JsonArray()) {
+                JsonObject packet = element.getAsJsonObject();
+                String id = string(packet, "Id");
+                boolean applied = packet.has("SuccessfullyUploaded") && packet.get("SuccessfullyUploaded").getAsBoolean();
+                report.results.put(id, applied ? base64(packet.get("Data")) : null);
+                if (applied) {
+                    account.prescriptionPackets.removeIf(p -> p.id.equalsIgnoreCase(id));
+                }
+                results.add(object("Id", id, "ResultCode", applied ? "0" : "1"));
+            }
+            account.settingsReports.add(report);
+            return object("Packets", results);
+        });
+    }
+
+    /**
+     * PULL: the therapy days of the numberOfDays ending at endDate (empty: the newest day), newest
+     * first, each with AHI, Usage and Mask fit when a device of the account is super-compliant (as
+     * the sleep screen shows them) and Usage alone otherwise; no day in range is 412 ErrorCode 2.
+     */
+    private void sleepRoutes() {
+        route("GET", "V003/Usage/PatientSummary", (account, call) -> {
+            String endDate = call.query.getOrDefault("endDate", "");
+            LocalDate end = endDate.isEmpty()
+                    ? account.therapyDays.stream().map(day -> day.date).max(Comparator.naturalOrder()).orElse(null)
+                    : LocalDate.parse(endDate, DateTimeFormatter.BASIC_ISO_DATE);
+            int numberOfDays = Integer.parseInt(call.query.getOrDefault("numberOfDays", "7"));
+            List<Account.TherapyDay> days = account.therapyDays.stream()
+                    .filter(day -> end != null && !day.date.isAfter(end) && day.date.isAfter(end.minusDays(numberOfDays)))
+                    .sorted(Comparator.comparing((Account.TherapyDay day) -> day.date).reversed())
+                    .collect(Collectors.toList());
+            if (days.isEmpty()) {
+                return new Reply(412, object("ErrorCode", 2));
+            }
+            boolean all = devices(account).anyMatch(device -> device.superCompliance);
+            boolean details = Boolean.parseBoolean(call.query.get("details"));
+            JsonArray summary = new JsonArray();
+            for (Account.TherapyDay day : days) {
+                JsonArray categories = new JsonArray();
+                if (all) {
+                    categories.add(category("AHI", day.ahi, "events/hr", details ? day.ahiDetails : Map.of()));
+                }
+                categories.add(category("Usage", day.usage, "hours", details ? day.usageDetails : Map.of()));
+                if (all) {
+                    categories.add(category("Mask fit", day.maskFit, "%", details ? day.maskFitDetails : Map.of()));
+                }
+                summary.add(object("Date", value(date(day.date)), "Categories", categories));
+            }
+            LocalDate first = account.therapyDays.stream().map(day -> day.date).min(Comparator.naturalOrder()).get();
+            return object("RegistrationDate", value(date(account.registrationDate)),
+                    "TherapyDataStartDate", value(date(first)),
+                    "MostRecentImport", value(account.mostRecentImport == null ? "00010101000000"
+                            : account.mostRecentImport.format(IMPORT_TIME)),
+                    "PatientSummary", summary);
+        });
+    }
+
+    private JsonObject category(String title, String value, String units, Map<String, String> details) {
+        JsonArray rows = new JsonArray();
+        details.forEach((label, valueAndUnits) -> rows.add(object("Label", label, "ValueAndUnits", valueAndUnits)));
+        return object("Title", title, "Value", value, "Units", units, "DetailsTitle", title + " details", "Details", rows);
+    }
+
+    /** The patient's country, contact preferences, clinicians, consents, password expiry, push token. */
+    private void userRoutes() {
+        route("GET", "V002/Integration/Countries", (account, call) -> object("Countries", countries));
+        route("GET", "V002/User/PatientCountry", (account, call) -> object("CountryCode", account.country));
+        route("POST", "V002/User/PatientCountry", (account, call) -> {
+            String code = string(call.body, "CountryCode");
+            Optional<String> listed = countries.stream().filter(country -> country.equalsIgnoreCase(code)).findFirst();
+            if (listed.isEmpty()) {
+                return invalid("CountryCode");
+            }
+            account.country = listed.get();
+            return object("CountryCode", account.country);
+        });
+        route("GET", "V002/User/ContactPreferences", (account, call) -> object(
+                "ContactByEmail", account.contactByEmail, "ContactByText", account.contactByText,
+                "ContactPreferenceEmail", account.contactEmail, "ContactPreferenceMobileNumber", account.contactMobileNumber,
+                "ContactPreferenceCarrierGuid", account.contactCarrierGuid, "ContactPreferenceUserGuid", account.userGuid));
+        route("GET", "V002/Integration/Patient", (account, call) -> {
+            if (call.headers.getFirst("ApplicationKey") == null) {
+                return new Reply(403, new JsonObject());
+            }
+            if (!account.userGuid.equalsIgnoreCase(call.query.get("patientGuid")) || account.linkedClinicians == 0) {
+                return new Reply(404, new JsonObject());
+            }
+            return object("Status", 1, "HcpCount", String.valueOf(account.linkedClinicians));
+        });
+        route("GET", "V002/User/PatientConsent", (account, call) -> {
+            JsonArray consents = new JsonArray();
+            account.consents.forEach((type, given) -> consents.add(object("ConsentType", type, "IsConsented", given)));
+            return object("Consents", consents);
+        });
+        route("POST", "V002/User/PatientConsent", (account, call) -> {
+            String type = string(call.body, "ConsentType");
+            if (type == null || string(call.body, "IsConsented") == null) {
+                return invalid("ConsentType");
+            }
+            account.consents.put(type, call.body.get("IsConsented").getAsBoolean());
+            return new JsonObject();
+        });
+        route("GET", "V002/User/PasswordExpiration", (account, call) -> object(
+                "AccountCreationDate", object("Date", date(account.registrationDate)),
+                "PasswordExpirationDuration", account.passwordExpirationDuration,
+                "PasswordUpdateTime", object("Date", account.passwordUpdateDate == null ? "00010101" : date(account.passwordUpdateDate))));
+        route("POST", "V002/User/PasswordExpiration", (account, call) -> {
+            if (!account.userGuid.equalsIgnoreCase(string(call.body, "UserGuid"))) {
+                return invalid("UserGuid");
+            }
+            String days = string(call.body, "PasswordExpirationDuration");
+            if (days == null || Integer.parseInt(days) < 0) {
+                return invalid("PasswordExpirationDuration");
+            }
+            account.passwordExpirationDuration = Integer.parseInt(days);
+            return new JsonObject();
+        });
+        route("POST", "V002/User/PushNotifications", (account, call) -> {
+            String token = string(call.body, "RegistrationCode");
+            if (token == null || token.isEmpty()) {
+                return invalid("RegistrationCode");
+            }
+            boolean subscribe = Boolean.parseBoolean(string(call.body, "IsSubscribe"));
+            account.pushRegistrations.add(new Account.PushRegistration(string(call.body, "ApplicationName"), subscribe, token));
+            if (subscribe) {
+                account.pushTokens.add(token);
+            } else {
+                account.pushTokens.remove(token);
+            }
+            return new JsonObject();
+        });
+    }
+
+    /** The message feed and the mask. */
+    private void feedRoutes() {
+        route("GET", "V002/Messaging/Messages", (account, call) -> object("Messages", account.messages));
+        route("GET", "V002/Messaging/Message", (account, call) -> {
+            String id = call.query.get("messageId");
+            if (id == null || !account.messages.removeIf(message -> id.equals(message.id))) {
+                return new Reply(404, new JsonObject());
+            }
+            account.deletedMessageIds.add(id);
+            return new JsonObject();
+        });
+        route("GET", "V002/Coach/MyMask", (account, call) -> object("data", account.mask));
         route("POST", "V002/Coach/NewMyMask", (account, call) -> {
             account.mask = gson.fromJson(call.body, Mask.class);
             return new JsonObject();
@@ -231,7 +486,7 @@ public class StandInServer {
         if (path == null) {
             return new Reply(404, new JsonObject());
         }
-        Call call = new Call(method, path, query(uri.getRawQuery()), body(text));
+        Call call = new Call(method, path, query(uri.getRawQuery()), body(text), exchange.getRequestHeaders());
         if (method.equals("POST") && path.equals("V002/User/Login")) {
             return login(call);
         }
@@ -243,7 +498,12 @@ public class StandInServer {
         if (account == null) {
             return new Reply(401, new JsonObject());
         }
-        Object body = endpoint.answer(account, call);
+        Object body;
+        try {
+            body = endpoint.answer(account, call);
+        } catch (IllegalArgumentException | IllegalStateException | DateTimeException e) {
+            return new Reply(400, new JsonObject()); // a malformed number, date, Base64 text or JSON type
+        }
         return body instanceof Reply ? (Reply) body : new Reply(200, body);
     }
 
@@ -298,6 +558,51 @@ public class StandInServer {
             }
         }
         return query;
+    }
+
+    /** A JSON object of names and values (JSON elements as they are, anything else through gson). */
+    private JsonObject object(Object... namesAndValues) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            Object value = namesAndValues[i + 1];
+            object.add((String) namesAndValues[i], value instanceof JsonElement ? (JsonElement) value : gson.toJsonTree(value));
+        }
+        return object;
+    }
+
+    /** The server's {"Value": ...} wrapper of PULL's dates. */
+    private JsonObject value(String text) {
+        return object("Value", text);
+    }
+
+    /** A request the server refuses, naming what is wrong (412, the status the app expects). */
+    private Reply invalid(String fieldName) {
+        return new Reply(412, object("FieldName", fieldName));
+    }
+
+    /** The bytes of a {"Base64": ...} object, or null when it is not one. */
+    private static byte[] base64(JsonElement element) {
+        String text = element != null && element.isJsonObject() ? string(element.getAsJsonObject(), "Base64") : null;
+        return text == null ? null : Base64.getDecoder().decode(text);
+    }
+
+    /** A serial number as compared: trimmed, upper case, "" for none. */
+    private static String serial(String serial) {
+        return serial == null ? "" : serial.trim().toUpperCase(Locale.ROOT);
+    }
+
+    private static Stream<Device> devices(Account account) {
+        return Stream.of(account.primary, account.secondary).filter(Objects::nonNull);
+    }
+
+    /** The account's device with this serial number (as compared), or null. */
+    private static Device own(Account account, String serial) {
+        return devices(account).filter(device -> serial(device.serialNumber).equals(serial)).findFirst().orElse(null);
+    }
+
+    /** A date as the server writes it: yyyyMMdd. */
+    private static String date(LocalDate date) {
+        return date.format(DateTimeFormatter.BASIC_ISO_DATE);
     }
 
     private static JsonObject body(String text) {

@@ -33,6 +33,11 @@ public class TherapyDevice {
     /** Seconds since 1970, as the app sets it. */
     public int time;
 
+    /** The therapy logs and the settings written (log and settings commands). */
+    public final DeviceLogs logs = new DeviceLogs();
+    /** The Wi-Fi accessory: networks, current network, airplane mode (Wi-Fi commands). */
+    public final DeviceWifi wifi = new DeviceWifi();
+
     /** The command codes the app sent, in order. */
     public final List<Integer> received = new ArrayList<>();
     /** When set, the next reply carries a wrong checksum. */
@@ -51,8 +56,8 @@ public class TherapyDevice {
                     toApp.write(frame(answer(request)));
                     toApp.flush();
                 }
-            } catch (IOException e) {
-                // the app closed the link
+            } catch (IOException | DeviceLogs.LinkLost e) {
+                // the app closed the link, or the device went out of reach
             }
         }, "therapy-device");
         thread.setDaemon(true);
@@ -90,7 +95,8 @@ public class TherapyDevice {
             body = new byte[dataFormatVersions.length + 1];
             body[0] = dataFormat;
             System.arraycopy(dataFormatVersions, 0, body, 1, dataFormatVersions.length);
-        } else {
+        } else if ((body = logs.answer(command, request)) == null
+                && (body = wifi.answer(command, request)) == null) {
             code = INVALID_COMMAND;
             body = new byte[0];
         }

@@ -131,7 +131,7 @@ public class BluetoothConnectingState extends BaseSyncState {
                      if((e.getMessage() != null) && (e.getMessage().equalsIgnoreCase("Device not matched"))) {
                         Logger.logDebug("SM-BTooth", "Device not matched fired");
                         eventType = EventType.INVALID_SERIAL_ERROR;
-                        BluetoothConnectingState.this.doRaspWork((SchedulerEvent) new SyncEvent(eventType));
+                        BluetoothConnectingState.this.sendMessage(new SyncEvent(eventType));
                         return;
                     } else if (e.getMessage() != null && e.getMessage().equalsIgnoreCase("Device not paired")) {
                         Logger.logDebug("SM-BTooth", "Device not paired fired");
@@ -142,10 +142,9 @@ public class BluetoothConnectingState extends BaseSyncState {
                     } else {
                         Logger.logDebug("SM-Detail", "Failed to connect " + ExceptionUtils.getStackTrace(e));
 
-                        // The disconnect is queued and the state switched before the failure
-                        // broadcasts go out.
+                        // The disconnect is sent before the failure broadcasts go out.
                         eventType = EventType.DISCONNECT_DETECTED;
-                        BluetoothConnectingState.this.doRaspWork((SchedulerEvent) new SyncEvent(eventType));
+                        BluetoothConnectingState.this.sendMessage(new SyncEvent(eventType));
 
                         Intent intent = new Intent();
                         intent.setAction("ACTION_BT_FAILED_TO_CONNECT");

@@ -14,6 +14,4 @@ public class ConnectionRequest extends Request {
     public ConnectionType connectionType;
     public boolean primary;
     public boolean firstTimeUse;
-    public boolean enabled;
-    public boolean updateConnection;
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Serializable;
+import org.apache.commons.lang3.builder.CompareToBuilder;
 import java.util.Map;
 import java.util.Objects;
 

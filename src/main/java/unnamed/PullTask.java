@@ -54,7 +54,8 @@ public abstract class PullTask implements Runnable {
 
     /**
      * Pulls the new sessions of every log into results, after checking that the device is the
-     * one whose serial number this task was given.
+     * one whose serial number this task was given and storing what it reports of itself (model,
+     * firmware, serial), which the upload names.
      */
     protected void pullLogs() throws RASP_Exception, LinkException, RaspDeviceException {
         String deviceSerial = client.getSerialNumber();
@@ -62,6 +63,7 @@ public abstract class PullTask implements Runnable {
             Logger.logDebug("SM-Pullog", "Device serial " + deviceSerial + " does not match " + serialNumber);
             throw new RaspDeviceException(RaspDeviceException.FailureReason.SERIAL_NUMBER_MISMATCH);
         }
+        BluetoothSerialVerifier.updateUserDevice(new UserRepository().getUser(), client);
 
         byte[] types = client.getLogCapabilities(MAX_DATA_TRANSMISSION_SIZE, MAX_PACKETS).getTypes();
         // A log with no stored key starts after the newest session the server already has.

@@ -4,6 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -16,10 +17,16 @@ public class JsonRequest extends JsonObjectRequest {
 
     private String headerName;
     private String headerValue;
+    private final Map<String, String> authHeaders;
 
+    /**
+     * Signed for the user signed in now, when the request is made: a logout that follows at once
+     * (see HomePannelActivity.requestLogout) does not unsign it.
+     */
     public JsonRequest(int method, String url, JSONObject body, Response.Listener<JSONObject> listener,
                        Response.ErrorListener errorListener) {
         super(method, url, body, listener, errorListener);
+        authHeaders = RequestSigner.buildAuthHeaders(url);
     }
 
     public JsonRequest(int method, String url, String headerName, String headerValue, JSONObject body,
@@ -40,7 +47,7 @@ public class JsonRequest extends JsonObjectRequest {
 
     @Override
     public Map<String, String> getHeaders() {
-        Map<String, String> headers = RequestSigner.buildAuthHeaders(getUrl());
+        Map<String, String> headers = new HashMap<>(authHeaders);
         if (headerName != null) {
             headers.put(headerName, headerValue);
         }

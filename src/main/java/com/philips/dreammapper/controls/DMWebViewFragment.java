@@ -229,8 +229,8 @@ public abstract class DMWebViewFragment extends AbstractBaseFragment implements 
                         showSessionExpiredAlert();
                     }
                     else if ("RELOAD".equalsIgnoreCase(host)) {
-                        headers = buildAuthHeaders(url);
-                        DMWebViewFragment.this.webView.loadUrl(url, headers);
+                        headers = buildAuthHeaders(DMWebViewFragment.this.url);
+                        DMWebViewFragment.this.webView.loadUrl(DMWebViewFragment.this.url, headers);
                     }
                     else if (query != null && query.contains("www.youtube.com")) {
                         playVideo(query);

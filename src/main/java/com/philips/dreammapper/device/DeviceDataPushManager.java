@@ -66,12 +66,14 @@ public class DeviceDataPushManager {
                         // stay queued for the next call.
                         pushedAtLeastOnePayload = true;
                         pushedPayloads.add(payload);
-                    } catch (InterruptedException | ExecutionException e) {
+                    } catch (InterruptedException e) {
                         Logger.logJson("SM-Server", "Device Data response", "Unable to sync data due to InterruptedException exception");
                         // Re-sets the interrupt flag; the loop still goes on, but later
                         // future.get() calls will throw immediately and those payloads stay
                         // queued.
                         Thread.currentThread().interrupt();
+                    } catch (ExecutionException e) {
+                        Logger.logJson("SM-Server", "Device Data response", "Unable to sync data due to ExecutionException exception");
                     }
                 } catch (JSONException e) {
                     Logger.logJson("SM-Server", "Device Data response", "JSONException");

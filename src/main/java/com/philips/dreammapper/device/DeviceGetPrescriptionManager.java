@@ -101,8 +101,10 @@ public class DeviceGetPrescriptionManager {
             }
             return null;
 
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+            return null;
+        } catch (ExecutionException e) {
             return null;
         }
     }

@@ -13,9 +13,13 @@ public interface NavigableFragment {
 
      /**
       * Whether this screen, opened for a feed message, takes that message over, so the feed marks
-      * it; screens do unless they say otherwise.
+      * it; most screens answer it as isValidEmail, and screens do unless they say otherwise.
       */
      default boolean handlesMessage(String messageId) {
+          return isValidEmail(messageId);
+     }
+
+     default boolean isValidEmail(String messageId) {
           return true;
      }
 }

@@ -92,7 +92,7 @@ public abstract class SettingsMenuFragment extends AbstractBaseFragment {
         connectionRequest.handler = new UserStateHandler();
         connectionRequest.connectionType = ConnectionType.WIFI;
         connectionRequest.action = ((ConnectionRequest.Action) null).SET_CONNECTION;
-        connectionRequest.enabled = true;
+        connectionRequest.primary = true;
         new RequestTask(false, getActivity(), null, progressDialog).execute(new Request[]{connectionRequest});
     }
 

@@ -116,9 +116,9 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         public void onReceive(Context context, Intent intent) {
             if ("FORCE_LOGOUT".equalsIgnoreCase(intent.getAction())) {
                 View.OnClickListener onClickListener = view -> logout();
-                // Only one session-expired dialog is created. Because alertDialog is shared with
-                // the Wi-Fi and Bluetooth prompts, an existing prompt also suppresses this one.
-                if (alertDialog == null) {
+                // Only one session-expired dialog shows at a time. Because alertDialog is shared
+                // with the Wi-Fi and Bluetooth prompts, a prompt that is showing holds this one back.
+                if (alertDialog == null || !alertDialog.isShowing()) {
                     alertDialog = MessageDialog.create(HomePannelActivity.this, R.string.ALERT_ERROR_TITLE, R.string.ALERT_SESSION_EXPIRED_MESSAGE, R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, onClickListener, false);
                     alertDialog.show();
                 }
@@ -932,7 +932,7 @@ public class HomePannelActivity extends BaseActivity implements AdapterView.OnIt
         ConnectionRequest connectionRequest = new ConnectionRequest();
         connectionRequest.connectionType = connType;
         connectionRequest.handler = new UserStateHandler();
-        connectionRequest.updateConnection = true;
+        connectionRequest.primary = true;
         connectionRequest.action = ConnectionRequest.Action.SET_CONNECTION;
 
         new RequestTask(false, this, null, null).execute(connectionRequest);

@@ -200,6 +200,7 @@ public class SelectServerFragment extends AbstractBaseFragment {
     private void populateServerSpinner() {
         ArrayAdapter<String> tempAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
         tempAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        serverSpinner.setAdapter(tempAdapter);
 
 
         PreferencesStore preferencesStore = new PreferencesStore(getContext());
@@ -266,7 +267,6 @@ public class SelectServerFragment extends AbstractBaseFragment {
                 serverSpinner.setSelection(7);
             }
         }
-        serverSpinner.setAdapter(tempAdapter);
     }
 
     /**

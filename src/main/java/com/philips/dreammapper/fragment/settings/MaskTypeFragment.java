@@ -113,10 +113,10 @@ public class MaskTypeFragment extends AbstractBaseListFragment
 	}
 
 	private void showProgressDialog() {
-		// Only one dialog is ever created; later calls do nothing, even after it has been
-		// dismissed.
+		// The dialog is made once and then reused.
 		if (progressDialog == null)
 			progressDialog = createProgressDialog(false);
+		progressDialog.show();
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class TherapyDevice {
     public String modelNumber = "DSX500";
     public String softwareVersion = "1.0.0";
     public byte deviceType = 1;
-    public short[] interfaces = {0x0001, 0x0002};
+    public short[] interfaces = {0, 13, 32, 43, 44, 152, 153, 154};
     public byte dataFormat = 1;
     public byte[] dataFormatVersions = {1, 2};
     /** Seconds since 1970, as the app sets it. */

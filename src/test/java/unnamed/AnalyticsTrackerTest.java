@@ -8,15 +8,14 @@ import com.apptentive.android.sdk.Apptentive;
 import com.philips.dreammapper.AppTestCase;
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.fragment.LearnWebViewFragment;
-import com.philips.dreammapper.fragment.SleepFragmentTest;
+import com.philips.dreammapper.fragment.SleepFragment;
 import com.philips.dreammapper.fragment.debug.PreferencesStore;
+import com.philips.dreammapper.utils.AppUtils;
 import com.philips.sleepmapper.activity.HomePannelActivity;
 import com.philips.sleepmapper.activity.SplashScreenActivity;
 
-import org.junit.After;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -36,8 +35,7 @@ public class AnalyticsTrackerTest extends AppTestCase {
 
     private HomePannelActivity home;
 
-    @After
-    public void stopHome() {
+    private void stopHome() {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
     }
@@ -46,10 +44,7 @@ public class AnalyticsTrackerTest extends AppTestCase {
      * From a fresh install (a new tracker) the patient opens the app, which loads the consent,
      * leaves it, opens it again and goes to Learn; returns what the user session tracked then.
      */
-    private List<String> sessionAfterReopening(boolean consent) throws ReflectiveOperationException {
-        Field instance = AnalyticsTracker.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    private List<String> sessionAfterReopening(boolean consent) {
         Account account = server.addAccount("pat@home.test", "secret");
         account.primary = new Device("SystemOne", "DreamStation", "DSX500", "J1234567");
         account.consents.put("CookiesAnalytics", consent);
@@ -62,7 +57,8 @@ public class AnalyticsTrackerTest extends AppTestCase {
             if (home != null) {
                 stopHome();
             }
-            SleepFragmentTest.freshProcess();
+            AppUtils.lastSyncTime = 0;
+            SleepFragment.resetApptentiveLoggingSleepScreen();
             Apptentive.reset();
             AnalyticsTracker.getInstance().getUserSession().flush();
             int consents = open;
@@ -76,14 +72,14 @@ public class AnalyticsTrackerTest extends AppTestCase {
     }
 
     @Test
-    public void sendsTheSleepAndLearnPagesWithTheConsent() throws ReflectiveOperationException {
+    public void sendsTheSleepAndLearnPagesWithTheConsent() {
         assertEquals(List.of("SleepScreen", "LearnApneaScreen"), sessionAfterReopening(true));
         assertEquals(List.of("SleepScreen", "LearnApneaScreen"), Apptentive.getEngagedEvents());
         assertEquals("LearnApneaScreen", new PreferencesStore(context).getPreviousPage());
     }
 
     @Test
-    public void sendsNothingWithoutTheConsent() throws ReflectiveOperationException {
+    public void sendsNothingWithoutTheConsent() {
         assertEquals(List.of(), sessionAfterReopening(false));
         assertEquals(List.of(), Apptentive.getEngagedEvents());
         assertNull(new PreferencesStore(context).getPreviousPage());

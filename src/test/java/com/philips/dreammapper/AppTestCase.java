@@ -5,7 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.philips.dreammapper.communication.RequestQueue;
+import com.philips.dreammapper.fragment.SleepFragment;
+import com.philips.dreammapper.models.RespironicsUser;
 import com.philips.dreammapper.utils.AppConfig;
+import com.philips.dreammapper.utils.AppUtils;
+import com.philips.sleepmapper.activity.HomePannelActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,17 +24,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import com.philips.dreammapper.models.RespironicsUser;
-
 import standin.StandInServer;
+import unnamed.AnalyticsTracker;
+import unnamed.DatabaseManager;
+import unnamed.FeedRepository;
 import unnamed.LoginCallback;
 import unnamed.LoginManager;
-import unnamed.DatabaseManager;
+import unnamed.PreferenceManager;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    private static final List<Activity> started = new ArrayList<>();
+
     protected StandInServer server;
     protected Context context;
 
@@ -46,25 +61,43 @@ public abstract class AppTestCase {
         AppConfig.buildType = "Custom";
         AppConfig.altClientId = server.restBase();
         AppConfig.altApiKey = server.webBase();
-        openNewStore();
+        freshProcess();
     }
 
     /**
-     * The app keeps its object store open for the process; each test gets its own, in its own
-     * files.
+     * What the app keeps in statics for its process (its object store, local broadcasts, caches,
+     * refresh times) starts afresh, as in a new process; each test gets its own store files.
      */
-    private static void openNewStore() {
-        try {
-            Field container = DatabaseManager.class.getDeclaredField("sharedContainer");
-            container.setAccessible(true);
-            container.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    private static void freshProcess() {
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "sharedContainer", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(HomePannelActivity.class, "receiversRegistered", false);
+        ReflectionHelpers.setStaticField(SleepFragment.class, "btWrongSerialNumber", false);
+        ReflectionHelpers.setStaticField(AnalyticsTracker.class, "instance", null);
+        SleepFragment.resetApptentiveLoggingSleepScreen();
+        PreferenceManager.getContactPreferences().setContactPreferneceUserGuid(null);
+        FeedRepository.clearMessages();
+        AppUtils.lastSyncTime = 0;
+        AppUtils.pendingRetry = false;
+        AppUtils.cachedValue = null;
     }
 
+    /**
+     * The activities the test started stop, and the server requests still under way are dropped.
+     */
     @After
     public void stopServer() {
+        for (Activity activity : started) {
+            Lifecycle.State state = ((FragmentActivity) activity).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            }
+            if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+            }
+        }
+        started.clear();
+        ReflectionHelpers.callInstanceMethod(RequestQueue.getInstance(), "cancelAll");
         server.stop();
     }
 
@@ -94,6 +127,7 @@ public abstract class AppTestCase {
      */
     protected static Activity launch(Class<? extends Activity> activity) {
         Activity current = Robolectric.buildActivity(activity).setup().get();
+        started.add(current);
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         while (true) {
             Intent[] next = new Intent[1];
@@ -105,6 +139,7 @@ public abstract class AppTestCase {
             try {
                 current = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
                         .asSubclass(Activity.class), next[0]).setup().get();
+                started.add(current);
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }

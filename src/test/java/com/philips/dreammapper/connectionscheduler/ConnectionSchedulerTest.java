@@ -15,14 +15,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.JsonObject;
 import com.philips.dreammapper.AppTestCase;
 import com.philips.dreammapper.R;
-import com.philips.dreammapper.communication.RequestQueue;
-import com.philips.dreammapper.fragment.SleepFragment;
 import com.philips.dreammapper.fragment.dataconnection.BluetoothHelpFragment;
 import com.philips.dreammapper.fragment.debug.PreferencesStore;
 import com.philips.dreammapper.models.ConnectionType;
 import com.philips.dreammapper.models.RespironicsUser;
 import com.philips.dreammapper.rasp.RaspCommand;
-import com.philips.dreammapper.utils.AppUtils;
 import com.philips.sleepmapper.activity.HomePannelActivity;
 import com.philips.sleepmapper.activity.SplashScreenActivity;
 
@@ -55,7 +52,6 @@ import standin.StandInServer;
 import standin.TherapyDevice;
 import unnamed.ErrorState;
 import unnamed.FragmentNavigator;
-import unnamed.PreferenceManager;
 import unnamed.ReconnectState;
 import unnamed.UserRepository;
 
@@ -102,24 +98,17 @@ public class ConnectionSchedulerTest extends AppTestCase {
     private ServiceController<ConnectionScheduler> service;
     private ActivityController<HomePannelActivity> home;
 
-    /** The app and the service's machine end with the test, with their requests and broadcasts. */
+    /** The service's machine ends with the test. */
     @After
     public void stopApp() {
-        ReflectionHelpers.callInstanceMethod(RequestQueue.getInstance(), "cancelAll");
         if (home != null) {
             home.pause().stop().destroy();
             service.destroy();
         }
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        PreferenceManager.getContactPreferences().setContactPreferneceUserGuid(null);
     }
 
     @Before
     public void pairedPatient() {
-        // a new process: what the app keeps in statics across tests starts afresh
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(SleepFragment.class, "btWrongSerialNumber", false);
-        AppUtils.lastSyncTime = 0;
         account = server.addAccount("pat@home.test", "secret");
         account.primary = new Device("SystemOne", "DreamStation", device.modelNumber, device.serialNumber);
         account.primary.hasBluetooth = true;

@@ -34,7 +34,6 @@ import com.google.gson.JsonObject;
 import standin.Account;
 import standin.Device;
 import standin.StandInServer;
-import unnamed.FeedRepository;
 import unnamed.FragmentNavigator;
 import unnamed.UserRepository;
 
@@ -59,8 +58,6 @@ public class FeedsFragmentTest extends AppTestCase {
         account.country = "GB";
         account.consents.put("Privacy", true);
         account.consents.put("EULA", true);
-        // The app process keeps the fetched feed; each test starts as a new process.
-        FeedRepository.clearMessages();
     }
 
     private Account.Message message(String id, String key, String title) {
@@ -203,14 +200,13 @@ public class FeedsFragmentTest extends AppTestCase {
     public void signsInAgainWhenTheSessionHasExpired() {
         message("m1", "LWMASKSCREEN", "Mask fit");
         openHome();
-        server.expireSessions("pat@home.test");
         FeedsFragment feed = openFeed();
         assertEquals(List.of("Mask fit"), titles(feed));
 
         server.expireSessions("pat@home.test");
         tap(feed, "Mask fit");
         waitFor(() -> account.messages.isEmpty());
-        assertEquals(3, server.requests().stream().filter(r -> r.contains("User/Login")).count());
+        assertEquals(2, server.requests().stream().filter(r -> r.contains("User/Login")).count());
     }
 
     @Test

@@ -71,7 +71,6 @@ public class SettingsFragmentTest extends AppTestCase {
         PreferencesStore preferences = new PreferencesStore(context);
         preferences.setCountry("GB");
         preferences.commitChanges();
-        AppUtils.lastSyncTime = 0; // the process-wide hour between server refreshes
         home = (HomePannelActivity) launch(SplashScreenActivity.class);
         waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("Integration/Patient")));
         ListView menu = home.findViewById(R.id.leftSlidingdrawer);

@@ -13,8 +13,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.philips.dreammapper.AppTestCase;
 import com.philips.dreammapper.R;
 import com.philips.dreammapper.controls.TherapyMultiDayControl;
@@ -28,18 +26,15 @@ import com.philips.sleepmapper.activity.HomePannelActivity;
 import com.philips.sleepmapper.activity.LoginActivity;
 import com.philips.sleepmapper.activity.SplashScreenActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import standin.Account;
 import standin.Device;
 import unnamed.FragmentNavigator;
-import unnamed.PreferenceManager;
 import unnamed.UserRepository;
 
 import static org.junit.Assert.assertEquals;
@@ -72,22 +67,11 @@ public class SleepFragmentTest extends AppTestCase {
         }
     }
 
-    /** Home keeps its receivers registered until it stops, so each test stops the one it started. */
-    @After
-    public void stopHome() {
-        if (home != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-            InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
-        }
-    }
-
     /**
      * Signs in with a modem as the connection, so no data-connection prompt follows, starts the
-     * app and waits for the sleep screen's refresh; the app's process-wide state is as in a fresh
-     * process (other tests leave their Home running).
+     * app and waits for the sleep screen's refresh.
      */
     private void openHome() {
-        freshProcess();
         RespironicsUser user = signIn("pat@home.test", "secret");
         user.mDeviceConfigState.setConnectionType(ConnectionType.MODEM);
         new UserRepository().saveUser(user);
@@ -96,21 +80,6 @@ public class SleepFragmentTest extends AppTestCase {
         preferences.commitChanges();
         home = (HomePannelActivity) launch(SplashScreenActivity.class);
         waitFor(() -> count("Integration/Patient") > 0 && home.findViewById(R.id.dayOfTherapy).isShown());
-    }
-
-    /** Also used by AnalyticsTrackerTest. */
-    public static void freshProcess() {
-        try {
-            Field registered = HomePannelActivity.class.getDeclaredField("receiversRegistered");
-            registered.setAccessible(true);
-            registered.set(null, false);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        AppUtils.lastSyncTime = 0;
-        AppUtils.pendingRetry = false;
-        SleepFragment.resetApptentiveLoggingSleepScreen();
-        PreferenceManager.getContactPreferences().setContactPreferneceUserGuid(null);
     }
 
     private long count(String path) {

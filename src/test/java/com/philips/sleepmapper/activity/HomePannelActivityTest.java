@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.philips.dreammapper.AppTestCase;
 import com.philips.dreammapper.R;
@@ -26,7 +25,6 @@ import com.philips.dreammapper.pushnotification.PushTokenManager;
 import com.philips.dreammapper.utils.AppUtils;
 import com.philips.dreammapper.utils.ShopLinks;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -58,15 +56,6 @@ public class HomePannelActivityTest extends AppTestCase {
         account = server.addAccount("pat@home.test", "secret");
         account.consents.put("Privacy", true);
         account.consents.put("EULA", true);
-    }
-
-    /** Home keeps its receivers registered until it stops, so each test stops the one it started. */
-    @After
-    public void stopHome() {
-        if (home != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
-            InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
-        }
     }
 
     /** Signs in, stores the country and starts the app, which goes on to Home. */

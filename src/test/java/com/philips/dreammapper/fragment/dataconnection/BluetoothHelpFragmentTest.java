@@ -31,7 +31,6 @@ import standin.Account;
 import standin.Device;
 import standin.TherapyDevice;
 import unnamed.FeedItem;
-import unnamed.FeedRepository;
 
 import static com.philips.dreammapper.fragment.dataconnection.BluetoothSetupFragmentTest.*;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +51,6 @@ public class BluetoothHelpFragmentTest extends AppTestCase {
         account.primary.hasBluetooth = true;
         account.messages.add(new Account.Message("m1", "DATACONNHELP", "Send your data", ""));
         account.messages.add(new Account.Message("m2", "MODEMHELP", "Modem", ""));
-        FeedRepository.clearMessages();
         prepare(account, new TherapyDevice());
         signIn("pat@home.test", "secret");
         home = (HomePannelActivity) launch(SplashScreenActivity.class);

@@ -18,9 +18,7 @@ import com.philips.dreammapper.R;
 import com.philips.dreammapper.fragment.MessageDialog;
 import com.philips.dreammapper.fragment.debug.PreferencesStore;
 import com.philips.dreammapper.models.ConnectionType;
-import com.philips.dreammapper.models.ContactPreferences;
 import com.philips.dreammapper.models.DeviceConfigurationState;
-import com.philips.dreammapper.utils.AppUtils;
 import com.philips.sleepmapper.activity.HomePannelActivity;
 import com.philips.sleepmapper.activity.SplashScreenActivity;
 
@@ -45,7 +43,6 @@ import java.util.UUID;
 import standin.Account;
 import standin.Device;
 import standin.TherapyDevice;
-import unnamed.PreferenceManager;
 import unnamed.UserRepository;
 
 import static org.junit.Assert.assertEquals;
@@ -104,17 +101,14 @@ public class BluetoothSetupFragmentTest extends AppTestCase {
         signIn("pat@home.test", "secret");
     }
 
-    /** A fresh app process; country and consents settled; Bluetooth on and allowed; a supported device. */
+    /** Country and consents settled; Bluetooth on and allowed; the device in reach. */
     public static void prepare(Account account, TherapyDevice device) {
-        AppUtils.lastSyncTime = 0;
-        ReflectionHelpers.setStaticField(PreferenceManager.class, "contactPreferences", new ContactPreferences());
         account.country = "GB";
         account.consents.put("Privacy", true);
         account.consents.put("EULA", true);
         PreferencesStore prefs = new PreferencesStore(RuntimeEnvironment.getApplication());
         prefs.setCountry("GB");
         prefs.commitChanges();
-        device.interfaces = new short[] {0, 13, 32, 43, 44, 152, 153, 154};
         Radio.device = device;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Account;
 import standin.Device;
 import unnamed.FragmentNavigator;
-import unnamed.PreferenceManager;
 import unnamed.SettingItem;
 import unnamed.UserRepository;
 
@@ -49,9 +48,6 @@ public class ChangeDeviceSerialNumberFragmentTest extends AppTestCase {
     public void addAccount() {
         account = server.addAccount("pat@home.test", "secret");
         account.country = "GB";
-        AppUtils.pendingRetry = false;
-        // the app keeps the contact preferences (with the user's GUID) process-wide
-        PreferenceManager.getContactPreferences().setContactPreferneceUserGuid(null);
         PreferencesStore preferences = new PreferencesStore(context);
         preferences.setCountry("GB");
         preferences.commitChanges();

@@ -76,7 +76,6 @@ public class MaskTypeFragmentTest extends AppTestCase {
 
     @Test
     public void firstNightWarnsOfAnUnsupportedMaskAndShowsAFailedSave() {
-        AppUtils.cachedValue = null;
         FragmentActivity first = (FragmentActivity) launch(FirstNightActivity.class);
         waitFor(() -> "GB".equals(AppUtils.cachedValue));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && !d.isShowing()));

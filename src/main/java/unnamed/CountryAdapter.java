@@ -3,7 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.List;
@@ -11,28 +11,12 @@ import java.util.List;
 /**
  * Lists countries by their display names, one single-choice row each.
  */
-public class CountryAdapter extends BaseAdapter {
-    private final List<Country> countries;
+public class CountryAdapter extends ArrayAdapter<Country> {
     private final LayoutInflater inflater;
 
     public CountryAdapter(List<Country> countries, LayoutInflater inflater) {
-        this.countries = countries;
+        super(inflater.getContext(), 0, countries);
         this.inflater = inflater;
-    }
-
-    @Override
-    public int getCount() {
-        return countries.size();
-    }
-
-    @Override
-    public Country getItem(int position) {
-        return countries.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

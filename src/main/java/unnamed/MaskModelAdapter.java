@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,30 +16,12 @@ import java.util.List;
  * Rows of the mask model list: each model's picture and name, in the order of the given list, so
  * a position indexes that list. getItem gives the Mask.
  */
-public class MaskModelAdapter extends BaseAdapter {
-    private final List<Mask> masks;
+public class MaskModelAdapter extends ArrayAdapter<Mask> {
     private final LayoutInflater inflater;
-    private final Context context;
 
     public MaskModelAdapter(List<Mask> masks, LayoutInflater inflater, Context context) {
-        this.masks = masks;
+        super(context, 0, masks);
         this.inflater = inflater;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return masks.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return masks.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -48,11 +30,11 @@ public class MaskModelAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.mask_row, parent, false);
         }
-        Mask mask = masks.get(position);
+        Mask mask = getItem(position);
         ImageView image = (ImageView) view.findViewById(R.id.mask_row_image);
         image.setVisibility(View.VISIBLE);
         image.setImageResource(mask.imageResId);
-        ((TextView) view.findViewById(R.id.mask_row_name)).setText(context.getString(mask.nameResId));
+        ((TextView) view.findViewById(R.id.mask_row_name)).setText(getContext().getString(mask.nameResId));
         return view;
     }
 }

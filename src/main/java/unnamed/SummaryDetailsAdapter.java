@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.philips.dreammapper.R;
@@ -16,28 +16,12 @@ import java.util.List;
  * Rows of the sleep screen's details list: each row shows a metric detail's label and value and
  * carries its accessibility ID as content description.
  */
-public class SummaryDetailsAdapter extends BaseAdapter {
+public class SummaryDetailsAdapter extends ArrayAdapter<DetailsSummaryModel> {
     private final LayoutInflater inflater;
-    private final List<DetailsSummaryModel> details;
 
     public SummaryDetailsAdapter(Context context, List<DetailsSummaryModel> details) {
+        super(context, 0, details);
         this.inflater = LayoutInflater.from(context);
-        this.details = details;
-    }
-
-    @Override
-    public int getCount() {
-        return details.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return details.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -46,7 +30,7 @@ public class SummaryDetailsAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.summary_details_row, parent, false);
         }
-        DetailsSummaryModel detail = details.get(position);
+        DetailsSummaryModel detail = getItem(position);
         ((TextView) view.findViewById(R.id.summary_details_label)).setText(detail.getLabel());
         ((TextView) view.findViewById(R.id.summary_details_value)).setText(detail.getValue());
         view.setContentDescription(detail.getAccessibilityID());

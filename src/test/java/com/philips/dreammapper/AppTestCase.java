@@ -87,18 +87,22 @@ public abstract class AppTestCase {
      */
     @After
     public void stopServer() {
-        for (Activity activity : started) {
-            Lifecycle.State state = ((FragmentActivity) activity).getLifecycle().getCurrentState();
-            if (state.isAtLeast(Lifecycle.State.RESUMED)) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-            }
-            if (state.isAtLeast(Lifecycle.State.STARTED)) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
-            }
-        }
+        List<Activity> activities = new ArrayList<>(started);
         started.clear();
-        ReflectionHelpers.callInstanceMethod(RequestQueue.getInstance(), "cancelAll");
-        server.stop();
+        try {
+            for (Activity activity : activities) {
+                Lifecycle.State state = ((FragmentActivity) activity).getLifecycle().getCurrentState();
+                if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+                }
+                if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                    InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+                }
+            }
+        } finally {
+            ReflectionHelpers.callInstanceMethod(RequestQueue.getInstance(), "cancelAll");
+            server.stop();
+        }
     }
 
     /**

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.dreammapper.AppTestCase;
@@ -92,7 +94,13 @@ public class BluetoothHelpFragmentTest extends AppTestCase {
         waitFor(() -> find(home, ModemHelpFragment.class) != null);
     }
 
+    /** The sleep screen's sync dialog, which covers the menu on a phone, is closed first. */
     private void openFromFeed(MessageType type) {
+        Fragment sync = home.getSupportFragmentManager().findFragmentByTag("BluetoothProgress");
+        if (sync != null) {
+            ((DialogFragment) sync).dismissAllowingStateLoss();
+            waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("BluetoothProgress") == null);
+        }
         ((ListView) home.findViewById(R.id.leftSlidingdrawer)).performItemClick(null, 1, 1);
         waitFor(() -> find(home, FeedsFragment.class) != null && find(home, FeedsFragment.class).getListAdapter() != null);
         ListView feed = find(home, FeedsFragment.class).getListView();

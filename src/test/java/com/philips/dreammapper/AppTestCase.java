@@ -80,6 +80,7 @@ public abstract class AppTestCase {
         AppUtils.lastSyncTime = 0;
         AppUtils.pendingRetry = false;
         AppUtils.cachedValue = null;
+        AppUtils.localized = false;
     }
 
     /**

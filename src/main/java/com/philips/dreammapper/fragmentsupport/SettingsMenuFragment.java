@@ -62,9 +62,6 @@ public abstract class SettingsMenuFragment extends AbstractBaseFragment {
     }
 
     public void navigateHome() {
-        // The flag is set just before it is tested, so the sleep screen is always shown and the
-        // back stack pop below never runs.
-        AppUtils.localized = true;
         if (AppUtils.localized) {
             AppUtils.localized = false;
             ((HomePannelActivity) getActivity()).showSleepScreen();

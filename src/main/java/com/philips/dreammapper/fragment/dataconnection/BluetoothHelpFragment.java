@@ -45,8 +45,7 @@ public class BluetoothHelpFragment extends SettingsMenuFragment implements Navig
     private ConnectionType connectionType2;
 
     /**
-     * Only actions added to the filter in onResume reach this receiver, so
-     * "ACTION_BT_FAILED_TO_READ" is never delivered here.
+     * Only actions added to the filter in onResume reach this receiver.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver(){
         @Override
@@ -286,7 +285,7 @@ public class BluetoothHelpFragment extends SettingsMenuFragment implements Navig
         filter.addAction("NEW_UDF_DATA");
         filter.addAction("ACTION_NO_NEW_DATA");
         filter.addAction("ACTION_PULL_PROGRESS");
-        filter.addAction("ACTION_BT_FAILED_TO_CONNECT");
+        filter.addAction("ACTION_BT_FAILED_TO_READ");
         filter.addAction("ACTION_STATE_MACHINE_FAILED");
         filter.addAction("ACTION_PULL_STARTED");
         filter.addAction("ACTION_LOG_FAILED_TO_UPLOAD");

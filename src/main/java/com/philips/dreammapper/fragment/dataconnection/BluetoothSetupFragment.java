@@ -367,7 +367,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
 
         if (pairedDevices != null && !pairedDevices.isEmpty()) {
             for (BluetoothDevice device : pairedDevices) {
-                if (device.getName().startsWith(deviceState.btDeviceName)) {
+                if (getBluetoothName(deviceState.mCurrentDevice).equalsIgnoreCase(device.getName())) {
                     try {
                         // removeBond is a hidden API, so it is called through reflection
                         Method m = device.getClass().getMethod("removeBond", (Class[]) null);
@@ -620,10 +620,11 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
                 IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
                 filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                 filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-                // This registration does not set receiverRegistered, so
-                // unregisterDiscoveryReceiver only removes this receiver once onDeviceSelected has
-                // set the flag.
-                getActivity().registerReceiver(bluetoothReceiver, filter);
+                // One registration at a time, so each broadcast is handled once.
+                if (!receiverRegistered) {
+                    receiverRegistered = true;
+                    getActivity().registerReceiver(bluetoothReceiver, filter);
+                }
                 Logger.logDebug("SM-BTooth", "BluetoothSetup - Making BLUETOOTH discoverable");
                 bluetoothAdapter.startDiscovery();
             }
@@ -747,9 +748,11 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
             }
             IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
             // The flag is set before registering so the handler and the timers know this receiver
-            // must be unregistered. A second selection registers the same receiver object again.
-            receiverRegistered = true;
-            getActivity().registerReceiver(bluetoothReceiver, filter);
+            // must be unregistered. A receiver already registered by discovery hears bonding too.
+            if (!receiverRegistered) {
+                receiverRegistered = true;
+                getActivity().registerReceiver(bluetoothReceiver, filter);
+            }
             Logger.logDebug("SM-BTooth", "BluetoothSetup - Pairing with device " + device.getName());
             // createBond is reached through reflection. Any failure, including a missing method,
             // is only logged, and the progress dialog stays open.

@@ -213,8 +213,7 @@ public class ChangeDeviceSerialNumberFragment extends SettingsMenuFragment imple
             super.handleMessage(msg);
 
             UserRepository userRepository = new UserRepository();
-            // This is a freshly loaded user, not the fragment's field, and it is not saved back
-            // here.
+            // This is a freshly loaded user, not the fragment's field.
             RespironicsUser user = userRepository.getUser();
 
             if (isPrimaryDevice()) {
@@ -224,6 +223,7 @@ public class ChangeDeviceSerialNumberFragment extends SettingsMenuFragment imple
                 user.mSecondaryDeviceConfigState.btDeviceName = "";
                 user.mSecondaryDeviceConfigState.btAddress = "";
             }
+            userRepository.saveUser(user);
             ((HomePannelActivity) getActivity()).popBackStackTo(1);
         }
     };

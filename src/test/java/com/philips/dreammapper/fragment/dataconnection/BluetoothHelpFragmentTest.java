@@ -1,5 +1,6 @@
 package com.philips.dreammapper.fragment.dataconnection;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,6 +37,7 @@ import unnamed.FeedItem;
 
 import static com.philips.dreammapper.fragment.dataconnection.BluetoothSetupFragmentTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -78,6 +80,10 @@ public class BluetoothHelpFragmentTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> sent.size() == 3);
         assertEquals(List.of("STOP", "START", "TRY_RASP_CONNECT"), sent);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("ACTION_BT_FAILED_TO_READ"));
+        awaitMessage(home.getString(R.string.ALERT_BT_COMM_ERROR_MESSAGE));
+        assertFalse(spinner.isShowing());
         find(home, BluetoothHelpFragment.class).getView().findViewById(R.id.bt_help_setup_button).performClick();
         waitFor(() -> find(home, TherapyDeviceFragment.class) != null);
     }

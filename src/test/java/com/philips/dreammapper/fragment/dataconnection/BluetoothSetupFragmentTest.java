@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -58,14 +59,20 @@ public class BluetoothSetupFragmentTest extends AppTestCase {
 
     public static final String ADDRESS = "00:11:22:33:44:55";
 
-    /** The phone's Bluetooth: each socket the app opens leads to the stand-in; bonding succeeds and is announced. */
+    /**
+     * The phone's Bluetooth: each socket the app opens leads to the stand-in (none while it is out
+     * of reach); bonding succeeds and is announced.
+     */
     @Implements(BluetoothDevice.class)
     public static class Radio extends ShadowBluetoothDevice {
         public static TherapyDevice device;
         @RealObject private BluetoothDevice self;
 
         @Implementation
-        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (device == null) {
+                throw new IOException("out of reach");
+            }
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
             ReflectionHelpers.setField(socket, "mDevice", self);
             ShadowBluetoothSocket streams = Shadow.extract(socket);
@@ -75,6 +82,7 @@ public class BluetoothSetupFragmentTest extends AppTestCase {
 
         @Implementation
         protected boolean createBond() {
+            setCreatedBond(true);
             setBondState(BluetoothDevice.BOND_BONDED);
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
@@ -136,9 +144,17 @@ public class BluetoothSetupFragmentTest extends AppTestCase {
         assertEquals(true, account.consents.get("DMToEADataSharing"));
     }
 
-    /** No device found; another serial; then (paired, so no discovery) missing interfaces. */
+    /**
+     * No device found; another serial, told once; then (paired, so no discovery) missing
+     * interfaces; then out of reach, which unpairs the therapy device and no other.
+     */
     @Test
     public void refusesWhatItCannotVerify() {
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(headset).setName("Headset");
+        shadowOf(headset).setCreatedBond(true);
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(headset));
         home = (HomePannelActivity) launch(SplashScreenActivity.class);
         awaitMessage(home.getString(R.string.ALERT_USE_BLUETOOTH_MESSAGE));
         choose(home);
@@ -148,13 +164,24 @@ public class BluetoothSetupFragmentTest extends AppTestCase {
         device.serialNumber = "J99995678";
         choose(home);
         bringIntoRange("PR BT 5678");
-        awaitMessage(home.getString(R.string.ALERT_WRONG_CPAP_MESSAGE, "J12345678"));
+        String wrongSerial = home.getString(R.string.ALERT_WRONG_CPAP_MESSAGE, "J12345678");
+        awaitMessage(wrongSerial);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("BluetoothSetupProgress") == null);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MessageDialog
+                && wrongSerial.equals(((TextView) d.findViewById(R.id.dialog_message)).getText().toString())).count());
 
         device.serialNumber = "J12345678";
         device.interfaces = new short[] {0, 13};
         choose(home);
         awaitMessage(home.getString(R.string.ALERT_BT_SETUP_CPAP_NOT_SUPPORTED_MESSAGE));
         assertNotEquals(ConnectionType.BLUETOOTH, new UserRepository().getUser().mDeviceConfigState.getConnectionType());
+
+        Radio.device = null;
+        choose(home);
+        awaitMessage(home.getString(R.string.ALERT_BT_SETUP_NO_CPAP_FOUND_MESSAGE));
+        assertEquals(BluetoothDevice.BOND_BONDED, headset.getBondState());
+        assertEquals(BluetoothDevice.BOND_NONE, BluetoothAdapter.getDefaultAdapter().getBondedDevices().stream()
+                .filter(d -> !d.equals(headset)).findFirst().get().getBondState());
     }
 
     /** Answers the start's Bluetooth prompt, pairs "PR BT 5678", gives the data-sharing consent. */

@@ -24,9 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Account;
 import standin.Device;
+import unnamed.DatabaseManager;
 import unnamed.FragmentNavigator;
 import unnamed.SettingItem;
 import unnamed.UserRepository;
@@ -57,6 +59,10 @@ public class ChangeDeviceSerialNumberFragmentTest extends AppTestCase {
     public void savesASerialAndShowsItsModel() {
         server.addToCatalogue(new Device("SystemOne", "DreamStation Auto", "DSX500", "J7654321"));
         openDevice(R.id.serialnum_primary_layout);
+        RespironicsUser paired = new UserRepository().getUser();
+        paired.mDeviceConfigState.btDeviceName = "PR BT 4567";
+        paired.mDeviceConfigState.btAddress = "00:11:22:33:44:55";
+        new UserRepository().saveUser(paired);
 
         ((TextView) home.findViewById(R.id.edit_serial_number)).setText("j7654321");
         home.findViewById(R.id.title_button).performClick();
@@ -66,6 +72,9 @@ public class ChangeDeviceSerialNumberFragmentTest extends AppTestCase {
         assertEquals("J7654321", text(R.id.serial_number_primary_device_text_value));
         assertEquals("DreamStation Auto", text(R.id.model_name_primary_device_value));
         assertTrue(AppUtils.pendingRetry);
+        // the old pairing stays cleared in the store, as a new process reads it
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "sharedContainer", null);
+        assertEquals("", new UserRepository().getUser().mDeviceConfigState.btAddress);
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.philips.dreammapper.fragment.wifi;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.philips.dreammapper.AppTestCase;
 import com.philips.dreammapper.R;
+import com.philips.dreammapper.fragment.SettingsFragment;
+import com.philips.dreammapper.fragment.settings.TherapyDeviceFragment;
 import com.philips.dreammapper.models.ConnectionType;
 import com.philips.sleepmapper.activity.HomePannelActivity;
 import com.philips.sleepmapper.activity.SplashScreenActivity;
@@ -18,6 +21,8 @@ import standin.Account;
 import standin.Device;
 import standin.DeviceWifi;
 import standin.TherapyDevice;
+import unnamed.FragmentNavigator;
+import unnamed.SettingItem;
 import unnamed.UserRepository;
 
 import static com.philips.dreammapper.fragment.dataconnection.BluetoothSetupFragmentTest.*;
@@ -79,5 +84,37 @@ public class WiFiConfigurationFragmentTest extends AppTestCase {
         assertEquals(home, device.wifi.current);
         waitFor(() -> new UserRepository().getUser().mDeviceConfigState.getConnectionType() == ConnectionType.WIFI
                 && activity.getSupportFragmentManager().findFragmentByTag("BluetoothSetupProgress") == null);
+    }
+
+    /** Leaving the Wi-Fi flow started from Settings goes back to the settings stack. */
+    @Test
+    public void wifiFlowFromSettingsEndsBackOnSettings() {
+        TherapyDevice device = new TherapyDevice();
+        device.wifi.airplaneMode = true;
+        Account account = server.addAccount("pat@home.test", "secret");
+        account.primary = new Device("SystemOne", "DreamStation", "DSX500", "J12345678");
+        account.primary.builtWithWifi = true;
+        account.primary.hasBluetooth = true;
+        prepare(account, device);
+        signIn("pat@home.test", "secret");
+
+        HomePannelActivity activity = (HomePannelActivity) launch(SplashScreenActivity.class);
+        awaitMessage(activity.getString(R.string.ALERT_USE_WIFI_MESSAGE), R.id.negativeButton);
+        ((ListView) activity.findViewById(R.id.leftSlidingdrawer)).performItemClick(null, 6, 6);
+        waitFor(() -> FragmentNavigator.getTopFragment(activity) instanceof SettingsFragment);
+        ListView settings = activity.findViewById(R.id.settings_list);
+        for (int i = 0; i < settings.getCount(); i++) {
+            if (((SettingItem) settings.getItemAtPosition(i)).label.equals(activity.getString(R.string.SCREEN_SETTINGS_THERAPY_DEVICE))) {
+                settings.performItemClick(null, i, i);
+            }
+        }
+        waitFor(() -> FragmentNavigator.getTopFragment(activity) instanceof TherapyDeviceFragment);
+        activity.findViewById(R.id.wifi_primary_row_layout).performClick();
+        waitFor(() -> find(activity, WiFiIntroductionFragment.class) != null);
+        find(activity, WiFiIntroductionFragment.class).getView().findViewById(R.id.next_button).performClick();
+        choose(activity);
+        bringIntoRange("PR BT 5678");
+        awaitMessage(activity.getString(R.string.ALERT_WIFI_AIRPLANE_MODE_DISABLED_MESSAGE), R.id.negativeButton);
+        waitFor(() -> FragmentNavigator.getTopFragment(activity) instanceof TherapyDeviceFragment);
     }
 }

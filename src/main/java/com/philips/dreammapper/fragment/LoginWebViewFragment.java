@@ -358,12 +358,11 @@ public class LoginWebViewFragment extends DMWebViewFragment implements LoginView
         webView.clearCache(true);
         Logger.logDebug(TAG, "onResume ");
 
-        // pendingScriptUrl is never reset, so the last scan result is written again on each later
-        // resume.
         if (pendingScriptUrl != null) {
             Logger.logDebug(TAG, "trying to load JS " + pendingScriptUrl);
 
             webView.loadUrl(pendingScriptUrl);
+            pendingScriptUrl = null;
         }
     }
 

@@ -127,8 +127,7 @@ public class SplashScreenActivity extends AbstractActivity {
             errorDialog = null;
         }
         if (mainHandler != null) {
-            // Clears pending work on mainHandler only. Delayed starts are posted to a separate
-            // Handler and are not removed here.
+            // Clears pending work on mainHandler, the delayed start among it.
             mainHandler.removeCallbacksAndMessages(null);
         }
         mainHandler = null;
@@ -153,11 +152,13 @@ public class SplashScreenActivity extends AbstractActivity {
 
     /**
      * Waits 2000 ms so the splash stays visible, then starts the target and finishes this
-     * activity.
+     * activity; a splash already destroyed starts nothing.
      */
     private void startActivityDelayed(final Class<? extends Activity> activityClass) {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        if (mainHandler == null) {
+            return;
+        }
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(getApplicationContext(),activityClass));

@@ -8,7 +8,9 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -120,6 +122,17 @@ public class LoginWebViewFragmentTest extends AppTestCase {
         shadowOf(login).receiveResult(request, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
         assertEquals("javascript:(function(){document.getElementById('serial').value ='J1234567'})()", shadowOf(page).getLastLoadedUrl());
+
+        // the first resume writes the code in; later ones leave what the user typed since
+        resume(top(login));
+        page.loadUrl("about:blank");
+        resume(top(login));
+        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private static void resume(Fragment fragment) {
+        fragment.getParentFragmentManager().beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.RESUMED).commitNow();
     }
 
     private static String dialogText(int id) {

@@ -14,9 +14,11 @@ import com.philips.dreammapper.fragment.debug.PreferencesStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,17 @@ public class SplashScreenActivityTest extends AppTestCase {
 
         storeCountry();
         assertTrue(launch(SplashScreenActivity.class) instanceof LoginActivity);
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsDelayStartsNothing() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        long left = System.currentTimeMillis() + 700;
+        waitFor(() -> System.currentTimeMillis() > left);
+        splash.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -78,6 +78,9 @@ public class Account {
     public final Set<String> pushTokens = new LinkedHashSet<>();
     public final List<PushRegistration> pushRegistrations = new ArrayList<>();
 
+    /** The language tag the app last sent (SET_LANGUAGE). */
+    public String language;
+
     /** Password expiry in days (0: never); last password change, null when never changed. */
     public int passwordExpirationDuration;
     public LocalDate passwordUpdateDate;

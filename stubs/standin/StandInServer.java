@@ -228,14 +228,19 @@ public class StandInServer {
                 results.add(object("Id", id, "ResultCode", applied ? "0" : "1"));
             }
             account.settingsReports.add(report);
+            // the prescription message stays in the feed only while packets wait for the device
+            if (account.prescriptionPackets.isEmpty()) {
+                account.messages.removeIf(message -> "PRESCRIPTION".equals(message.messageKey));
+            }
             return object("Packets", results);
         });
     }
 
     /**
-     * PULL: the therapy days of the numberOfDays ending at endDate (empty: the newest day), newest
+     * PULL: each date of the numberOfDays ending at endDate (empty: the newest therapy day), newest
      * first, each with AHI, Usage and Mask fit when a device of the account is super-compliant (as
-     * the sleep screen shows them) and Usage alone otherwise; no day in range is 412 ErrorCode 2.
+     * the sleep screen shows them) and Usage alone otherwise, a date without therapy with no
+     * values; a patient without any therapy data is 412 ErrorCode 2.
      */
     private void sleepRoutes() {
         route("GET", "V003/Usage/PatientSummary", (account, call) -> {
@@ -244,17 +249,16 @@ public class StandInServer {
                     ? account.therapyDays.stream().map(day -> day.date).max(Comparator.naturalOrder()).orElse(null)
                     : LocalDate.parse(endDate, DateTimeFormatter.BASIC_ISO_DATE);
             int numberOfDays = Integer.parseInt(call.query.getOrDefault("numberOfDays", "7"));
-            List<Account.TherapyDay> days = account.therapyDays.stream()
-                    .filter(day -> end != null && !day.date.isAfter(end) && day.date.isAfter(end.minusDays(numberOfDays)))
-                    .sorted(Comparator.comparing((Account.TherapyDay day) -> day.date).reversed())
-                    .collect(Collectors.toList());
-            if (days.isEmpty()) {
+            if (account.therapyDays.isEmpty()) {
                 return new Reply(412, object("ErrorCode", 2));
             }
             boolean all = devices(account).anyMatch(device -> device.superCompliance);
             boolean details = Boolean.parseBoolean(call.query.get("details"));
             JsonArray summary = new JsonArray();
-            for (Account.TherapyDay day : days) {
+            for (LocalDate date = end; date.isAfter(end.minusDays(numberOfDays)); date = date.minusDays(1)) {
+                LocalDate night = date;
+                Account.TherapyDay day = account.therapyDays.stream().filter(therapy -> therapy.date.equals(night))
+                        .findFirst().orElse(new Account.TherapyDay(night, null, null, null));
                 JsonArray categories = new JsonArray();
                 if (all) {
                     categories.add(category("AHI", day.ahi, "events/hr", details ? day.ahiDetails : Map.of()));
@@ -280,7 +284,7 @@ public class StandInServer {
         return object("Title", title, "Value", value, "Units", units, "DetailsTitle", title + " details", "Details", rows);
     }
 
-    /** The patient's country, contact preferences, clinicians, consents, password expiry, push token. */
+    /** The patient's country, contact preferences, clinicians, consents, password expiry, language, push token. */
     private void userRoutes() {
         route("GET", "V002/Integration/Countries", (account, call) -> object("Countries", countries));
         route("GET", "V002/User/PatientCountry", (account, call) -> object("CountryCode", account.country));
@@ -332,6 +336,14 @@ public class StandInServer {
                 return invalid("PasswordExpirationDuration");
             }
             account.passwordExpirationDuration = Integer.parseInt(days);
+            return new JsonObject();
+        });
+        route("POST", "V002/User/Language", (account, call) -> {
+            String language = string(call.body, "LanguageRequest");
+            if (language == null || language.isEmpty()) {
+                return invalid("LanguageRequest");
+            }
+            account.language = language;
             return new JsonObject();
         });
         route("POST", "V002/User/PushNotifications", (account, call) -> {

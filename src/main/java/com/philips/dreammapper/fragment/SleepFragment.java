@@ -1158,6 +1158,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
       private void showData(SleepDataSet sleepDataSet) {
             org.joda.time.DateTime date = null;
             this.sleepDataArray = sleepDataSet.getEntries();
+            totalCount = this.sleepDataArray.size();
             // Entries are newest first: index 0 is the latest night and the last element the
             // oldest. An empty set leaves both null and date stays null.
             this.lastSleepData = sleepDataSet.getEntries().isEmpty() ? null : (EntryList) sleepDataSet.getEntries().get(0);
@@ -1193,7 +1194,6 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                   // by the snap.
                   this.dataSummary = (EntryList) sleepDataSet.getEntries().get(index);
                   date = ((EntryList) sleepDataSet.getEntries().get(index)).getDateTime().withZone(org.joda.time.DateTimeZone.getDefault());
-                  totalCount = sleepDataSet.getEntries().size();
             }
             changeDayAndDate(date);
             focusSelectedGraphBar(index);
@@ -1375,7 +1375,8 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                         this.leftChevron.setTextColor(ContextCompat.getColor(getActivity(), R.color.inactive_button_color));
                         return;
                   }
-            } else if (this.dataSummary.getDateTime().getMillis() == this.accountRegistrationDate) {
+            } else if (this.dataSummary == null || this.dataSummary.getDateTime().getMillis() == this.accountRegistrationDate) {
+                  // An empty week (a patient without data) has no day to step back from.
                   showDialog(this.mDialog);
                   return;
             } else {

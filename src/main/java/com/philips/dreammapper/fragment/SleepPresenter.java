@@ -15,6 +15,8 @@ import com.philips.dreammapper.device.DeviceInfoListener;
 import com.philips.dreammapper.device.DeviceInfoManager;
 import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.model.passwordExpiry.GetPasswordExpiration;
+import com.philips.dreammapper.models.RespironicsUser;
+import com.philips.dreammapper.utils.AppUtils;
 import com.philips.dreammapper.utils.Logger;
 
 import java.net.HttpURLConnection;
@@ -29,6 +31,7 @@ import unnamed.DataCallback;
 import unnamed.DataRange;
 import unnamed.FeedItem;
 import unnamed.FeedRepository;
+import unnamed.LanguagePreferenceRequest;
 import unnamed.LinkedInfoRequest;
 import unnamed.MaskDataListener;
 import unnamed.MaskDataRequest;
@@ -40,6 +43,8 @@ import unnamed.SerialRequest;
 import unnamed.SessionStore;
 import unnamed.SleepDataSet;
 import unnamed.SummaryListener;
+import unnamed.Ticker;
+import unnamed.UserRepository;
 
 /**
  * Presenter of the sleep screen: loads the therapy summary weeks, the device info, the feed's
@@ -88,6 +93,21 @@ public class SleepPresenter {
             } else if (statusCode != HttpURLConnection.HTTP_PRECON_FAILED) {
                 view.showErrorDialog(statusCode);
             }
+        }
+    };
+
+    /**
+     * Hears the outcome of telling the server the patient's language.
+     */
+    private final Ticker languageListener = new Ticker() {
+        @Override
+        public void stop() {
+            Logger.logDebug(TAG, "Language sent");
+        }
+
+        @Override
+        public void setInterval(int statusCode) {
+            reportFailure("Language", statusCode);
         }
     };
 
@@ -174,9 +194,14 @@ public class SleepPresenter {
 
     /**
      * Loads the contact preferences (which give the user's GUID) and checks the patient's consents;
-     * a missing privacy notice or EULA consent reaches the view as its re-consent option.
+     * a missing privacy notice or EULA consent reaches the view as its re-consent option. The
+     * app's language goes to the server until it has been taken for the user.
      */
     public void loadPatientInfo() {
+        RespironicsUser user = new UserRepository().getCurrentUser();
+        if (user != null && !user.hasSentLanguageToServer) {
+            new LanguagePreferenceRequest().submit(AppUtils.getLocaleLanguageTag(), languageListener);
+        }
         new PreferenceManager().setListener(new RequestCallback() {
             @Override
             public void onRequestFailed(int status) {

@@ -166,6 +166,7 @@ public class ConnectionSchedulerTest extends AppTestCase {
 
         refresh();
         waitFor(() -> broadcasts.contains("ACTION_NO_NEW_DATA"));
+        assertEquals("No new data to transfer", syncMessage());
         assertEquals(0, account.uploads.get(1).logData.length);
         assertEquals(List.of(101, 150), device.logs.acknowledged);
     }
@@ -213,6 +214,10 @@ public class ConnectionSchedulerTest extends AppTestCase {
         failOnce("POST V002/Device/Settings");
         startApp();
         waitFor(() -> broadcasts.contains("RX_PUSH_COMPLETED"));
+        // the sleep screen reloads the feed after the push; the message has gone, so no push follows
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, server.requests().stream().filter(r -> r.startsWith("POST V002/Device/Settings?")).count());
         assertEquals(2, device.logs.settings.size());
         assertArrayEquals(new byte[] {1, 2}, device.logs.settings.get(0));
         assertArrayEquals(new byte[] {3}, device.logs.settings.get(1));
@@ -294,10 +299,8 @@ public class ConnectionSchedulerTest extends AppTestCase {
         });
     }
 
-    /** The feed holds a prescription message while settings packets wait (the stand-in keeps it). */
+    /** The feed holds a prescription message while settings packets wait. */
     private void prescriptionMessageWhilePending() {
-        Account.Message message = new Account.Message("rx", "PRESCRIPTION", "New settings", "Your settings changed");
-        server.route("GET", "V002/Messaging/Messages",
-                (a, call) -> Map.of("Messages", a.prescriptionPackets.isEmpty() ? List.of() : List.of(message)));
+        account.messages.add(new Account.Message("rx", "PRESCRIPTION", "New settings", "Your settings changed"));
     }
 }

@@ -154,6 +154,25 @@ public class SleepFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void stepsBackThroughEachDateOfAWeekWithFewerNights() {
+        account.therapyDays.clear();
+        for (int i = 0; i <= 8; i += 2) {
+            account.therapyDays.add(new Account.TherapyDay(LocalDate.now().minusDays(i), (6 + i) + ":30", "1." + i, "9" + i));
+        }
+        openHome();
+        for (int i = 1; i <= 8; i++) {
+            String usage = i % 2 == 0 ? (6 + i) + ":30" : "";
+            String day = AppUtils.formatDate(AppUtils.dayOfWeekFormat, new org.joda.time.DateTime().minusDays(i));
+            home.findViewById(R.id.left_chevron).performClick();
+            waitFor(() -> home.findViewById(R.id.dayOfTherapy).isShown() && day.equals(text(R.id.dayOfTherapy)));
+            assertEquals(usage, text(R.id.usageValue));
+            assertNull(dialogMessage());
+        }
+        home.findViewById(R.id.left_chevron).performClick();
+        assertEquals(context.getString(R.string.ALERT_NO_OLDER_DATA_MESSAGE), dialogMessage());
+    }
+
+    @Test
     public void hidesAhiAndMaskFitWithoutASuperCompliantDevice() {
         account.primary.superCompliance = false;
         openHome();
@@ -171,6 +190,8 @@ public class SleepFragmentTest extends AppTestCase {
         assertEquals("-", text(R.id.usageValue));
         assertEquals(AppUtils.formatDate(AppUtils.dayOfWeekFormat, new org.joda.time.DateTime()), text(R.id.dayOfTherapy));
         assertNull(dialogMessage());
+        home.findViewById(R.id.left_chevron).performClick();
+        assertEquals(context.getString(R.string.ALERT_NO_OLDER_DATA_MESSAGE), dialogMessage());
     }
 
     @Test
@@ -201,6 +222,8 @@ public class SleepFragmentTest extends AppTestCase {
         shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.refresh_text).performClick();
         waitFor(() -> count("patientGuid=") == 2);
         assertEquals(2, count("PasswordExpiration"));
+        assertEquals(1, count("User/Language"));
+        assertEquals(AppUtils.getLocaleLanguageTag(), account.language);
     }
 
     @Test

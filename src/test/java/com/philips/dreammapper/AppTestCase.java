@@ -152,6 +152,14 @@ public abstract class AppTestCase {
     }
 
     /**
+     * Runs the main looper, its clock moving with real time, for the given time.
+     */
+    protected static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
      * Runs the main looper, its clock moving with real time, until the condition holds; replies
      * and background work arrive from other threads.
      */

@@ -215,8 +215,7 @@ public class ConnectionSchedulerTest extends AppTestCase {
         startApp();
         waitFor(() -> broadcasts.contains("RX_PUSH_COMPLETED"));
         // the sleep screen reloads the feed after the push; the message has gone, so no push follows
-        long end = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        idle(2000);
         assertEquals(2, server.requests().stream().filter(r -> r.startsWith("POST V002/Device/Settings?")).count());
         assertEquals(2, device.logs.settings.size());
         assertArrayEquals(new byte[] {1, 2}, device.logs.settings.get(0));

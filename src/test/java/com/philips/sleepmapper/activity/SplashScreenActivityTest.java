@@ -45,11 +45,9 @@ public class SplashScreenActivityTest extends AppTestCase {
     @Test
     public void aSplashLeftBeforeItsDelayStartsNothing() {
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        long left = System.currentTimeMillis() + 700;
-        waitFor(() -> System.currentTimeMillis() > left);
+        idle(700);
         splash.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 3000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        idle(3000);
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 

@@ -380,6 +380,17 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
         }
     }
 
+    /**
+     * One registration at a time, so each broadcast is handled once. The flag is set before
+     * registering so the handler and the timers know this receiver must be unregistered.
+     */
+    private void registerDiscoveryReceiver(IntentFilter filter) {
+        if (!receiverRegistered) {
+            receiverRegistered = true;
+            getActivity().registerReceiver(bluetoothReceiver, filter);
+        }
+    }
+
     private void unregisterDiscoveryReceiver() {
         if (receiverRegistered) {
             getActivity().unregisterReceiver(bluetoothReceiver);
@@ -620,11 +631,7 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
                 IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
                 filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                 filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-                // One registration at a time, so each broadcast is handled once.
-                if (!receiverRegistered) {
-                    receiverRegistered = true;
-                    getActivity().registerReceiver(bluetoothReceiver, filter);
-                }
+                registerDiscoveryReceiver(filter);
                 Logger.logDebug("SM-BTooth", "BluetoothSetup - Making BLUETOOTH discoverable");
                 bluetoothAdapter.startDiscovery();
             }
@@ -746,13 +753,8 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
             if (!hasBluetooth) {
                 showBluetoothProgress();
             }
-            IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-            // The flag is set before registering so the handler and the timers know this receiver
-            // must be unregistered. A receiver already registered by discovery hears bonding too.
-            if (!receiverRegistered) {
-                receiverRegistered = true;
-                getActivity().registerReceiver(bluetoothReceiver, filter);
-            }
+            // A receiver already registered by discovery hears bonding too.
+            registerDiscoveryReceiver(new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
             Logger.logDebug("SM-BTooth", "BluetoothSetup - Pairing with device " + device.getName());
             // createBond is reached through reflection. Any failure, including a missing method,
             // is only logged, and the progress dialog stays open.

@@ -167,8 +167,7 @@ public class BluetoothSetupFragmentTest extends AppTestCase {
         String wrongSerial = home.getString(R.string.ALERT_WRONG_CPAP_MESSAGE, "J12345678");
         awaitMessage(wrongSerial);
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("BluetoothSetupProgress") == null);
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MessageDialog
-                && wrongSerial.equals(((TextView) d.findViewById(R.id.dialog_message)).getText().toString())).count());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> says(d, wrongSerial)).count());
 
         device.serialNumber = "J12345678";
         device.interfaces = new short[] {0, 13};
@@ -227,8 +226,13 @@ public class BluetoothSetupFragmentTest extends AppTestCase {
     /** Waits for a message dialog with the text and taps the button. */
     public static void awaitMessage(String text, int button) {
         Dialog[] shown = new Dialog[1];
-        waitFor(() -> (shown[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MessageDialog && d.isShowing()
-                && text.equals(((TextView) d.findViewById(R.id.dialog_message)).getText().toString())).findFirst().orElse(null)) != null);
+        waitFor(() -> (shown[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && says(d, text))
+                .findFirst().orElse(null)) != null);
         shown[0].findViewById(button).performClick();
+    }
+
+    /** Whether the dialog is a message dialog with the text. */
+    private static boolean says(Dialog dialog, String text) {
+        return dialog instanceof MessageDialog && text.equals(((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
     }
 }

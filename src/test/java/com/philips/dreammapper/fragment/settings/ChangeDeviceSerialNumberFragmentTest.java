@@ -123,6 +123,13 @@ public class ChangeDeviceSerialNumberFragmentTest extends AppTestCase {
         user.isHcpAvailable = account.linkedClinicians > 0;
         new UserRepository().saveUser(user);
         home = (HomePannelActivity) launch(SplashScreenActivity.class);
+        openTherapyDevice(home);
+        home.findViewById(serialRow).performClick();
+        waitFor(() -> FragmentNavigator.getTopFragment(home) instanceof ChangeDeviceSerialNumberFragment);
+    }
+
+    /** From Home's menu: Settings, then its therapy device row. */
+    public static void openTherapyDevice(HomePannelActivity home) {
         ((ListView) home.findViewById(R.id.leftSlidingdrawer)).performItemClick(null, 6, 6);
         waitFor(() -> FragmentNavigator.getTopFragment(home) instanceof SettingsFragment);
         ListView settings = home.findViewById(R.id.settings_list);
@@ -132,8 +139,6 @@ public class ChangeDeviceSerialNumberFragmentTest extends AppTestCase {
             }
         }
         waitFor(() -> FragmentNavigator.getTopFragment(home) instanceof TherapyDeviceFragment);
-        home.findViewById(serialRow).performClick();
-        waitFor(() -> FragmentNavigator.getTopFragment(home) instanceof ChangeDeviceSerialNumberFragment);
     }
 
     /** Saves the serial and waits for the dialog with the message. */

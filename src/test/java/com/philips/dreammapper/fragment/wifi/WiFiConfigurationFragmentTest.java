@@ -1,14 +1,12 @@
 package com.philips.dreammapper.fragment.wifi;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.philips.dreammapper.AppTestCase;
 import com.philips.dreammapper.R;
-import com.philips.dreammapper.fragment.SettingsFragment;
 import com.philips.dreammapper.fragment.settings.TherapyDeviceFragment;
 import com.philips.dreammapper.models.ConnectionType;
 import com.philips.sleepmapper.activity.HomePannelActivity;
@@ -22,10 +20,10 @@ import standin.Device;
 import standin.DeviceWifi;
 import standin.TherapyDevice;
 import unnamed.FragmentNavigator;
-import unnamed.SettingItem;
 import unnamed.UserRepository;
 
 import static com.philips.dreammapper.fragment.dataconnection.BluetoothSetupFragmentTest.*;
+import static com.philips.dreammapper.fragment.settings.ChangeDeviceSerialNumberFragmentTest.openTherapyDevice;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -100,15 +98,7 @@ public class WiFiConfigurationFragmentTest extends AppTestCase {
 
         HomePannelActivity activity = (HomePannelActivity) launch(SplashScreenActivity.class);
         awaitMessage(activity.getString(R.string.ALERT_USE_WIFI_MESSAGE), R.id.negativeButton);
-        ((ListView) activity.findViewById(R.id.leftSlidingdrawer)).performItemClick(null, 6, 6);
-        waitFor(() -> FragmentNavigator.getTopFragment(activity) instanceof SettingsFragment);
-        ListView settings = activity.findViewById(R.id.settings_list);
-        for (int i = 0; i < settings.getCount(); i++) {
-            if (((SettingItem) settings.getItemAtPosition(i)).label.equals(activity.getString(R.string.SCREEN_SETTINGS_THERAPY_DEVICE))) {
-                settings.performItemClick(null, i, i);
-            }
-        }
-        waitFor(() -> FragmentNavigator.getTopFragment(activity) instanceof TherapyDeviceFragment);
+        openTherapyDevice(activity);
         activity.findViewById(R.id.wifi_primary_row_layout).performClick();
         waitFor(() -> find(activity, WiFiIntroductionFragment.class) != null);
         find(activity, WiFiIntroductionFragment.class).getView().findViewById(R.id.next_button).performClick();

@@ -129,7 +129,7 @@ public class BluetoothDeviceDialog extends Dialog {
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         if (pairedDevices != null && !pairedDevices.isEmpty()) {
             for (BluetoothDevice tmpDev : pairedDevices) {
-                if (tmpDev.getName().startsWith("PR BT")) {
+                if (tmpDev.getName() != null && tmpDev.getName().startsWith("PR BT")) {
                     Logger.logDebug("SM-BTooth","Therapy device was already paired " + tmpDev.getName());
                     addDevice(tmpDev);
                 }
@@ -189,7 +189,7 @@ public class BluetoothDeviceDialog extends Dialog {
             Iterator<BluetoothDevice> i = pairedDevices.iterator();
             while (i.hasNext()) {
                 BluetoothDevice tmpDev = i.next();
-                if (tmpDev.getName().equalsIgnoreCase(dev.getName())) {
+                if (dev.getName().equalsIgnoreCase(tmpDev.getName())) {
                     Logger.logDebug("SM-BTooth","Device was already paired."+tmpDev.getName());
                     dismiss();
                     return true;

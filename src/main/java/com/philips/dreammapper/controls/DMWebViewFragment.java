@@ -141,7 +141,7 @@ public abstract class DMWebViewFragment extends AbstractBaseFragment implements 
                 String host = uri.getHost();
 
                 if ("philips-mobile-app-sleep".equals(scheme) && "register_success".equals(host)) {
-                    Logger.logDebug("SM-Detail", "register_success called in onLoadResource " + url);
+                    Logger.logDebug("SM-Detail", "register_success called in onLoadResource");
                     String username = uri.getQueryParameter("username");
                     String password = uri.getQueryParameter("password");
 

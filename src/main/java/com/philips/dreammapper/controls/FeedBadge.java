@@ -124,6 +124,9 @@ public class FeedBadge extends AppCompatTextView {
     public void setBadgeBackgroundColor(int color) {
         this.backgroundColor = color;
         this.badgeDrawable = createBadgeDrawable();
+        if (getBackground() != null) {
+            setBackgroundDrawable(this.badgeDrawable);
+        }
     }
 
     public void setBadgeMargin(int marginDip) {

@@ -95,7 +95,6 @@ public class TapSwipeTouchListener implements View.OnTouchListener {
      * screen is tapped at all
      */
     public void onTap(int xPos) {
-        throw null;
     }
 
     /**

@@ -83,8 +83,10 @@ public class DeviceGetPrescriptionManager {
                 try {
                     Gson gson = new Gson();
                     DeviceSettingsJsonResponse getDeviceSettingsResponse = gson.fromJson(responseObject.toString(), DeviceSettingsJsonResponse.class);
-                    // A response without a packets array makes this throw a NullPointerException,
-                    // which is not caught here.
+                    // A response without a packets array is treated as malformed and yields null.
+                    if (getDeviceSettingsResponse == null || getDeviceSettingsResponse.packets == null) {
+                        return null;
+                    }
                     for (DeviceSettingsJsonResponse.DeviceSettingsPacket packet : getDeviceSettingsResponse.packets) {
                         DeviceSetting setting = new DeviceSetting();
                         setting.setId(packet.id);

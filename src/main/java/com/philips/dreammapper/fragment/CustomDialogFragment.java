@@ -48,6 +48,9 @@ public class CustomDialogFragment extends DialogFragment {
         negativeListener = negativeListArg;
     }
 
+    public CustomDialogFragment() {
+    }
+
     /**
      * Only the spanned message and the two listeners can be set here, so a dialog built this way
      * has no title and no HTML message.
@@ -98,12 +101,14 @@ public class CustomDialogFragment extends DialogFragment {
         titleView = view.findViewById(R.id.title);
         if (StringUtils.isEmpty((CharSequence) title)) {
             titleView.setVisibility(View.GONE);
+        } else {
+            titleView.setText(title);
         }
         messageView = view.findViewById(R.id.dialog_message);
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         // The spanned message takes priority over the HTML one when both are given.
         if(StringUtils.isEmpty(spannedMessage)) {
-            messageView.setText(Html.fromHtml(htmlMessage));
+            messageView.setText(Html.fromHtml(StringUtils.defaultString(htmlMessage)));
         } else {
             messageView.setText(spannedMessage);
         }

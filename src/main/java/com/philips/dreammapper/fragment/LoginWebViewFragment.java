@@ -202,7 +202,7 @@ public class LoginWebViewFragment extends DMWebViewFragment implements LoginView
             // The registration callback is handled both here and in shouldLoadInWebView. An empty
             // username or password skips auto-login.
             if ("philips-mobile-app-sleep".equals(uri.getScheme()) && "register_success".equals(uri.getHost())){
-                Logger.logDebug(TAG, "register_success called in onPageFinished " + url);
+                Logger.logDebug(TAG, "register_success called in onPageFinished");
 
                 String username=uri.getQueryParameter("username");
                 String password=uri.getQueryParameter("password");

@@ -140,11 +140,11 @@ public class MessageDialog extends Dialog {
             getWindow().setLayout((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, context.getResources().getDisplayMetrics()), LayoutParams.MATCH_PARENT);
         }
 
-        // HTML text wins only when it is non-empty and no message resource was given; otherwise
-        // messageResId is used, which must then be a valid resource.
-        if(!StringUtils.isEmpty(messageText) && messageResId == -1)
+        // HTML text is used whenever no message resource was given (null text shows empty);
+        // otherwise messageResId is used, which must then be a valid resource.
+        if(messageResId == -1)
         {
-            messageView.setText(Html.fromHtml(messageText));
+            messageView.setText(Html.fromHtml(StringUtils.defaultString(messageText)));
         }
         else
         {

@@ -80,6 +80,7 @@ public class TitlebarFragment extends AbstractBaseFragment {
                 titleButton.setVisibility(View.VISIBLE);
                 // Restores white because mode 3 may have set the inactive color.
                 titleButton.setTextColor(Color.WHITE);
+                titleButton.setEnabled(true);
                 titleButton.setOnClickListener(clickListener);
                 titleImageButton.setVisibility(View.GONE);
                 titleImageButton.setOnClickListener(null);

@@ -412,20 +412,27 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
     }
 
     /**
-     * The dismissal runs on a Timer thread 3 seconds later. It clears the match list, and it
-     * unregisters the receiver only if the progress dialog is still attached.
+     * The dismissal runs on a Timer thread 3 seconds later. It closes the progress dialog shown
+     * when it was scheduled; unless a newer setup has started since, it also clears the match
+     * list, and it unregisters the receiver only if that progress dialog is still attached.
      */
     private void scheduleProgressDismiss() {
+        final BluetoothProgressDialog scheduledDialog = bluetoothProgressDialog;
         TimerTask progressTimerTask = new TimerTask() {
             @Override
             public void run() {
-                matchingDevices.clear();
-                if (bluetoothProgressDialog != null && bluetoothProgressDialog.getDialog() != null) {
-                    bluetoothProgressDialog.dismissAllowingStateLoss();
-                    unregisterDiscoveryReceiver();
+                boolean current = scheduledDialog == bluetoothProgressDialog;
+                if (current) {
+                    matchingDevices.clear();
+                }
+                if (scheduledDialog != null && scheduledDialog.getDialog() != null) {
+                    scheduledDialog.dismissAllowingStateLoss();
+                    if (current) {
+                        unregisterDiscoveryReceiver();
+                    }
                 }
 
-                if (progressDialog != null) {
+                if (current && progressDialog != null) {
                     progressDialog.dismiss();
                 }
             }

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.philips.dreammapper.R;
+import com.philips.dreammapper.application.DreamMapperApp;
 import com.philips.dreammapper.barcodescanner.BarcodeScanner;
 import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragment.MessageDialog;
@@ -224,7 +225,10 @@ public class ChangeDeviceSerialNumberFragment extends SettingsMenuFragment imple
                 user.mSecondaryDeviceConfigState.btAddress = "";
             }
             userRepository.saveUser(user);
-            ((HomePannelActivity) getActivity()).popBackStackTo(1);
+            // A screen left before the reply has nothing to pop back from.
+            if (getActivity() != null) {
+                ((HomePannelActivity) getActivity()).popBackStackTo(1);
+            }
         }
     };
 
@@ -261,7 +265,7 @@ public class ChangeDeviceSerialNumberFragment extends SettingsMenuFragment imple
     }
 
     private boolean isPrimaryDevice() {
-        return deviceLabel.equalsIgnoreCase(this.getActivity().getString(R.string.SCREEN_THERAPY_DEVICE_PRIMARY_DEVICE_LABEL));
+        return deviceLabel.equalsIgnoreCase(DreamMapperApp.getAppContext().getString(R.string.SCREEN_THERAPY_DEVICE_PRIMARY_DEVICE_LABEL));
     }
 
     @Override

@@ -54,9 +54,10 @@ public class ChangePasswordWebViewFragment extends DMWebViewFragment implements 
     public void onCreate(Bundle bundle) {
         UserRepository userRepository = new UserRepository();
         RespironicsUser user = userRepository.getUser();
-        // The email is appended without URL encoding, so characters such as '+' or '&' in it reach
-        // the query unescaped; a null user throws here.
-        this.url = ServerUrls.getChangePasswordUrl() + "?Username=" + user.useremail;
+        // The email is URL-encoded so characters such as '+' or '&' stay within the query value;
+        // with no stored user the parameter is left empty.
+        this.url = ServerUrls.getChangePasswordUrl() + "?Username="
+                + (user != null ? Uri.encode(user.useremail, "@") : "");
         this.authenticated = true;
         // Set before super.onCreate so the superclass applies them when setting up the web view.
         this.updateTitleOnLoad = true;

@@ -55,9 +55,9 @@ public class ChangePhoneWebViewFragment extends DMWebViewFragment implements Nav
     public void onCreate(Bundle bundle) {
         UserRepository userRepository = new UserRepository();
         RespironicsUser user = userRepository.getUser();
-        // The email goes into the query without URL encoding; a null stored user throws a
+        // The email goes into the query URL encoded; a null stored user throws a
         // NullPointerException before the page loads.
-        this.url = ServerUrls.getEditPhoneUrl() + "?Username=" + user.useremail;
+        this.url = ServerUrls.getEditPhoneUrl() + "?Username=" + Uri.encode(user.useremail, "@");
         this.authenticated = true;
         // These fields must be set before super.onCreate, which uses them to configure loading.
         this.updateTitleOnLoad = true;

@@ -100,6 +100,9 @@ public class MaskNameFragment extends AbstractBaseFragment implements DeviceSett
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.mask_name, null, false);
+		if (callback == null) {
+			callback = new RequestPresenter(this);
+		}
 		// With no "MaskName" argument the image stays empty and the button does nothing.
 		if (mask != null) {
 			ImageView maskImg = (ImageView) view.findViewById(R.id.mask_image);

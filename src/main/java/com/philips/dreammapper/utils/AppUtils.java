@@ -244,7 +244,7 @@ public class AppUtils {
                 // set the list view height
                 ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
                 // Dividers sit only between rows. Example: 3 rows with a 2px divider add 4px.
-                layoutParams.height = height + (listView.getDividerHeight() * (adapter.getCount() - 1));
+                layoutParams.height = height + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
                 listView.setLayoutParams(layoutParams);
                 listView.requestLayout();
             }

@@ -32,6 +32,7 @@ public class SplashScreenActivity extends AbstractActivity {
     private Handler mainHandler;
     private Dialog progressDialog;
     private Dialog errorDialog;
+    private boolean errorDialogPending;
 
     @Override
     public void onBackPressed() {
@@ -141,12 +142,17 @@ public class SplashScreenActivity extends AbstractActivity {
             errorDialog.dismiss();
             errorDialog.cancel();
             errorDialog = null;
+            errorDialogPending = true;
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (errorDialogPending) {
+            errorDialogPending = false;
+            showErrorDialog(this);
+        }
 
     }
 

@@ -12,6 +12,7 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class BluetoothLink extends StreamLink {
 
@@ -110,7 +111,7 @@ public class BluetoothLink extends StreamLink {
         // The read thread interrupts this thread when it finishes; the sleep acts as a 10 second timeout.
         ReadLinkThread rlt = new ReadLinkThread(Thread.currentThread(), readBuffer, inputStream);
         Logger.logDebug("SM-Detail", "Starting a read");
-        executor.execute(rlt);
+        Future<?> readTask = executor.submit(rlt);
         try {
             Logger.logDebug("SM-Detail", "Waiting for response");
             // Interrupted early when the read finishes; if the full 10 seconds pass, the method
@@ -127,7 +128,7 @@ public class BluetoothLink extends StreamLink {
         }
         // Stops the read thread in both paths, so a timed-out read does not keep running on the
         // executor.
-        rlt.interrupt();
+        readTask.cancel(true);
         Logger.logDebug("SM-Detail", "Returning from read");
         return rlt.getResult();
     }

@@ -99,10 +99,12 @@ public class BluetoothSyncState extends BaseSyncState {
                 if (pnc.pushDeviceData()) {
                     // Last keys advance only after a successful push; on failure the next pull
                     // starts from the old keys and fetches the same data again.
+                    respUser = userStore.getCurrentUser();
                     respUser.mActiveDevice.pulledFromBluetoothOnce = true;
                     for (final DataBlock block : dataBlocks.values()) {
                         respUser.mActiveDevice.lastKeys.put(block.getType(), block.getLastKey());
                     }
+                    userStore.saveUser(respUser);
                     final String NEW_UDF_DATA = "NEW_UDF_DATA";
                     Intent newUdfIntent = new Intent();
                     newUdfIntent.setAction(NEW_UDF_DATA);

@@ -176,6 +176,7 @@ public class CacheCleaner extends BaseRequest implements LoginCallback {
               if (this.listener != null) {
                 this.listener.onSummaryLoaded(new SleepDataSet());
               }
+              return;
             }
           }
         }
@@ -222,8 +223,8 @@ public class CacheCleaner extends BaseRequest implements LoginCallback {
       } else if (rangeType == DataRange.PREVIOUS_DATA) {
         final String endDate;
         // Requires summaries to be set by an earlier CURRENT_DATA response. The requested week
-        // ends relative to the last entry of the oldest cached week, and with an empty cache no
-        // parameters are added.
+        // ends relative to the last entry of the oldest cached week, and with an empty cache or an
+        // oldest week without entries no parameters are added.
         if (!summaries.isEmpty()) {
           //noinspection ConstantConditions
           List<EntryList> entries = summaries.get(summaries.size() - 1).getEntries();
@@ -235,7 +236,9 @@ public class CacheCleaner extends BaseRequest implements LoginCallback {
           } else {
             endDate = null;
           }
-          builder.append("&endDate=" + endDate + "&numberOfDays=7&details=true");
+          if (endDate != null) {
+            builder.append("&endDate=" + endDate + "&numberOfDays=7&details=true");
+          }
         }
       }
     }
@@ -409,7 +412,7 @@ public class CacheCleaner extends BaseRequest implements LoginCallback {
       // Example: at position 3 the position drops to 2 and the week at index 1 is returned. At
       // position 1 or below there is no newer week, so an empty data set is returned.
       if (loadedCount > 1) {
-        loadedCount--;
+        loadedCount = Math.min(loadedCount - 1, summaries.size());
 
         dataSet.setEntries(summaries.get(loadedCount - 1).getEntries());
         dataSet.setMostRecentImport(summaries.get(loadedCount - 1).getMostRecentImport());

@@ -86,8 +86,8 @@ public class SleepPresenter {
         @Override
         public void onFailure(int statusCode) {
             view.hideProgressDialog();
-            // A 412 is the server's answer for a patient without data, which has already been
-            // shown as an empty week.
+            // A 412 shows no dialog; the server's 412 for a patient without data arrives as an
+            // empty week instead.
             if (statusCode == HttpURLConnection.HTTP_GONE) {
                 view.showAbsoluteServerDialog();
             } else if (statusCode != HttpURLConnection.HTTP_PRECON_FAILED) {

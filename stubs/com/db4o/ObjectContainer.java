@@ -4,6 +4,7 @@
  */
 package com.db4o;
 
+import com.db4o.config.CommonConfiguration;
 import com.db4o.io.Storage;
 import com.db4o.query.Query;
 
@@ -20,6 +21,7 @@ public class ObjectContainer {
     private final Storage storage;
     private final String path;
     private final List<Object> objects = new ArrayList<>();
+    private final CommonConfiguration settings = new CommonConfiguration();
 
     @SuppressWarnings("unchecked")
     ObjectContainer(Storage storage, String path) {
@@ -76,6 +78,16 @@ public class ObjectContainer {
 
     public synchronized Query query() {
         return new Query(new ArrayList<>(objects));
+    }
+
+    /** db4o's extended view of the container; the stand-in is its own. */
+    public ObjectContainer ext() {
+        return this;
+    }
+
+    /** The open container's own settings, apart from the configuration it was opened with. */
+    public CommonConfiguration configure() {
+        return settings;
     }
 
     private int indexOf(Object object) {

@@ -27,8 +27,8 @@ public class DatabaseManager {
     }
 
     public void setActivationDepth(int depth) {
-        openContainer(); // opening the container also creates the shared configuration
-        sharedConfig.common().activationDepth(depth);
+        // the open container keeps its own copy of the configuration, so the depth is set there
+        openContainer().ext().configure().activationDepth(depth);
     }
 
     public ObjectContainer getContainer() {

@@ -42,7 +42,7 @@ final class DayOfMonthField extends PreciseDurationField {
 
     @Override
     protected int getValidValue(long instant, int value) {
-        int max = this.chronology.getMaxDaysInAnyMonth() - 1;
+        int max = this.getMaximumValueForInstant(instant);
         if (value <= max && value >= 1) {
             return max;
         }

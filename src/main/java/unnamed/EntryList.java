@@ -44,11 +44,11 @@ public class EntryList {
     }
 
     /**
-     * Returns the third entry if there is more than one entry, otherwise null.
+     * Returns the third entry if there are at least three entries, otherwise null.
      */
     public SummaryMetric getThird() {
-        // Needs at least three entries: with exactly two, get(2) throws.
-        return hasMultiple() ? entries.get(2) : null;
+        // Needs at least three entries.
+        return entries.size() > 2 ? entries.get(2) : null;
     }
 
     /**

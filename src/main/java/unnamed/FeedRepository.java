@@ -122,7 +122,7 @@ public class FeedRepository extends BaseRequest implements LoginCallback {
                 item.setId(message.id);
                 item.setFeedType(message.feedType);
                 item.setTitle(message.title);
-                if ((message.messageKey.startsWith("EXTERNAL") || message.messageKey.startsWith("RESEARCHOPTIN") || message.messageKey.startsWith("GDPRMESSAGE")) && message.text != null && message.messageType.equalsIgnoreCase(Integer.toString(100))) {
+                if (message.messageKey != null && (message.messageKey.startsWith("EXTERNAL") || message.messageKey.startsWith("RESEARCHOPTIN") || message.messageKey.startsWith("GDPRMESSAGE")) && message.text != null && Integer.toString(100).equalsIgnoreCase(message.messageType)) {
                     key = MessageType.EXTERNALMESSAGE;
                     item.setMessageScreen(message.messageScreen);
                 }
@@ -171,7 +171,7 @@ public class FeedRepository extends BaseRequest implements LoginCallback {
         if (sMessages != null) {
 
             for (int i = 0; i < sMessages.size(); i++) {
-                if (sMessages.get(i).getText().contains(message)) {
+                if (sMessages.get(i).getText() != null && sMessages.get(i).getText().contains(message)) {
                     sMessages.remove(i);
                     // stay on this index, the next item has moved into it
                     i--;

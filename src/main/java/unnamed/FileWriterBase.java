@@ -83,11 +83,14 @@ public class FileWriterBase implements QueueStore {
     @Override
     public void rollTo(String fileName) throws IOException {
         queue.close();
-        copyFile(queueFile, new File(directory, fileName));
-        queue = new QueueFile(queueFile);
+        try {
+            copyFile(queueFile, new File(directory, fileName));
+        } finally {
+            queue = new QueueFile(queueFile);
+        }
     }
 
-    // Copies the queue file into the target and always deletes the source afterwards.
+    // Copies the queue file into the target and deletes the source after a successful copy.
     private void copyFile(File src, File dst) throws IOException {
         OutputStream fos = null;
         FileInputStream fis = null;
@@ -99,8 +102,8 @@ public class FileWriterBase implements QueueStore {
         } finally {
             IoUtils.closeQuietly(fis, "Failed to close file input stream");
             IoUtils.closeQuietly((Closeable) fos, "Failed to close output stream");
-            src.delete();
         }
+        src.delete();
     }
 
     /**

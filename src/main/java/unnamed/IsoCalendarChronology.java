@@ -50,7 +50,7 @@ public final class IsoCalendarChronology extends ChronologyBase {
     }
 
     private Object readResolve() {
-        final org.joda.time.a base = getParam();
+        final org.joda.time.a base = getBase();
         int daysInFirstWeek = getMinDays();
         if (daysInFirstWeek == 0) {  // zero falls back to the default of 4
             daysInFirstWeek = 4;

@@ -26,6 +26,7 @@ import org.json.JSONObject;
  */
 public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
   private ResponseListener listener;
+  private boolean reauthRetried;
 
   /**
    * When no user is stored there is nothing to log in with, so control goes to userRequestHandler
@@ -73,6 +74,8 @@ public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
   @Override
   public Response.ErrorListener getErrorListener() {
     return error -> {
+      boolean retried = reauthRetried;
+      reauthRetried = false;
       if (error != null) {
         NetworkResponse res = error.networkResponse;
         // A 404 clears isHcpAvailable on the stored user, and handling then continues with the
@@ -95,6 +98,12 @@ public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
         return;
       }
       boolean isAuthError = (error instanceof AuthFailureError);
+      if ((error == null) || (error.networkResponse == null)) {
+        if (listener != null) {
+          listener.onFailure(408);
+        }
+        return;
+      }
       int statusCode = error.networkResponse.statusCode;
       if (statusCode == 410) {
         if (listener != null) {
@@ -107,8 +116,9 @@ public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
           "Http returned an error other than 401 or 412 - this should not happen ", new Exception[0]);
       }
       statusCode = error.networkResponse.statusCode;
-      // A 401 is not reported to the listener. It hears about it only if the re-login fails.
-      if (statusCode == 401) {
+      // A 401 is not reported to the listener unless the re-login fails or the repeated request
+      // gets another 401.
+      if ((statusCode == 401) && !retried) {
         reauthentication();
       } else {
         // A status equal to AppConfig.seedA logs the user out and is still reported as a failure.
@@ -129,6 +139,7 @@ public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
 
   @Override
   public void handleResponse(JSONObject response) {
+    reauthRetried = false;
     Logger.logDebug("SM-Server", "Send selected language to server.");
     UserRepository repo = new UserRepository();
     RespironicsUser user = repo.getUser();
@@ -149,6 +160,7 @@ public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
 
   @Override
   public void onLoginSuccess(RespironicsUser user) {
+    reauthRetried = true;
     start(listener);
   }
 

@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.philips.dreammapper.http.pcm.requests.PcmRequest;
 import com.philips.dreammapper.communication.BaseRequest;
 import com.philips.dreammapper.communication.JsonRequest;
@@ -106,7 +107,13 @@ public class LoginManager extends BaseRequest {
     public void handleResponse(JSONObject response) {
         // the body carries the session key, so it is not written to the log
         Logger.logJson("SM-Server", "Login response", "[omitted]");
-        LoginJsonResponse loginResponse = new Gson().fromJson(response.toString(), LoginJsonResponse.class);
+        LoginJsonResponse loginResponse;
+        try {
+            loginResponse = new Gson().fromJson(response.toString(), LoginJsonResponse.class);
+        } catch (JsonParseException e) {
+            Logger.logError("SM-Detail", e.getMessage(), e);
+            loginResponse = null;
+        }
         if (loginResponse != null && loginResponse.successful) {
             UserRepository repository = new UserRepository();
             RespironicsUser user = repository.findByEmail(email.toLowerCase(Locale.ROOT));
@@ -123,6 +130,8 @@ public class LoginManager extends BaseRequest {
             if (listener != null) {
                 listener.onLoginSuccess(user);
             }
+        } else if (listener != null) {
+            listener.onLoginfailuer(408);
         }
     }
 

@@ -126,9 +126,9 @@ public class MenuAdapter extends BaseAdapter {
             }
         }
 
-        // Throws on a null list, unlike isDisabled. Disabled rows keep the disabled style even
+        // A null list means no item is disabled. Disabled rows keep the disabled style even
         // when they are selected.
-        if (disabledItems.contains(position)) {
+        if (isDisabled(position)) {
             holder.title.setEnabled(false);
             holder.container.setBackgroundResource(android.R.color.transparent);
             holder.title.setTextColor(ContextCompat.getColor(context, R.color.black_gray));

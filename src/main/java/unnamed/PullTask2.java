@@ -33,6 +33,8 @@ public class PullTask2 extends BaseRequest implements LoginCallback {
 
     private PullListener listener;
 
+    private boolean loginRetried;
+
     public void start(PullListener listener) {
         this.listener = listener;
         RequestQueue.getInstance().addRequest(new JsonRequest(getMethodType(), getUrl(), getRequestObject(),
@@ -62,14 +64,17 @@ public class PullTask2 extends BaseRequest implements LoginCallback {
     @Override
     public Response.ErrorListener getErrorListener() {
         return error -> {
-            if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                    && !loginRetried) {
                 RespironicsUser user = new UserRepository().getUser();
                 if (user != null && user.useremail != null && user.password != null) {
+                    loginRetried = true;
                     new LoginManager().login(user.useremail, user.password.toCharArray(), this);
                     return;
                 }
                 userRequestHandler();
             }
+            loginRetried = false;
             if (listener != null) {
                 listener.onFailure();
             }
@@ -81,6 +86,7 @@ public class PullTask2 extends BaseRequest implements LoginCallback {
      */
     @Override
     public void handleResponse(JSONObject response) {
+        loginRetried = false;
         Logger.logJson("SM-Server", "Patient consents", response.toString());
         boolean consented = false;
         JSONArray consents = response.optJSONArray("Consents");
@@ -103,6 +109,7 @@ public class PullTask2 extends BaseRequest implements LoginCallback {
 
     @Override
     public void onLoginfailuer(int error) {
+        loginRetried = false;
         if (listener != null) {
             listener.onFailure();
         }

@@ -9,6 +9,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -208,6 +209,7 @@ public final class ReflectiveTypeAdapterFactory implements t {
 
     @Override
     public T a(JsonReader reader) {
+      try {
       if (reader.peek() == JsonToken.NULL) {
         reader.nextNull();
         return null;
@@ -239,10 +241,14 @@ public final class ReflectiveTypeAdapterFactory implements t {
       }
       reader.endObject();
       return instance;
+      } catch (IOException e) {
+        throw new JsonSyntaxException(e);
+      }
     }
 
     @Override
     public void a(JsonWriter out, T value) {
+      try {
       // A null value writes a JSON null instead of an empty object.
       if (value == null) {
         out.nullValue();
@@ -261,6 +267,9 @@ public final class ReflectiveTypeAdapterFactory implements t {
         throw new AssertionError(e);
       }
       out.endObject();
+      } catch (IOException e) {
+        throw new RuntimeException(e);
+      }
     }
   }
 }

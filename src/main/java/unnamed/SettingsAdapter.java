@@ -362,7 +362,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingItem> implements Pinned
      */
     private void showBluetoothAlert(boolean isChecked) {
         String message;
-        if (user.mDeviceConfigState.getConnectionType() == ConnectionType.BLUETOOTH ||
+        if (user.mDeviceConfigState != null && user.mDeviceConfigState.getConnectionType() == ConnectionType.BLUETOOTH ||
                 user.mSecondaryDeviceConfigState.getConnectionType() == ConnectionType.BLUETOOTH) {
             if (isChecked) {
                 message = context.getString(R.string.ALERT_AUTOBLUETOOTH_ON_MESSAGE);

@@ -18,4 +18,5 @@ public class DbLoadState implements StoredObject<Object> {
         }
     }
 
+    public String type;
 }

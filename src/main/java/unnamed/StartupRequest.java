@@ -74,8 +74,9 @@ public class StartupRequest implements RequestHandler {
 
         DbLoadState state = new DbLoadState();
         String type = DbLoadState.Status.DbLoaded.value;
+        state.type = type;
         new Date();
-        dbManager.delete(state);
+        dbManager.store(state);
 
         Logger.logDebug("SM-Detail", String.format("%s  Application setup completed...   %s", StartupRequest.class.getSimpleName(), new Date()));
         response.success = true;

@@ -43,6 +43,7 @@ public class CacheCleaner extends BaseRequest implements LoginCallback {
   private static int loadedCount;
 
   private SummaryListener listener;
+  private boolean reauthRetried;
   private DataRange rangeType;
 
   /**
@@ -182,7 +183,7 @@ public class CacheCleaner extends BaseRequest implements LoginCallback {
         }
         // A 401 is not passed on here; the listener hears the outcome of the retried login or
         // fetch instead.
-        if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && !reauthRetried) {
           reauthentication();
         } else {
           // This status ends the session before the failure is reported.
@@ -320,6 +321,7 @@ public class CacheCleaner extends BaseRequest implements LoginCallback {
   @Override
   public void onLoginSuccess(RespironicsUser respironicsUser) {
     // Repeats the request that failed with 401, with the same listener and range.
+    reauthRetried = true;
     fetch(listener, this.rangeType);
   }
 

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 public class CountriesRequest extends BaseRequest implements LoginCallback {
 
   private CountryListCallback listener;
+  private boolean reauthRetried;
 
   public void sendRequest(CountryListCallback listener) {
     this.listener = listener;
@@ -66,7 +67,7 @@ public class CountriesRequest extends BaseRequest implements LoginCallback {
 
       // A 401 starts a login with the stored user. On success, onLoginSuccess sends the request
       // again with the same listener.
-      if (error.networkResponse.statusCode == 401) {
+      if (error.networkResponse.statusCode == 401 && !reauthRetried) {
         reauthentication();
       } else {
         // The logout code triggers a logout and still reaches the listener.
@@ -117,6 +118,7 @@ public class CountriesRequest extends BaseRequest implements LoginCallback {
 
   @Override
   public void onLoginSuccess(RespironicsUser user) {
+    reauthRetried = true;
     sendRequest(listener);
   }
 

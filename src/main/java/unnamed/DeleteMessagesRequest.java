@@ -27,6 +27,7 @@ public class DeleteMessagesRequest extends BaseRequest implements LoginCallback 
 
     private String messageId;
     private ResponseCallback callback;
+    private boolean reauthRetried;
 
     @Override
     public Response.Listener<JSONObject> getResponseListener() {
@@ -55,7 +56,7 @@ public class DeleteMessagesRequest extends BaseRequest implements LoginCallback 
                     if (code != HttpURLConnection.HTTP_PRECON_FAILED) {
                         Logger.logError("SM-Detail", "Http returned an error other than 401 or 412 - this should not happen ", new Exception[0]);
                     }
-                    if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    if (code == HttpURLConnection.HTTP_UNAUTHORIZED && !reauthRetried) {
                         reauthentication();
                     } else {
                         if (code == AppConfig.seedA) {
@@ -99,6 +100,7 @@ public class DeleteMessagesRequest extends BaseRequest implements LoginCallback 
 
     @Override
     public void onLoginSuccess(RespironicsUser user) {
+        reauthRetried = true;
         deleteMessage(messageId, callback);
     }
 

@@ -27,6 +27,7 @@ public class FeedRepository extends BaseRequest implements LoginCallback {
 
     private static List<FeedItem> sMessages;
     private DataCallback listener;
+    private boolean reauthRetried;
 
     public static List<FeedItem> getMessages() {
         return sMessages;
@@ -81,7 +82,7 @@ public class FeedRepository extends BaseRequest implements LoginCallback {
                     if (response.statusCode != 412) {
                         Logger.logError("SM-Detail", "Http returned an error other than 401 or 412 - this should not happen ");
                     }
-                    if (error.networkResponse.statusCode == 401) {
+                    if (error.networkResponse.statusCode == 401 && !reauthRetried) {
                         reauthentication();
                     } else {
                         if (error.networkResponse.statusCode == AppConfig.seedA) {
@@ -142,6 +143,7 @@ public class FeedRepository extends BaseRequest implements LoginCallback {
 
     @Override
     public void onLoginSuccess(RespironicsUser respironicsUser) {
+        reauthRetried = true;
         setListener(listener);
     }
 

@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 public class LanguagePreferenceRequest extends BaseRequest implements LoginCallback {
     private String language;
     private Ticker listener;
+    private boolean reauthRetried;
 
     @Override
     public int getMethodType() {
@@ -99,7 +100,7 @@ public class LanguagePreferenceRequest extends BaseRequest implements LoginCallb
 
             // A 401 starts a new login instead of informing the listener. Any other status goes to
             // the listener, and the AppConfig.seedA status also logs out first.
-            if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && !reauthRetried) {
                 reauthentication();
             } else {
                 if (error.networkResponse.statusCode == AppConfig.seedA) {
@@ -160,6 +161,7 @@ public class LanguagePreferenceRequest extends BaseRequest implements LoginCallb
 
     @Override
     public void onLoginSuccess(RespironicsUser user) {
+        reauthRetried = true;
         // Resubmits with the language and listener kept from the first submit.
         this.submit(language, listener);
     }

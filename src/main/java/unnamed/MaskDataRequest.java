@@ -23,6 +23,7 @@ import org.json.JSONObject;
  */
 public class MaskDataRequest extends BaseRequest implements LoginCallback {
     private MaskDataListener listener;
+    private boolean reauthRetried;
 
     /**
      * With no stored user there is nothing to log in with, so userRequestHandler runs instead.
@@ -93,7 +94,7 @@ public class MaskDataRequest extends BaseRequest implements LoginCallback {
             }
             // A 401 is not passed to the listener. It hears only the outcome of the retry, or the
             // login error code.
-            if (status == 401) {
+            if (status == 401 && !reauthRetried) {
                 reauthentication();
             } else {
                 // Logout happens before the listener receives the code.
@@ -119,6 +120,7 @@ public class MaskDataRequest extends BaseRequest implements LoginCallback {
 
     @Override
     public void onLoginSuccess(RespironicsUser user) {
+        reauthRetried = true;
         load(listener);
     }
 

@@ -24,6 +24,7 @@ import org.json.JSONObject;
  */
 public class MaskRequest extends BaseRequest implements LoginCallback {
     private MaskListener listener;
+    private boolean reauthRetried;
 
     /**
      * With no stored user there is nothing to log in with, so userRequestHandler runs instead.
@@ -99,7 +100,7 @@ public class MaskRequest extends BaseRequest implements LoginCallback {
 
                 // A 401 is not passed to the listener. It hears only the outcome of the retry, or
                 // the login error code.
-                if (volleyError.networkResponse.statusCode == 401) {
+                if (volleyError.networkResponse.statusCode == 401 && !this.reauthRetried) {
                     this.reauthentication();
                 } else {
                     // Logout happens before the listener receives the code.
@@ -146,7 +147,8 @@ public class MaskRequest extends BaseRequest implements LoginCallback {
 
     @Override
     public void onLoginSuccess(RespironicsUser user) {
-        // The same listener is reused. Another 401 starts the cycle again.
+        // The same listener is reused. Another 401 reaches the listener.
+        this.reauthRetried = true;
         this.send(this.listener);
     }
 

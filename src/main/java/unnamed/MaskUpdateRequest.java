@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public class MaskUpdateRequest extends BaseRequest implements LoginCallback {
     private MaskSetting mask;
     private StateListener listener;
+    private boolean reauthRetried;
 
     /**
      * With no current user there is nothing to log in with, so it falls to userRequestHandler
@@ -78,9 +79,9 @@ public class MaskUpdateRequest extends BaseRequest implements LoginCallback {
                 Logger.logError("SM-Detail", ""
                         + "Http returned an error other than 401 or 412 - this should not happen ", new Exception[0]);
             }
-            // 401 reports no state here. The listener hears from the resend or from
+            // A first 401 reports no state here. The listener hears from the resend or from
             // onLoginfailuer.
-            if (error.networkResponse.statusCode == 401) {
+            if (error.networkResponse.statusCode == 401 && !reauthRetried) {
                 reauthentication();
                 return;
             }
@@ -141,6 +142,7 @@ public class MaskUpdateRequest extends BaseRequest implements LoginCallback {
 
     @Override
     public void onLoginSuccess(RespironicsUser user) {
+        reauthRetried = true;
         send(mask, listener);
     }
 

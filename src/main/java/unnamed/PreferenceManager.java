@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class PreferenceManager extends BaseRequest implements LoginCallback {
 
     private RequestCallback listener;
+    private boolean reauthRetried;
     private static ContactPreferences contactPreferences = new ContactPreferences();
 
     /**
@@ -92,7 +93,7 @@ public class PreferenceManager extends BaseRequest implements LoginCallback {
 
                 // On 401 the listener hears nothing yet; the outcome arrives through
                 // onLoginSuccess or onLoginfailuer.
-                if (error.networkResponse.statusCode == 401) {
+                if (error.networkResponse.statusCode == 401 && !reauthRetried) {
                     reauthentication();
                     return;
                 }
@@ -125,6 +126,7 @@ public class PreferenceManager extends BaseRequest implements LoginCallback {
 
     @Override
     public void onLoginSuccess(RespironicsUser user) {
+        reauthRetried = true;
         setListener(listener);
     }
 

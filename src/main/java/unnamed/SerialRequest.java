@@ -21,6 +21,7 @@ import org.json.JSONObject;
 public class SerialRequest extends BaseRequest implements LoginCallback {
 
     private ConnectionListener listener;
+    private boolean reauthRetried;
     private String consentType;
     private boolean consented;
 
@@ -66,7 +67,7 @@ public class SerialRequest extends BaseRequest implements LoginCallback {
     public Response.ErrorListener getErrorListener() {
         return error -> {
             int status = error.networkResponse != null ? error.networkResponse.statusCode : HttpURLConnection.HTTP_CLIENT_TIMEOUT;
-            if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            if (status == HttpURLConnection.HTTP_UNAUTHORIZED && !reauthRetried) {
                 RespironicsUser user = new UserRepository().getUser();
                 if (user != null && user.useremail != null && user.password != null) {
                     new LoginManager().login(user.useremail, user.password.toCharArray(), this);
@@ -90,6 +91,7 @@ public class SerialRequest extends BaseRequest implements LoginCallback {
 
     @Override
     public void onLoginSuccess(RespironicsUser user) {
+        reauthRetried = true;
         send(listener, consentType, consented);
     }
 

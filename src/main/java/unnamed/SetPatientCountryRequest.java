@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public class SetPatientCountryRequest extends BaseRequest implements LoginCallback {
 
     private CountrySaveCallback listener;
+    private boolean reauthRetried;
     private String countryCode;
 
     /**
@@ -106,7 +107,7 @@ public class SetPatientCountryRequest extends BaseRequest implements LoginCallba
 
                 // A 401 is not passed to the listener. It hears only the outcome of the retry, or
                 // the login error code.
-                if (volleyError.networkResponse.statusCode == 401) {
+                if (volleyError.networkResponse.statusCode == 401 && !reauthRetried) {
                     reauthentication();
                 } else {
                     // Logout happens before the listener receives the code.
@@ -133,7 +134,8 @@ public class SetPatientCountryRequest extends BaseRequest implements LoginCallba
 
     @Override
     public void onLoginSuccess(RespironicsUser user) {
-        // Resends with the same code and listener. Another 401 repeats the cycle.
+        // Resends with the same code and listener. Another 401 reaches the listener.
+        reauthRetried = true;
         send(countryCode, listener);
     }
 

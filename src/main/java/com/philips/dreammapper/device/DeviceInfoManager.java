@@ -31,6 +31,7 @@ import unnamed.UserRepository;
  */
 public class DeviceInfoManager extends BaseRequest implements LoginCallback {
     private DeviceInfoListener listener;
+    private boolean reauthRetried;
 
 
     /**
@@ -100,8 +101,8 @@ public class DeviceInfoManager extends BaseRequest implements LoginCallback {
                     Logger.logError("SM-Detail", "Http returned an error other than 401 or 412 - this should not happen ", new Exception[]{});
                 }
 
-                // A 401 is not passed to the listener; a re-login is started instead.
-                if (error.networkResponse.statusCode == 401) {
+                // A first 401 is not passed to the listener; a re-login is started instead.
+                if (error.networkResponse.statusCode == 401 && !reauthRetried) {
                     reauthentication();
                     return;
                 }
@@ -184,6 +185,7 @@ public class DeviceInfoManager extends BaseRequest implements LoginCallback {
 
     @Override
     public void onLoginSuccess(RespironicsUser respironicsUser) {
+        reauthRetried = true;
         // The retry reuses the listener set by the original call.
         getDeviceInfo(listener);
     }

@@ -32,6 +32,7 @@ import unnamed.UserRepository;
 public class DeviceSerialNumberManager extends BaseRequest implements LoginCallback {
 
     private DeviceSerialNumberListener listener;
+    private boolean reauthRetried;
     private String primarySerialNo;
     private String secondarySerialNo;
 
@@ -92,7 +93,7 @@ public class DeviceSerialNumberManager extends BaseRequest implements LoginCallb
 
             // A 401 triggers a fresh login with the stored credentials. onLoginSuccess then
             // repeats the request, and the listener hears nothing until that retry finishes.
-            if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && !reauthRetried) {
                 reauthentication();
                 return;
             }
@@ -193,6 +194,7 @@ public class DeviceSerialNumberManager extends BaseRequest implements LoginCallb
 
     @Override
     public void onLoginSuccess(RespironicsUser user) {
+        reauthRetried = true;
         getDeviceSerialNumber(primarySerialNo, secondarySerialNo, listener);
     }
 

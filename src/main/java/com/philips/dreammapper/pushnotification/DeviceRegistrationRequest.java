@@ -29,6 +29,7 @@ import unnamed.UserRepository;
 public class DeviceRegistrationRequest extends BaseRequest implements LoginCallback {
 	private RegistrationInfo registrationInfo;
 	private RegistrationListener listener;
+	private boolean reauthRetried;
 
 
 	private void reauthentication() {
@@ -98,7 +99,7 @@ public class DeviceRegistrationRequest extends BaseRequest implements LoginCallb
 
 				// 401 starts a login and then resends the same registration; the listener hears
 				// nothing until that finishes.
-				if (error.networkResponse.statusCode == 401) {
+				if (error.networkResponse.statusCode == 401 && !reauthRetried) {
 
 					reauthentication();
 				} else if (error.networkResponse.statusCode == 412) {
@@ -180,8 +181,8 @@ public class DeviceRegistrationRequest extends BaseRequest implements LoginCallb
 
 	@Override
 	public void onLoginSuccess(RespironicsUser user) {
-		// Resends with the saved info and listener, so a request that gets 401 again will trigger
-		// another login.
+		// Resends with the saved info and listener; a 401 to the resent request reaches the listener.
+		reauthRetried = true;
 		startRegistration(registrationInfo, listener);
 
 	}

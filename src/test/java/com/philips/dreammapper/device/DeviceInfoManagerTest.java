@@ -4,11 +4,14 @@ import com.philips.dreammapper.AppTestCase;
 import com.philips.dreammapper.application.DreamMapperApp;
 import com.philips.dreammapper.models.RespironicsDevice;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 
 import standin.Account;
 import standin.Device;
+import standin.StandInServer;
 import unnamed.UserRepository;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +62,16 @@ public class DeviceInfoManagerTest extends AppTestCase {
         waitFor(() -> succeeded);
 
         assertTrue(server.isSignedIn("pat@home.test"));
+        assertEquals(2, server.requests().stream().filter(r -> r.contains("User/Login")).count());
+    }
+
+    @Test
+    public void reportsASessionRefusedAgainAfterSigningIn() {
+        server.route("GET", "V003/Device/PatientDevices", (account, call) -> new StandInServer.Reply(401, new JsonObject()));
+        new DeviceInfoManager().getDeviceInfo(listener);
+        waitFor(() -> failure != null);
+
+        assertEquals(401, (int) failure);
         assertEquals(2, server.requests().stream().filter(r -> r.contains("User/Login")).count());
     }
 

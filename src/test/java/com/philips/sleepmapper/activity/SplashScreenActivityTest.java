@@ -57,9 +57,13 @@ public class SplashScreenActivityTest extends AppTestCase {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Activity splash = controller.get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // leaving the app for a moment and coming back shows the retry again
+        controller.pause().resume();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         assertEquals(context.getString(R.string.ALERT_CHECK_INTERNET_MESSAGE),
                 ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         assertEquals("OK", ((Button) dialog.findViewById(R.id.negativeButton)).getText().toString());

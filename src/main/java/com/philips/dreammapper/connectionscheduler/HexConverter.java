@@ -1,6 +1,6 @@
 package com.philips.dreammapper.connectionscheduler;
 
-import com.philips.dreammapper.utils.ByteUtils2;
+import com.philips.dreammapper.utils.ByteUtils;
 
 /**
  * This class is HexConverter for synchronizing.
@@ -13,7 +13,7 @@ public class HexConverter {
      * @return hex string, empty for null or empty input
      */
     public static String toHexString(byte[] bytes) {
-        // Null and empty input both give "" rather than a call into ByteUtils2.
+        // Null and empty input both give "" rather than a call into ByteUtils.
         if (bytes == null) {
             return "";
         }
@@ -22,7 +22,7 @@ public class HexConverter {
             return "";
         }
 
-        // The false flag is passed straight to ByteUtils2. Its meaning depends on that method.
-        return ByteUtils2.toHexString(bytes, false);
+        // The false flag is passed straight to ByteUtils. Its meaning depends on that method.
+        return ByteUtils.toHexString(bytes, false);
     }
 }

@@ -1,6 +1,6 @@
 package com.philips.dreammapper.link;
 
-import com.philips.dreammapper.utils.ByteUtils2;
+import com.philips.dreammapper.utils.ByteUtils;
 
 import java.io.InputStream;
 
@@ -46,7 +46,7 @@ public class ReadLinkThread extends Thread {
                 // result.
                 byte[] data = new byte[count];
 
-                ByteUtils2.copyBytes(buffer, 0, data, 0, count);
+                ByteUtils.copyBytes(buffer, 0, data, 0, count);
 
                 result = data;
             }

@@ -4,7 +4,6 @@ import com.philips.dreammapper.link.LinkException;
 import com.philips.dreammapper.link.StreamLink;
 import com.philips.dreammapper.utils.AppUtils;
 import com.philips.dreammapper.utils.ByteUtils;
-import com.philips.dreammapper.utils.ByteUtils2;
 import com.philips.dreammapper.utils.DrudgeryException;
 import com.philips.dreammapper.utils.Logger;
 
@@ -88,7 +87,7 @@ public class RaspClient extends RaspChannel {
 			// array size and a runtime exception.
 			byte[] dataTypeParameters = new byte[reply.payload.length - 1];
 
-			ByteUtils2.copyBytes(reply.payload, 1, dataTypeParameters, 0, dataTypeParameters.length);
+			ByteUtils.copyBytes(reply.payload, 1, dataTypeParameters, 0, dataTypeParameters.length);
 			return new DataType(reply.payload[0], dataTypeParameters);
 		} catch (DrudgeryException e) {
 			throw new RASP_Exception(e.getMessage());
@@ -142,7 +141,7 @@ public class RaspClient extends RaspChannel {
 
 		// The payload is 0 terminated array of bytes.
 		try {
-			return ByteUtils2.readCString(reply.payload, 0);
+			return ByteUtils.readCString(reply.payload, 0);
 		} catch (DrudgeryException e) {
 			throw new RASP_Exception(e.getMessage());
 		}
@@ -158,7 +157,7 @@ public class RaspClient extends RaspChannel {
 
 		// The payload is 0 terminated array of bytes.
 		try {
-			return ByteUtils2.readCString(reply.payload, 0);
+			return ByteUtils.readCString(reply.payload, 0);
 		} catch (DrudgeryException e) {
 			throw new RASP_Exception(e.getMessage());
 		}
@@ -191,7 +190,7 @@ public class RaspClient extends RaspChannel {
 
 		// The payload is 0 terminated array of bytes.
 		try {
-			return ByteUtils2.readCString(reply.payload, 0);
+			return ByteUtils.readCString(reply.payload, 0);
 		} catch (DrudgeryException e) {
 			throw new RASP_Exception(e.getMessage());
 		}
@@ -527,7 +526,7 @@ public class RaspClient extends RaspChannel {
 			packetsParams = new byte[sessionIds.length + 1];
 			packetsParams[0] = selectedEcmnChannel;
 			try {
-				ByteUtils2.copyAllBytes(sessionIds, packetsParams, 1);
+				ByteUtils.copyAllBytes(sessionIds, packetsParams, 1);
 			} catch (DrudgeryException e) {
 				throw new RASP_Exception(e.getMessage());
 			}

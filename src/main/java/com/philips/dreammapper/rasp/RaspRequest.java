@@ -1,7 +1,6 @@
 package com.philips.dreammapper.rasp;
 
 import com.philips.dreammapper.utils.ByteUtils;
-import com.philips.dreammapper.utils.ByteUtils2;
 import com.philips.dreammapper.utils.DrudgeryException;
 
 class RaspRequest extends RaspMessage {
@@ -30,7 +29,7 @@ class RaspRequest extends RaspMessage {
             // With no body bytes, any earlier payload array is left unchanged.
             if (payloadSize > 0) {
                 payload = new byte[payloadSize];
-                ByteUtils2.copyBytes(pyld, 3, payload, 0, payloadSize);
+                ByteUtils.copyBytes(pyld, 3, payload, 0, payloadSize);
             }
         } catch (DrudgeryException ex) {
             throw new RASP_Exception(ex.getMessage());
@@ -52,7 +51,7 @@ class RaspRequest extends RaspMessage {
 
 			/* Payload (if any) will follow the Request header. */
             if (payload != null) {
-                ByteUtils2.copyBytes(payload, 0, pyld, 3, payload.length);
+                ByteUtils.copyBytes(payload, 0, pyld, 3, payload.length);
             }
 
             return pyld;

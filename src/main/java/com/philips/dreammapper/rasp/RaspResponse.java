@@ -1,7 +1,6 @@
 package com.philips.dreammapper.rasp;
 
 import com.philips.dreammapper.utils.ByteUtils;
-import com.philips.dreammapper.utils.ByteUtils2;
 import com.philips.dreammapper.utils.DrudgeryException;
 
 class RaspResponse extends RaspMessage {
@@ -47,7 +46,7 @@ class RaspResponse extends RaspMessage {
                 if (pyld.length > 4) {
                     int payloadSize = pyld.length - 4;
                     payload = new byte[payloadSize];
-                    ByteUtils2.copyBytes(pyld, 4, payload, 0, payloadSize);
+                    ByteUtils.copyBytes(pyld, 4, payload, 0, payloadSize);
                 }
             } else {
                 throw new RASP_Exception("Response's payload is too small");
@@ -87,7 +86,7 @@ class RaspResponse extends RaspMessage {
 
             /* Payload (if any) will follow the Response header. */
             if (payload != null) {
-                ByteUtils2.copyBytes(payload, 0, pyld, 4, payload.length);
+                ByteUtils.copyBytes(payload, 0, pyld, 4, payload.length);
             }
 
             return pyld;

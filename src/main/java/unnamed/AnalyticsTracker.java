@@ -17,7 +17,7 @@ public class AnalyticsTracker implements EngagementHandler {
 
     private ApptentiveEventTracker firstTagSender;
     private UserSession secondTagSender;
-    private AnalyticsTracker2 thirdTagSender;
+    private AdobeEventTracker thirdTagSender;
 
     /**
      * Starts as false, so nothing is sent until setEnabled(true) is called.
@@ -30,7 +30,7 @@ public class AnalyticsTracker implements EngagementHandler {
     private AnalyticsTracker() {
         firstTagSender = new ApptentiveEventTracker();
         secondTagSender = new UserSession();
-        thirdTagSender = new AnalyticsTracker2();
+        thirdTagSender = new AdobeEventTracker();
     }
 
     public static AnalyticsTracker getInstance() {
@@ -47,13 +47,13 @@ public class AnalyticsTracker implements EngagementHandler {
         // Runs regardless of the enabled flag.
         firstTagSender.register();
         secondTagSender.flush();
-        thirdTagSender.setupAnalytics2();
+        thirdTagSender.setupAnalytics();
     }
 
     /**
      * Send only page visits.  All three tag managers will be informed
      */
-    public void sendPageTag(final AnalyticsEvent2 analyticsEvent, final AnalyticsParams values) {
+    public void sendPageTag(final AnalyticsScreen analyticsEvent, final AnalyticsParams values) {
         // While tracking is disabled, tags are dropped rather than queued.
         if (enabled) {
             Log.d("sendPageTag", "sendPageTag: ====> " + analyticsEvent.getPageName());
@@ -66,14 +66,14 @@ public class AnalyticsTracker implements EngagementHandler {
     /**
      * The screens' name for sendPageTag.
      */
-    public void trackEvent(final AnalyticsEvent2 analyticsEvent, final AnalyticsParams values) {
+    public void trackEvent(final AnalyticsScreen analyticsEvent, final AnalyticsParams values) {
         sendPageTag(analyticsEvent, values);
     }
 
     /**
      * Send only to the second tagging system.
      */
-    public void sendPageTagSecondary(final AnalyticsEvent2 analyticsEvent, final AnalyticsParams values) {
+    public void sendPageTagSecondary(final AnalyticsScreen analyticsEvent, final AnalyticsParams values) {
         // Unlike sendPageTag, this informs only the second sender.
         if (enabled) {
             this.secondTagSender.track(analyticsEvent, values);

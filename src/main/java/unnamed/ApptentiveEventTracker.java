@@ -26,7 +26,7 @@ public class ApptentiveEventTracker implements EngagementHandler {
     }
 
     @Override
-    public void engage(AnalyticsEvent2 event, AnalyticsParams analyticsParams) {
+    public void engage(AnalyticsScreen event, AnalyticsParams analyticsParams) {
         // The match uses the constant's name(), not getPageName(), so the ScreenEvent names must
         // stay identical to the source enums' names.
         if (isTrackedEvent(event.name())) {

@@ -326,7 +326,7 @@ public class CacheCleaner extends BaseRequest implements LoginCallback {
   }
 
   @Override
-  public void onLoginfailuer(int statusCode) {
+  public void onLoginFailure(int statusCode) {
     if (this.listener != null) {
       this.listener.onFailure(statusCode);
     }

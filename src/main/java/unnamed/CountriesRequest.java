@@ -123,7 +123,7 @@ public class CountriesRequest extends BaseRequest implements LoginCallback {
   }
 
   @Override
-  public void onLoginfailuer(int errorCode) {
+  public void onLoginFailure(int errorCode) {
     if (listener != null) {
       listener.onCountryListFailed(errorCode);
     }

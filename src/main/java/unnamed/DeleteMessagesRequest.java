@@ -105,7 +105,7 @@ public class DeleteMessagesRequest extends BaseRequest implements LoginCallback 
     }
 
     @Override
-    public void onLoginfailuer(int resultCode) {
+    public void onLoginFailure(int resultCode) {
         if (callback != null) {
             callback.onFailure(resultCode);
         }

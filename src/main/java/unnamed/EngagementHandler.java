@@ -8,7 +8,7 @@ public interface EngagementHandler {
     default void register() {
     }
 
-    default void engage(AnalyticsEvent2 event, AnalyticsParams analyticsParams) {
+    default void engage(AnalyticsScreen event, AnalyticsParams analyticsParams) {
     }
 
     default void engage(AnalyticsEvent event, AnalyticsParams analyticsParams) {

@@ -148,7 +148,7 @@ public class FeedRepository extends BaseRequest implements LoginCallback {
     }
 
     @Override
-    public void onLoginfailuer(int errorCode) {
+    public void onLoginFailure(int errorCode) {
         if (listener != null) {
             listener.onError(errorCode);
         }

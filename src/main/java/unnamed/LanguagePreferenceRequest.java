@@ -167,7 +167,7 @@ public class LanguagePreferenceRequest extends BaseRequest implements LoginCallb
     }
 
     @Override
-    public void onLoginfailuer(int responseCode) {
+    public void onLoginFailure(int responseCode) {
         if (listener != null) {
             listener.setInterval(responseCode);
         }

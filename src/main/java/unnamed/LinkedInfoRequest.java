@@ -67,7 +67,7 @@ public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
     ContactPreferences preferences = PreferenceManager.getContactPreferences();
     return PcmRequest.GET_LINKED_INFO.getUrl()
             + "&patientGuid="
-            + preferences.getContactPreferneceUserGuid()
+            + preferences.getContactPreferenceUserGuid()
             + "&includeRegistration=false&includeCompanyName=false";
   }
 
@@ -165,7 +165,7 @@ public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
   }
 
   @Override
-  public void onLoginfailuer(int responseCode) {
+  public void onLoginFailure(int responseCode) {
     // Reports the login's response code, not the original 401.
     if (listener != null) {
       listener.onFailure(responseCode);

@@ -8,5 +8,5 @@ import com.philips.dreammapper.models.RespironicsUser;
 public interface LoginCallback {
 
     void onLoginSuccess(RespironicsUser user);
-    void onLoginfailuer(int error);
+    void onLoginFailure(int error);
 }

@@ -41,7 +41,7 @@ public class LoginManager extends BaseRequest {
             if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof ServerError ||
                     error instanceof NetworkError || error instanceof ParseError) {
                 if (listener != null) {
-                    listener.onLoginfailuer(408);
+                    listener.onLoginFailure(408);
                 }
             } else {
                 NetworkResponse response = error.networkResponse;
@@ -55,7 +55,7 @@ public class LoginManager extends BaseRequest {
                         if (responseObject.has("ErrorCode")) {
                             int errorCode = responseObject.getInt("ErrorCode");
                             if (errorCode == 9) {
-                                listener.onLoginfailuer(AppConfig.loginErrorCode);
+                                listener.onLoginFailure(AppConfig.loginErrorCode);
                                 return;
                             }
 
@@ -66,14 +66,14 @@ public class LoginManager extends BaseRequest {
                 }
                 if (error.networkResponse.statusCode == 410) {
                     if (listener != null) {
-                        listener.onLoginfailuer(410);
+                        listener.onLoginFailure(410);
                     }
                 } else {
                     if (error.networkResponse.statusCode != 412) {
                         Logger.logError("SM-Detail", "Http returned an error other than 401 or 412 - this should not happen ");
                     }
                     if (listener != null) {
-                        listener.onLoginfailuer(error.networkResponse.statusCode);
+                        listener.onLoginFailure(error.networkResponse.statusCode);
                     }
                 }
             }
@@ -131,7 +131,7 @@ public class LoginManager extends BaseRequest {
                 listener.onLoginSuccess(user);
             }
         } else if (listener != null) {
-            listener.onLoginfailuer(408);
+            listener.onLoginFailure(408);
         }
     }
 

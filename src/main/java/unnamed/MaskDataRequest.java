@@ -125,7 +125,7 @@ public class MaskDataRequest extends BaseRequest implements LoginCallback {
     }
 
     @Override
-    public void onLoginfailuer(int errorCode) {
+    public void onLoginFailure(int errorCode) {
         if (listener != null) {
             listener.onRequestError(errorCode);
         }

@@ -153,7 +153,7 @@ public class MaskRequest extends BaseRequest implements LoginCallback {
     }
 
     @Override
-    public void onLoginfailuer(int errorCode) {
+    public void onLoginFailure(int errorCode) {
         if (this.listener != null) {
             this.listener.onError(errorCode);
         }

@@ -80,7 +80,7 @@ public class MaskUpdateRequest extends BaseRequest implements LoginCallback {
                         + "Http returned an error other than 401 or 412 - this should not happen ", new Exception[0]);
             }
             // A first 401 reports no state here. The listener hears from the resend or from
-            // onLoginfailuer.
+            // onLoginFailure.
             if (error.networkResponse.statusCode == 401 && !reauthRetried) {
                 reauthentication();
                 return;
@@ -147,7 +147,7 @@ public class MaskUpdateRequest extends BaseRequest implements LoginCallback {
     }
 
     @Override
-    public void onLoginfailuer(int errorCode) {
+    public void onLoginFailure(int errorCode) {
         if (listener != null) {
             listener.onState(errorCode);
         }

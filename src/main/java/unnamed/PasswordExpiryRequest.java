@@ -43,7 +43,7 @@ public class PasswordExpiryRequest extends BaseRequest implements LoginCallback 
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("UserGuid", PreferenceManager.getContactPreferences().
-                    getContactPreferneceUserGuid());
+                    getContactPreferenceUserGuid());
             // Sends 90 when extendedExpiry is set and 0 otherwise. send must assign the flag
             // before this is built.
             requestObject.put("PasswordExpirationDuration", extendedExpiry ? 90 : 0);
@@ -132,6 +132,6 @@ public class PasswordExpiryRequest extends BaseRequest implements LoginCallback 
     }
 
     @Override
-    public void onLoginfailuer(int errorCode) {
+    public void onLoginFailure(int errorCode) {
     }
 }

@@ -92,7 +92,7 @@ public class PreferenceManager extends BaseRequest implements LoginCallback {
                 }
 
                 // On 401 the listener hears nothing yet; the outcome arrives through
-                // onLoginSuccess or onLoginfailuer.
+                // onLoginSuccess or onLoginFailure.
                 if (error.networkResponse.statusCode == 401 && !reauthRetried) {
                     reauthentication();
                     return;
@@ -131,7 +131,7 @@ public class PreferenceManager extends BaseRequest implements LoginCallback {
     }
 
     @Override
-    public void onLoginfailuer(int i) {
+    public void onLoginFailure(int i) {
         if(listener!=null)
             listener.onRequestFailed(i);
         userRequestHandler();
@@ -155,7 +155,7 @@ public class PreferenceManager extends BaseRequest implements LoginCallback {
             contactPreferences.setContactPreferenceEmail(response.contactPreferenceEmail);
             contactPreferences.setContactPreferenceMobileNumber(response.contactPreferenceMobileNumber);
             contactPreferences.setContactPreferenceCarrierGuid(response.contactPreferenceCarrierGuid);
-            contactPreferences.setContactPreferneceUserGuid(response.contactPreferenceUserGuid);
+            contactPreferences.setContactPreferenceUserGuid(response.contactPreferenceUserGuid);
         }
         if(listener!=null)
             listener.onRequestDone();

@@ -96,7 +96,7 @@ public class SerialRequest extends BaseRequest implements LoginCallback {
     }
 
     @Override
-    public void onLoginfailuer(int error) {
+    public void onLoginFailure(int error) {
         if (listener != null) {
             listener.onError(error);
         }

@@ -140,7 +140,7 @@ public class SetPatientCountryRequest extends BaseRequest implements LoginCallba
     }
 
     @Override
-    public void onLoginfailuer(int errorCode) {
+    public void onLoginFailure(int errorCode) {
         if (listener != null) {
             listener.onCountrySaveFailed(errorCode);
         }

@@ -29,7 +29,7 @@ public class UserSession {
         return userId;
     }
 
-    public void track(AnalyticsEvent2 event, AnalyticsParams values) {
+    public void track(AnalyticsScreen event, AnalyticsParams values) {
         add(event.getPageName(), values);
     }
 

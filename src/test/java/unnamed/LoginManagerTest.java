@@ -27,7 +27,7 @@ public class LoginManagerTest extends AppTestCase {
         }
 
         @Override
-        public void onLoginfailuer(int error) {
+        public void onLoginFailure(int error) {
             failure = error;
         }
     };

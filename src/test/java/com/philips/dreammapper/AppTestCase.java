@@ -75,7 +75,7 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(SleepFragment.class, "btWrongSerialNumber", false);
         ReflectionHelpers.setStaticField(AnalyticsTracker.class, "instance", null);
         SleepFragment.resetApptentiveLoggingSleepScreen();
-        PreferenceManager.getContactPreferences().setContactPreferneceUserGuid(null);
+        PreferenceManager.getContactPreferences().setContactPreferenceUserGuid(null);
         FeedRepository.clearMessages();
         AppUtils.lastSyncTime = 0;
         AppUtils.pendingRetry = false;
@@ -118,7 +118,7 @@ public abstract class AppTestCase {
             }
 
             @Override
-            public void onLoginfailuer(int error) {
+            public void onLoginFailure(int error) {
                 throw new AssertionError("sign-in failed: " + error);
             }
         });

@@ -438,7 +438,7 @@ public abstract class DMWebViewFragment extends AbstractBaseFragment implements 
 
     protected abstract Boolean shouldLoadInWebView(Uri uri);
 
-    protected abstract void autoLogin(String email, String password, boolean b);
+    protected abstract void autoLogin(String email, String password, boolean registerSuccess);
 
     protected abstract void onPageLoaded(String url);
 

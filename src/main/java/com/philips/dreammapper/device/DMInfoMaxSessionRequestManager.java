@@ -57,7 +57,7 @@ public class DMInfoMaxSessionRequestManager extends BaseRequest {
         JSONObject userObject = new JSONObject();
         try {
             // If the put fails the error is only logged and an empty object is still sent.
-            userObject.put("UserGuid", PreferenceManager.getContactPreferences().getContactPreferneceUserGuid());
+            userObject.put("UserGuid", PreferenceManager.getContactPreferences().getContactPreferenceUserGuid());
         } catch (JSONException exception) {
             Logger.logError(TAG, exception.getMessage(), exception);
         }

@@ -11,5 +11,5 @@ public interface DeviceInfoListener {
     /**
      * errorCode is an HTTP status, or 408 for any connection, server or parse error.
      */
-    void onDeviceInfofailuer(int errorCode);
+    void onDeviceInfoFailure(int errorCode);
 }

@@ -84,7 +84,7 @@ public class DeviceInfoManager extends BaseRequest implements LoginCallback {
             // real cause.
             if (error instanceof TimeoutError || error instanceof NoConnectionError || error instanceof ServerError || error instanceof NetworkError || error instanceof ParseError) {
                 if (listener != null)
-                    listener.onDeviceInfofailuer(408);
+                    listener.onDeviceInfoFailure(408);
                 return;
             } else if (error instanceof AuthFailureError) {
             }
@@ -94,7 +94,7 @@ public class DeviceInfoManager extends BaseRequest implements LoginCallback {
             if (null != error.networkResponse) {
                 if (error.networkResponse.statusCode == 410) {
                     if (listener != null)
-                        listener.onDeviceInfofailuer(410);
+                        listener.onDeviceInfoFailure(410);
 
                     return;
                 } else if (error.networkResponse.statusCode != 412) {
@@ -112,7 +112,7 @@ public class DeviceInfoManager extends BaseRequest implements LoginCallback {
                     triggerLogout();
 
                 if (listener != null)
-                    listener.onDeviceInfofailuer(error.networkResponse.statusCode);
+                    listener.onDeviceInfoFailure(error.networkResponse.statusCode);
             } else {
                 Logger.logError("SM-Detail", "Error Unknown", new Exception[]{});
             }
@@ -191,9 +191,9 @@ public class DeviceInfoManager extends BaseRequest implements LoginCallback {
     }
 
     @Override
-    public void onLoginfailuer(int errorCode) {
+    public void onLoginFailure(int errorCode) {
         if (listener != null)
-            listener.onDeviceInfofailuer(errorCode);
+            listener.onDeviceInfoFailure(errorCode);
         userRequestHandler();
     }
 }

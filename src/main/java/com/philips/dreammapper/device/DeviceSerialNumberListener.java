@@ -11,5 +11,5 @@ public interface DeviceSerialNumberListener {
     /**
      * contentResponse carries the server's response body alongside the error code.
      */
-    void onDeviceSerialNumberfailuer(int errorCode, String contentResponse);
+    void onDeviceSerialNumberFailure(int errorCode, String contentResponse);
 }

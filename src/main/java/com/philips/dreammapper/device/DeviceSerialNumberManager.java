@@ -68,7 +68,7 @@ public class DeviceSerialNumberManager extends BaseRequest implements LoginCallb
 
             if ((error instanceof TimeoutError) || (error instanceof NoConnectionError) || (error instanceof ServerError) || (error instanceof NetworkError) || (error instanceof ParseError)) {
                 if (listener != null) {
-                    listener.onDeviceSerialNumberfailuer(HttpURLConnection.HTTP_CLIENT_TIMEOUT, errorMessage);
+                    listener.onDeviceSerialNumberFailure(HttpURLConnection.HTTP_CLIENT_TIMEOUT, errorMessage);
                 }
                 return;
             } else {
@@ -78,7 +78,7 @@ public class DeviceSerialNumberManager extends BaseRequest implements LoginCallb
                 // error carrying a response.
                 if (error.networkResponse.statusCode == HttpURLConnection.HTTP_GONE) {
                     if (listener != null) {
-                        listener.onDeviceSerialNumberfailuer(HttpURLConnection.HTTP_GONE, errorMessage);
+                        listener.onDeviceSerialNumberFailure(HttpURLConnection.HTTP_GONE, errorMessage);
                     }
                     return;
                 }
@@ -105,7 +105,7 @@ public class DeviceSerialNumberManager extends BaseRequest implements LoginCallb
             }
 
             if (listener != null) {
-                listener.onDeviceSerialNumberfailuer(error.networkResponse.statusCode, errorMessage);
+                listener.onDeviceSerialNumberFailure(error.networkResponse.statusCode, errorMessage);
             }
         };
     }
@@ -203,9 +203,9 @@ public class DeviceSerialNumberManager extends BaseRequest implements LoginCallb
      * login gives only a code.
      */
     @Override
-    public void onLoginfailuer(int errorCode) {
+    public void onLoginFailure(int errorCode) {
         if (listener != null) {
-            listener.onDeviceSerialNumberfailuer(errorCode, "");
+            listener.onDeviceSerialNumberFailure(errorCode, "");
         }
         userRequestHandler();
     }

@@ -99,7 +99,7 @@ public class CustomDialogFragment extends DialogFragment {
         negativeButton = view.findViewById(R.id.negativeButton);
 
         titleView = view.findViewById(R.id.title);
-        if (StringUtils.isEmpty((CharSequence) title)) {
+        if (StringUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(title);

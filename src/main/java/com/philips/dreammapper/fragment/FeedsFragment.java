@@ -46,7 +46,7 @@ import com.philips.sleepmapper.activity.HomePannelActivity;
 
 import java.util.List;
 
-import unnamed.AnalyticsEvent2;
+import unnamed.AnalyticsScreen;
 import unnamed.AnalyticsTracker;
 import unnamed.BatchResultListener;
 import unnamed.FeedAdapter;
@@ -343,7 +343,7 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
 
         setupMessagingBanner(getView());
 
-        AnalyticsTracker.getInstance().trackEvent(AnalyticsEvent2.DM_ANALYTICS_FEED_SCREEN, null);
+        AnalyticsTracker.getInstance().trackEvent(AnalyticsScreen.DM_ANALYTICS_FEED_SCREEN, null);
     }
 
     @Override

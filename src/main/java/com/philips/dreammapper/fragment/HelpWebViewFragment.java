@@ -79,7 +79,7 @@ public class HelpWebViewFragment extends DMWebViewFragment implements NavigableF
     }
 
     @Override
-    protected void autoLogin(String str, String str2, boolean z) {
+    protected void autoLogin(String username, String password, boolean registerSuccess) {
     }
 
     @Override
@@ -88,11 +88,11 @@ public class HelpWebViewFragment extends DMWebViewFragment implements NavigableF
     }
 
     @Override
-    protected void onPageLoaded(String str) {
+    protected void onPageLoaded(String url) {
     }
 
     @Override
-    protected void onTitleReceived(String str) {
+    protected void onTitleReceived(String title) {
     }
 
     @Override

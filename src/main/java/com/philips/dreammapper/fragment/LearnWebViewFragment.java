@@ -16,7 +16,7 @@ import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.utils.Logger;
 import com.philips.dreammapper.utils.ServerUrls;
 
-import unnamed.AnalyticsEvent2;
+import unnamed.AnalyticsScreen;
 import unnamed.AnalyticsTracker;
 
 /**
@@ -26,24 +26,24 @@ public class LearnWebViewFragment extends DMWebViewFragment implements Navigable
 
     private RadioGroup.OnCheckedChangeListener submenuListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radiogroup, int i) {
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
             // The listener is only ever set on submenuGroup. The check just guards against reuse
             // on another group.
-            if (radiogroup == submenuGroup) {
-                if (i == R.id.apnea_menu_item) {
+            if (group == submenuGroup) {
+                if (checkedId == R.id.apnea_menu_item) {
                     url = ServerUrls.getApneaUrl();
                     // The new URL is stored in url before loading, so url always names the page
                     // picked last.
                     loadUrlWithHeaders(url);
-                    AnalyticsTracker.getInstance().trackEvent(AnalyticsEvent2.DM_ANALYTICS_LEARN_APNEA_SCREEN, null);
-                } else if (i == R.id.equipment_menu_item) {
+                    AnalyticsTracker.getInstance().trackEvent(AnalyticsScreen.DM_ANALYTICS_LEARN_APNEA_SCREEN, null);
+                } else if (checkedId == R.id.equipment_menu_item) {
                     url = ServerUrls.getEquipmentUrl();
                     loadUrlWithHeaders(url);
-                    AnalyticsTracker.getInstance().trackEvent(AnalyticsEvent2.DM_ANALYTICS_LEARN_EQUIPMENT_SCREEN, null);
-                } else if (i == R.id.troubleshoot_menu_item) {
+                    AnalyticsTracker.getInstance().trackEvent(AnalyticsScreen.DM_ANALYTICS_LEARN_EQUIPMENT_SCREEN, null);
+                } else if (checkedId == R.id.troubleshoot_menu_item) {
                     url = ServerUrls.getTroubleshootingUrl();
                     loadUrlWithHeaders(url);
-                    AnalyticsTracker.getInstance().trackEvent(AnalyticsEvent2.DM_ANALYTICS_LEARN_TROUBLESHOOT_SCREEN, null);
+                    AnalyticsTracker.getInstance().trackEvent(AnalyticsScreen.DM_ANALYTICS_LEARN_TROUBLESHOOT_SCREEN, null);
                 }
             }
         }
@@ -113,7 +113,7 @@ public class LearnWebViewFragment extends DMWebViewFragment implements Navigable
         // Apnea is the only page reported on resume. The other items are reported only when they
         // are picked in the listener.
         if (submenuGroup.getCheckedRadioButtonId() == R.id.apnea_menu_item) {
-            AnalyticsTracker.getInstance().trackEvent(AnalyticsEvent2.DM_ANALYTICS_LEARN_APNEA_SCREEN, null);
+            AnalyticsTracker.getInstance().trackEvent(AnalyticsScreen.DM_ANALYTICS_LEARN_APNEA_SCREEN, null);
         }
     }
 
@@ -133,8 +133,8 @@ public class LearnWebViewFragment extends DMWebViewFragment implements Navigable
     }
 
     @Override
-    public void setStackType(final int i) {
-        myStackType = i;
+    public void setStackType(final int stackType) {
+        myStackType = stackType;
     }
 
     @Override

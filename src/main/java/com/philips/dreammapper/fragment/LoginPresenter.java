@@ -49,7 +49,7 @@ public class LoginPresenter implements LoginCallback, DeviceInfoListener {
      * phone's date and time error, and any other failure the retry dialog.
      */
     @Override
-    public void onLoginfailuer(int error) {
+    public void onLoginFailure(int error) {
         if (view != null) {
             view.hideProgressDialog();
             if (error == AppConfig.loginErrorCode || error == HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -71,7 +71,7 @@ public class LoginPresenter implements LoginCallback, DeviceInfoListener {
     }
 
     @Override
-    public void onDeviceInfofailuer(int errorCode) {
+    public void onDeviceInfoFailure(int errorCode) {
         if (view != null) {
             view.hideProgressDialog();
             view.showRetryDialog();

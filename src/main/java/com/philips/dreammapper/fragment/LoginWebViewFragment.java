@@ -99,8 +99,8 @@ public class LoginWebViewFragment extends DMWebViewFragment implements LoginView
     }
 
     @Override
-    public void setStackType(final int i) {
-        myStackType = i;
+    public void setStackType(final int stackType) {
+        myStackType = stackType;
     }
 
 

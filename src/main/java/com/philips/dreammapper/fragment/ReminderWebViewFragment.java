@@ -14,7 +14,7 @@ import com.philips.dreammapper.R;
 import com.philips.dreammapper.controls.DMWebViewFragment;
 import com.philips.dreammapper.utils.ServerUrls;
 
-import unnamed.AnalyticsEvent2;
+import unnamed.AnalyticsScreen;
 import unnamed.AnalyticsTracker;
 
 @SuppressLint("ClickableViewAccessibility")
@@ -81,7 +81,7 @@ public class ReminderWebViewFragment extends DMWebViewFragment{
     public void onResume() {
         super.onResume();
         // Reported on every resume, including returning from another screen.
-        AnalyticsTracker.getInstance().trackEvent(AnalyticsEvent2.DM_ANALYTICS_REMINDERS_SCREEN, null);
+        AnalyticsTracker.getInstance().trackEvent(AnalyticsScreen.DM_ANALYTICS_REMINDERS_SCREEN, null);
     }
 
     @Override

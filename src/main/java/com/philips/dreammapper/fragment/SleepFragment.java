@@ -659,14 +659,14 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             this.mDetailsScrollView.setEnableScrolling(false);
       }
 
-      private void fetchNextGraphData(int i) {
+      private void fetchNextGraphData(int selectedIndex) {
             // If the presenter reports newer data, it loads that data. Otherwise the selection
-            // moves to i and a no-newer-data dialog is shown.
+            // moves to selectedIndex and a no-newer-data dialog is shown.
             if (!CacheCleaner.isSingleSummary()) {
                   this.sleepFragmentPresenter.showLatestData();
                   return;
             }
-            index = i;
+            index = selectedIndex;
             focusSelectedGraphBar(index);
             this.mDialog = MessageDialog.create(
                   getActivity(),
@@ -683,10 +683,10 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             }
       }
 
-      private void fetchPreviousGraphData(int i) {
+      private void fetchPreviousGraphData(int selectedIndex) {
             Context activity;
             int colorId;
-            index = i;
+            index = selectedIndex;
             // At the oldest cached page, the left chevron is greyed out only when the selected
             // entry is exactly the registration day.
             if (CacheCleaner.hasValidLatest()) {
@@ -735,60 +735,60 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             this.maskfitGraph.setSelectedIndex(index);
       }
 
-      private CharSequence getAccessibilityID(String str, int i) {
+      private CharSequence getAccessibilityID(String metric, int position) {
             String result = "";
             // This is a switch on the string's hash. Each case re-checks equals, so a hash
             // collision falls through to an empty key, and an unknown metric returns an empty
             // accessibility ID.
-            switch (str.hashCode()) {
+            switch (metric.hashCode()) {
                   case 64770:
-                        if (str.equals("AHI")) {
-                              str = "a";
+                        if (metric.equals("AHI")) {
+                              metric = "a";
                               break;
                         }
-                        str = "";
+                        metric = "";
                         break;
                   case 81036673:
-                        if (str.equals(USAGE)) {
-                              str = "b";
+                        if (metric.equals(USAGE)) {
+                              metric = "b";
                               break;
                         }
-                        str = "";
+                        metric = "";
                         break;
                   case 1558157701:
-                        if (str.equals("MASKFIT")) {
-                              str = "c";
+                        if (metric.equals("MASKFIT")) {
+                              metric = "c";
                               break;
                         }
-                        str = "";
+                        metric = "";
                         break;
                   default:
-                        str = "";
+                        metric = "";
                         break;
             }
-            if (str.equals("a")) {
+            if (metric.equals("a")) {
                   // The accessibility ID is the metric's item label followed by the row position,
                   // for example the AHI label plus "2" for the third row.
                   return TextUtils.concat(
                         getResources().getString(R.string.DM_SLEEP_AHIITEM),
                         new StringBuilder("")
-                              .append(i)
+                              .append(position)
                               .toString()
                   );
             }
-            if (str.equals("b")) {
+            if (metric.equals("b")) {
                   return TextUtils.concat(
                         getResources().getString(R.string.DM_SLEEP_USAGEITEM),
                         new StringBuilder("")
-                              .append(i)
+                              .append(position)
                               .toString()
                   );
             }
-            if (str.equals("c")) {
+            if (metric.equals("c")) {
                   return TextUtils.concat(
                         getResources().getString(R.string.DM_SLEEP_MASKFITITEM),
                         new StringBuilder("")
-                              .append(i)
+                              .append(position)
                               .toString()
                   );
             }
@@ -978,12 +978,12 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
             }
       }
 
-      private void populatePatientDetails(EntryList entryList, String str) {
+      private void populatePatientDetails(EntryList entryList, String metric) {
             SummaryMetric summaryMetric;
             if (entryList != null && getActivity() != null) {
-                  if (str.equalsIgnoreCase("AHI")) {
+                  if (metric.equalsIgnoreCase("AHI")) {
                         summaryMetric = entryList.getFirst();
-                  } else if (str.equalsIgnoreCase(USAGE)) {
+                  } else if (metric.equalsIgnoreCase(USAGE)) {
                         summaryMetric = entryList.getSecond();
                   } else {
                         summaryMetric = entryList.getThird();
@@ -999,7 +999,7 @@ public class SleepFragment extends AbstractBaseFragment implements SleepScreenVi
                               ((SummaryItem) summaryMetric.getItems().get(i)).getLabel(),
                               ((SummaryItem) summaryMetric.getItems().get(i)).getValueAndUnits()
                         );
-                        detailsSummaryModel.setAccessibilityID(getAccessibilityID(str, i));
+                        detailsSummaryModel.setAccessibilityID(getAccessibilityID(metric, i));
                         arrayList.add(detailsSummaryModel);
                   }
                   SummaryDetailsAdapter summaryDetailsAdapter = new SummaryDetailsAdapter(getActivity(), arrayList);

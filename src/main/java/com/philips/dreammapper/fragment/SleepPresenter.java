@@ -22,7 +22,7 @@ import com.philips.dreammapper.utils.Logger;
 import java.net.HttpURLConnection;
 import java.util.List;
 
-import unnamed.AnalyticsEvent2;
+import unnamed.AnalyticsScreen;
 import unnamed.AnalyticsTracker;
 import unnamed.CacheCleaner;
 import unnamed.ConnectionListener;
@@ -78,7 +78,7 @@ public class SleepPresenter {
         public void onSummaryLoaded(SleepDataSet sleepDataSet) {
             view.showGraphData(sleepDataSet);
             if (!view.isLoggedToAppTentive()) {
-                AnalyticsTracker.getInstance().sendPageTag(AnalyticsEvent2.DM_ANALYTICS_SLEEP_SCREEN, null);
+                AnalyticsTracker.getInstance().sendPageTag(AnalyticsScreen.DM_ANALYTICS_SLEEP_SCREEN, null);
                 view.setLogToAppTentive();
             }
         }
@@ -148,7 +148,7 @@ public class SleepPresenter {
             }
 
             @Override
-            public void onDeviceInfofailuer(int errorCode) {
+            public void onDeviceInfoFailure(int errorCode) {
                 reportFailure("Device info", errorCode);
                 loadSleepSummary();
             }
@@ -235,7 +235,7 @@ public class SleepPresenter {
      * settings may be changed.
      */
     public void loadDeviceState() {
-        if (PreferenceManager.getContactPreferences().getContactPreferneceUserGuid() == null) {
+        if (PreferenceManager.getContactPreferences().getContactPreferenceUserGuid() == null) {
             deviceStatePending = true;
             return;
         }

@@ -140,8 +140,8 @@ public class TitlebarFragment extends AbstractBaseFragment {
     }
 
     @Override
-    public void setStackType(int i) {
-        myStackType = i;
+    public void setStackType(int stackType) {
+        myStackType = stackType;
     }
 
     public int stackType() {

@@ -87,9 +87,9 @@ public abstract class AbstractBaseListFragment extends ListFragment implements N
         ((NavigationHost) getActivity()).navigateFragmentTo(1, (Fragment) navigableFragment);
     }
 
-    protected ProgressDialog createProgressDialog(boolean z) {
+    protected ProgressDialog createProgressDialog(boolean cancelable) {
         ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.TransparentDialog);
-        progressDialog.setCancelable(z);
+        progressDialog.setCancelable(cancelable);
         return progressDialog;
     }
 
@@ -160,22 +160,23 @@ public abstract class AbstractBaseListFragment extends ListFragment implements N
     }
 
     /**
-     * i is the HTTP status; z shows the dialog at once; z1 tracks it so it is cancelled on pause.
+     * statusCode is the HTTP status; show shows the dialog at once; track keeps it so it is
+     * cancelled on pause.
      */
-    protected Dialog unexpectedHttpError(int i, boolean z, boolean z1) {
+    protected Dialog unexpectedHttpError(int statusCode, boolean show, boolean track) {
         Dialog dialog;
         // 408 and 0 give the generic text with no number formatted in; other codes are put into
         // the message, for example 500.
-        if (i == 408 || i == 0) {
+        if (statusCode == 408 || statusCode == 0) {
             dialog = MessageDialog.create(getActivity(), R.string.ALERT_ERROR_TITLE, R.string.ALERT_HTTP_GENERIC_ERROR_MESSAGE, R.string.ALERT_OK_BUTTON);
         } else {
-            dialog = MessageDialog.create(getActivity(), R.string.ALERT_ERROR_TITLE, String.format(getString(R.string.ALERT_HTTP_GENERIC_ERROR_MESSAGE), i), (int) R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, -1, null, null, true);
+            dialog = MessageDialog.create(getActivity(), R.string.ALERT_ERROR_TITLE, String.format(getString(R.string.ALERT_HTTP_GENERIC_ERROR_MESSAGE), statusCode), R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, -1, null, null, true);
         }
-        if (z1) {
+        if (track) {
             // Added even when null, because the null check only guards showing it.
             this.dialogs.add(dialog);
         }
-        if (dialog != null && z) {
+        if (dialog != null && show) {
             dialog.show();
         }
         return dialog;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -43,12 +44,11 @@ public abstract class BaseActivity extends FragmentActivity implements Navigatio
         return false;
     }
 
-    public void keepScreenOn(boolean z) {
-        if (z) {
-            // 128 is the keep-screen-on window flag.
-            getWindow().addFlags(128);
+    public void keepScreenOn(boolean keepOn) {
+        if (keepOn) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -83,12 +83,12 @@ public abstract class BaseActivity extends FragmentActivity implements Navigatio
     }
 
     @Override // android.app.Activity
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         // Dialog id 1 matches LOADING and yields the waiting dialog.
-        if (i == 1) {
+        if (id == 1) {
             return getWaitingDialog();
         }
-        return super.onCreateDialog(i);
+        return super.onCreateDialog(id);
     }
 
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
@@ -105,13 +105,13 @@ public abstract class BaseActivity extends FragmentActivity implements Navigatio
         }
     }
 
-    protected void onBackStackEvent(boolean z) {
+    protected void onBackStackEvent(boolean entry) {
     }
 
-    public ProgressDialog getProgressDialog(boolean z, int i) {
+    public ProgressDialog getProgressDialog(boolean cancelable, int messageResId) {
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.TransparentDialog);
-        progressDialog.setMessage(getString(i));
-        progressDialog.setCancelable(z);
+        progressDialog.setMessage(getString(messageResId));
+        progressDialog.setCancelable(cancelable);
         return progressDialog;
     }
 
@@ -123,21 +123,21 @@ public abstract class BaseActivity extends FragmentActivity implements Navigatio
         AppInitializer.getInstance().initialize(context);
     }
 
-    public ProgressDialog getProgressDialog(boolean z) {
+    public ProgressDialog getProgressDialog(boolean cancelable) {
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.TransparentDialog);
-        progressDialog.setCancelable(z);
+        progressDialog.setCancelable(cancelable);
         return progressDialog;
     }
 
-    public ProgressDialog getProgressDialog(boolean z, boolean z2) {
+    public ProgressDialog getProgressDialog(boolean cancelable, boolean styledBackground) {
         ProgressDialog progressDialog;
-        // z2 picks the styled background theme; otherwise the default dialog theme is used.
-        if (z2) {
+        // styledBackground picks the styled background theme; otherwise the default dialog theme is used.
+        if (styledBackground) {
             progressDialog = new ProgressDialog(this, R.style.StyledBackgroundDialog);
         } else {
             progressDialog = new ProgressDialog(this);
         }
-        progressDialog.setCancelable(z);
+        progressDialog.setCancelable(cancelable);
         return progressDialog;
     }
 }

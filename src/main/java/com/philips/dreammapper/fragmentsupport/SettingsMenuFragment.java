@@ -36,17 +36,17 @@ public abstract class SettingsMenuFragment extends AbstractBaseFragment {
                 SettingsMenuFragment.this.navigateHome();
             }
         };
-        showDialog(MessageDialog.create(getActivity(), -1, (int) R.string.ALERT_WIFI_STATUS_RESULT_SUCCESS, (int) R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, -1, listener, false));
+        showDialog(MessageDialog.create(getActivity(), -1, R.string.ALERT_WIFI_STATUS_RESULT_SUCCESS, R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, -1, listener, false));
     }
 
-    public void showMessageDialog(int i) {
+    public void showMessageDialog(int messageResId) {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 SettingsMenuFragment.this.navigateHome();
             }
         };
-        showDialog(MessageDialog.create(getActivity(), -1, i, (int) R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, listener));
+        showDialog(MessageDialog.create(getActivity(), -1, messageResId, R.drawable.icon_launcher, R.string.ALERT_OK_BUTTON, listener));
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -72,14 +72,14 @@ public abstract class SettingsMenuFragment extends AbstractBaseFragment {
 
     // The options menu is always enabled, whatever the caller asks for.
     @Override // androidx.fragment.app.Fragment
-    public void setHasOptionsMenu(boolean z) {
+    public void setHasOptionsMenu(boolean hasMenu) {
         // The options menu is always switched on, whatever the caller passes.
         super.setHasOptionsMenu(true);
     }
 
     // The menu is always kept hidden, whatever the caller asks for.
     @Override // androidx.fragment.app.Fragment
-    public void setMenuVisibility(boolean z) {
+    public void setMenuVisibility(boolean menuVisible) {
         // The menu is always hidden, whatever the caller passes.
         super.setMenuVisibility(false);
     }

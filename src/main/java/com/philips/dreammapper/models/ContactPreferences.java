@@ -12,7 +12,7 @@ public class ContactPreferences {
     private String mContactPreferenceCarrierGuid;
     private String mContactPreferenceEmail;
     private String mContactPreferenceMobileNumber;
-    private String mContactPreferneceUserGuid;
+    private String mContactPreferenceUserGuid;
     /**
      * A LinkedHashMap keeps entries in insertion order, so lists built from it keep that order.
      */
@@ -30,8 +30,8 @@ public class ContactPreferences {
         return mContactPreferenceMobileNumber;
     }
 
-    public String getContactPreferneceUserGuid() {
-        return mContactPreferneceUserGuid;
+    public String getContactPreferenceUserGuid() {
+        return mContactPreferenceUserGuid;
     }
 
     /**
@@ -69,8 +69,8 @@ public class ContactPreferences {
         this.mContactPreferenceMobileNumber = mobileParam;
     }
 
-    public void setContactPreferneceUserGuid(String contactPreferenceUserGuidParam) {
-        this.mContactPreferneceUserGuid = contactPreferenceUserGuidParam;
+    public void setContactPreferenceUserGuid(String contactPreferenceUserGuidParam) {
+        this.mContactPreferenceUserGuid = contactPreferenceUserGuidParam;
     }
 
     /**

@@ -37,7 +37,7 @@ public class DeviceRegistrationRequest extends BaseRequest implements LoginCallb
 		RespironicsUser user = repository.getCurrentUser();
 		if (user != null) {
 			LoginManager loginClient = new LoginManager();
-			// The login result comes back through onLoginSuccess or onLoginfailuer on this object.
+			// The login result comes back through onLoginSuccess or onLoginFailure on this object.
 			loginClient.login(user.useremail, user.password.toCharArray(), this);
 		} else {
 			userRequestHandler();
@@ -188,7 +188,7 @@ public class DeviceRegistrationRequest extends BaseRequest implements LoginCallb
 	}
 
 	@Override
-	public void onLoginfailuer(int loginCount) {
+	public void onLoginFailure(int loginCount) {
 
 		if (listener != null) {
 			// The listener receives the login count in place of an HTTP status.

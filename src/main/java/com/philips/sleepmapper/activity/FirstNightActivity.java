@@ -22,7 +22,7 @@ import com.philips.dreammapper.utils.Logger;
 
 import unnamed.FragmentNavigator;
 import unnamed.AnalyticsTracker;
-import unnamed.AnalyticsEvent2;
+import unnamed.AnalyticsScreen;
 import unnamed.UserRepository;
 
 /**
@@ -93,7 +93,7 @@ public class FirstNightActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.fragment_containers);
-            AnalyticsTracker.getInstance().trackEvent(AnalyticsEvent2.DM_ANALYTICS_FIRST_NIGHT_GUIDE, null);
+            AnalyticsTracker.getInstance().trackEvent(AnalyticsScreen.DM_ANALYTICS_FIRST_NIGHT_GUIDE, null);
             UserRepository userRepository = new UserRepository();
             RespironicsUser user = userRepository.getCurrentUser();
             // A user with no mask and no connection type is sent to mask selection first. Everyone

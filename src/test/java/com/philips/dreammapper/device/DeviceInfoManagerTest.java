@@ -32,7 +32,7 @@ public class DeviceInfoManagerTest extends AppTestCase {
         }
 
         @Override
-        public void onDeviceInfofailuer(int errorCode) {
+        public void onDeviceInfoFailure(int errorCode) {
             failure = errorCode;
         }
     };

@@ -13,7 +13,7 @@ import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.utils.ServerUrls;
 
-import unnamed.AnalyticsEvent2;
+import unnamed.AnalyticsScreen;
 import unnamed.AnalyticsTracker;
 
 /**
@@ -106,7 +106,7 @@ public class CoachingWebViewFragment extends DMWebViewFragment implements Naviga
         super.onResume();
         
         // Track navigation.            	
-        AnalyticsTracker.getInstance().trackEvent(AnalyticsEvent2.DM_ANALYTICS_COACHING_SCREEN, null);      
+        AnalyticsTracker.getInstance().trackEvent(AnalyticsScreen.DM_ANALYTICS_COACHING_SCREEN, null);      
     }
     
     @Override

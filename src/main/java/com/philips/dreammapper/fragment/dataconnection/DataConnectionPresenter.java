@@ -3,14 +3,14 @@ package com.philips.dreammapper.fragment.dataconnection;
 import java.net.HttpURLConnection;
 
 import unnamed.ConnectionListener;
-import unnamed.PullTask2;
+import unnamed.DataSharingConsentRequest;
 import unnamed.SerialRequest;
 
 /**
  * Drives a DataConnectionView: it looks up a serial number, then pulls data, reporting progress
  * and errors to the view.
  */
-public class DataConnectionPresenter implements ConnectionListener, PullTask2.PullListener {
+public class DataConnectionPresenter implements ConnectionListener, DataSharingConsentRequest.PullListener {
     private DataConnectionView view;
     private String serialNumber;
 
@@ -37,7 +37,7 @@ public class DataConnectionPresenter implements ConnectionListener, PullTask2.Pu
 
     public void startPull() {
         view.showProgressDialog();
-        new PullTask2().start(this);
+        new DataSharingConsentRequest().start(this);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class DataConnectionPresenter implements ConnectionListener, PullTask2.Pu
      * not used.
      */
     @Override
-    public void onError(final int i) {
+    public void onError(final int status) {
         view.resetState();
         view.showError(HttpURLConnection.HTTP_CLIENT_TIMEOUT);
         view.hideProgressDialog();

@@ -58,7 +58,7 @@ public class SelectServerFragment extends AbstractBaseFragment {
 
     private AdapterView.OnItemSelectedListener countrySelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             PreferencesStore tempPreferences = new PreferencesStore(getActivity());
 
             tempPreferences.setCountry(serverMap.get(countrySpinner.getSelectedItem()).getCode());
@@ -73,9 +73,9 @@ public class SelectServerFragment extends AbstractBaseFragment {
 
     private AdapterView.OnItemSelectedListener serverSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             ArrayAdapter<String> tempAdapter = (ArrayAdapter<String>) adapterView.getAdapter();
-            String choicePrompt = tempAdapter.getItem(i);
+            String choicePrompt = tempAdapter.getItem(position);
 
             // "Custom" swaps the read-only URL labels for editable fields, so the typed URLs can
             // be saved on submit.

@@ -14,7 +14,7 @@ import com.philips.dreammapper.fragmentsupport.NavigableFragment;
 import com.philips.dreammapper.fragmentsupport.FragmentMessage;
 import com.philips.dreammapper.utils.ServerUrls;
 
-import unnamed.AnalyticsEvent2;
+import unnamed.AnalyticsScreen;
 import unnamed.AnalyticsTracker;
 
 @SuppressLint("ClickableViewAccessibility")
@@ -94,7 +94,7 @@ public class GoalsWebViewFragment extends DMWebViewFragment implements Navigable
     public void onResume() {
         super.onResume();
         // Counted on every resume, so returning to this screen logs the goals screen again.
-        AnalyticsTracker.getInstance().sendPageTag(AnalyticsEvent2.DM_ANALYTICS_GOALS_SCREEN, null);
+        AnalyticsTracker.getInstance().sendPageTag(AnalyticsScreen.DM_ANALYTICS_GOALS_SCREEN, null);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SerialNumberPresenter implements DeviceInfoListener, DeviceSerialNu
     }
 
     @Override
-    public void onDeviceInfofailuer(int errorCode) {
+    public void onDeviceInfoFailure(int errorCode) {
         // Failure shows the same success dialog as onDeviceInfoSuccess, only in the opposite order
         // to hiding the progress dialog.
         view.showSuccessDialog();
@@ -44,7 +44,7 @@ public class SerialNumberPresenter implements DeviceInfoListener, DeviceSerialNu
     }
 
     @Override
-    public void onDeviceSerialNumberfailuer(int errorCode, String fieldName) {
+    public void onDeviceSerialNumberFailure(int errorCode, String fieldName) {
         view.hideProgressDialog();
         // The server field name takes precedence over the error code: a code of 410 is checked
         // only when no known field name matched.
@@ -73,7 +73,7 @@ public class SerialNumberPresenter implements DeviceInfoListener, DeviceSerialNu
 
     /**
      * The progress dialog is shown before the request is sent; every failure path hides it again,
-     * and the success path hides it in onDeviceInfoSuccess or onDeviceInfofailuer.
+     * and the success path hides it in onDeviceInfoSuccess or onDeviceInfoFailure.
      */
     public void requestSerialNumber(String serialNumber, String modelNumber) {
         view.showProgressDialog();

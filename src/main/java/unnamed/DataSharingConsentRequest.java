@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * data-sharing consent ("DMToEADataSharing") is given; on 401 it logs in again and pulls once
  * more.
  */
-public class PullTask2 extends BaseRequest implements LoginCallback {
+public class DataSharingConsentRequest extends BaseRequest implements LoginCallback {
 
     /**
      * Hears the pulled data-sharing consent, or that it could not be read.
@@ -108,7 +108,7 @@ public class PullTask2 extends BaseRequest implements LoginCallback {
     }
 
     @Override
-    public void onLoginfailuer(int error) {
+    public void onLoginFailure(int error) {
         loginRetried = false;
         if (listener != null) {
             listener.onFailure();

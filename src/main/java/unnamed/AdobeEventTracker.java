@@ -14,15 +14,15 @@ import java.util.HashMap;
  * Sends page, action and error events with a shared context map; an event is sent only if its
  * constant name matches a local enum constant.
  */
-public class AnalyticsTracker2 implements EngagementHandler {
+public class AdobeEventTracker implements EngagementHandler {
 
     private static String bundleId;
     private PreferencesStore pageTracker;
     private HashMap contextData;
 
-    public AnalyticsTracker2() {
+    public AdobeEventTracker() {
         pageTracker = new PreferencesStore(DreamMapperApp.getAppContext());
-        setupAnalytics2();
+        setupAnalytics();
     }
 
     private boolean isValidPage(String name) {
@@ -52,7 +52,7 @@ public class AnalyticsTracker2 implements EngagementHandler {
         return map;
     }
 
-    public void setupAnalytics2() {
+    public void setupAnalytics() {
         try {
             String configFileName;
             if (AppConfig.environment.isRelease())
@@ -79,7 +79,7 @@ public class AnalyticsTracker2 implements EngagementHandler {
         return false;
     }
 
-    public void trackPage(AnalyticsEvent2 analyticsEvent, AnalyticsParams analyticsParams) {
+    public void trackPage(AnalyticsScreen analyticsEvent, AnalyticsParams analyticsParams) {
 
         if (isValidPage(analyticsEvent.name())) {
             contextData = getContextData();

@@ -5,7 +5,7 @@ package unnamed;
  * Constant names for the screens (pages) reported to analytics. Each constant's name is what the
  * tag senders match on; its page name is what they send.
  */
-public enum AnalyticsEvent2 {
+public enum AnalyticsScreen {
 
     DM_ANALYTICS_FIRST_NIGHT_GUIDE("NewUser"),
     DM_ANALYTICS_SLEEP_SCREEN("SleepScreen"),
@@ -19,7 +19,7 @@ public enum AnalyticsEvent2 {
 
     public final String pageName;
 
-    AnalyticsEvent2(String name) {
+    AnalyticsScreen(String name) {
         this.pageName = name;
     }
 

@@ -33,7 +33,7 @@ public class DataSharingConsentRequest extends BaseRequest implements LoginCallb
 
     private PullListener listener;
 
-    private boolean loginRetried;
+    private boolean reauthRetried;
 
     public void start(PullListener listener) {
         this.listener = listener;
@@ -65,16 +65,15 @@ public class DataSharingConsentRequest extends BaseRequest implements LoginCallb
     public Response.ErrorListener getErrorListener() {
         return error -> {
             if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
-                    && !loginRetried) {
+                    && !reauthRetried) {
                 RespironicsUser user = new UserRepository().getUser();
                 if (user != null && user.useremail != null && user.password != null) {
-                    loginRetried = true;
+                    reauthRetried = true;
                     new LoginManager().login(user.useremail, user.password.toCharArray(), this);
                     return;
                 }
                 userRequestHandler();
             }
-            loginRetried = false;
             if (listener != null) {
                 listener.onFailure();
             }
@@ -86,7 +85,6 @@ public class DataSharingConsentRequest extends BaseRequest implements LoginCallb
      */
     @Override
     public void handleResponse(JSONObject response) {
-        loginRetried = false;
         Logger.logJson("SM-Server", "Patient consents", response.toString());
         boolean consented = false;
         JSONArray consents = response.optJSONArray("Consents");
@@ -109,7 +107,6 @@ public class DataSharingConsentRequest extends BaseRequest implements LoginCallb
 
     @Override
     public void onLoginFailure(int error) {
-        loginRetried = false;
         if (listener != null) {
             listener.onFailure();
         }

@@ -74,8 +74,6 @@ public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
   @Override
   public Response.ErrorListener getErrorListener() {
     return error -> {
-      boolean retried = reauthRetried;
-      reauthRetried = false;
       if (error != null) {
         NetworkResponse res = error.networkResponse;
         // A 404 clears isHcpAvailable on the stored user, and handling then continues with the
@@ -118,7 +116,7 @@ public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
       statusCode = error.networkResponse.statusCode;
       // A 401 is not reported to the listener unless the re-login fails or the repeated request
       // gets another 401.
-      if ((statusCode == 401) && !retried) {
+      if ((statusCode == 401) && !reauthRetried) {
         reauthentication();
       } else {
         // A status equal to AppConfig.seedA logs the user out and is still reported as a failure.
@@ -139,7 +137,6 @@ public  class LinkedInfoRequest extends BaseRequest implements LoginCallback {
 
   @Override
   public void handleResponse(JSONObject response) {
-    reauthRetried = false;
     Logger.logDebug("SM-Server", "Send selected language to server.");
     UserRepository repo = new UserRepository();
     RespironicsUser user = repo.getUser();

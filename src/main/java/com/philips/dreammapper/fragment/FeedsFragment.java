@@ -75,7 +75,7 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
     private ProgressDialog progressDialog;
 
     /**
-     * Gets the prescription push results; it is registered in onResume and unregistered in onStop.
+     * Gets the prescription push results; it is registered in onStart and unregistered in onStop.
      */
     private BroadcastReceiver resultReceiver = new BroadcastReceiver() {
 
@@ -329,16 +329,19 @@ public class FeedsFragment extends AbstractBaseListFragment implements Prescript
     }
 
     @Override
-    public void onResume() {
-        // Registered here on every resume but removed only in onStop, so the pair matches the
-        // onStart/onStop cycle, not pause/resume.
+    public void onStart() {
+        super.onStart();
+        // Registered on start and removed in onStop, so a pause and resume keeps one registration.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_RX_PUSH_STARTED");
         intentFilter.addAction("RX_PUSH_COMPLETED");
         intentFilter.addAction("ACTION_RX_PUSH_FAILED");
         intentFilter.addAction("ACTION_DEVICE_NOT_PAIRED");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(resultReceiver, intentFilter);
+    }
 
+    @Override
+    public void onResume() {
         super.onResume();
 
         setupMessagingBanner(getView());

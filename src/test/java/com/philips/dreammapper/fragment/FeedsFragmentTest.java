@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.philips.dreammapper.AppTestCase;
@@ -114,9 +115,14 @@ public class FeedsFragmentTest extends AppTestCase {
     }
 
     private boolean showsDialog(int message) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+        return dialogsShowing(message) > 0;
+    }
+
+    /** How many message dialogs with the text are showing. */
+    private long dialogsShowing(int message) {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing()
                 && dialog.findViewById(R.id.dialog_message) instanceof TextView
-                && home.getString(message).equals(((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString()));
+                && home.getString(message).equals(((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString())).count();
     }
 
     private static String loadedUrl(Fragment page) {
@@ -209,15 +215,22 @@ public class FeedsFragmentTest extends AppTestCase {
         assertEquals(2, server.requests().stream().filter(r -> r.contains("User/Login")).count());
     }
 
-    @Test
-    public void followsThePushOfATappedPrescription() {
+    /** Opens the feed with one prescription, the device connecting by Bluetooth, and taps it. */
+    private FeedsFragment tapABluetoothPrescription() {
         message("m1", "PRESCRIPTION", "New settings");
         openHome();
         UserRepository users = new UserRepository();
         RespironicsUser user = users.getUser();
         user.mDeviceConfigState.setConnectionType(ConnectionType.BLUETOOTH);
         users.saveUser(user);
-        tap(openFeed(), "New settings");
+        FeedsFragment feed = openFeed();
+        tap(feed, "New settings");
+        return feed;
+    }
+
+    @Test
+    public void followsThePushOfATappedPrescription() {
+        tapABluetoothPrescription();
 
         // The sync machinery reports the push by these broadcasts.
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(home);
@@ -227,6 +240,18 @@ public class FeedsFragmentTest extends AppTestCase {
 
         broadcasts.sendBroadcast(new Intent("RX_PUSH_COMPLETED"));
         waitFor(() -> account.messages.isEmpty());
+    }
+
+    @Test
+    public void aPushResultIsHandledOnceAfterThePageWasPausedAndResumed() {
+        FeedsFragment feed = tapABluetoothPrescription();
+
+        // Covered by a dialog: paused and resumed without being stopped.
+        feed.getParentFragmentManager().beginTransaction().setMaxLifecycle(feed, Lifecycle.State.STARTED).commitNow();
+        feed.getParentFragmentManager().beginTransaction().setMaxLifecycle(feed, Lifecycle.State.RESUMED).commitNow();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("ACTION_RX_PUSH_FAILED"));
+        waitFor(() -> showsDialog(R.string.ALERT_PRESCRIPTION_FAIL_MESSAGE));
+        assertEquals(1, dialogsShowing(R.string.ALERT_PRESCRIPTION_FAIL_MESSAGE));
     }
 
     @Test

@@ -556,8 +556,11 @@ public class BluetoothSetupFragment extends SettingsMenuFragment
         filter.addAction("ACTION_PULL_PROGRESS");
         filter.addAction("ACTION_BT_FAILED_TO_CONNECT");
         filter.addAction("ACTION_BT_FAILED_TO_READ");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.localReceiver, filter);
-        localReceiverRegistered = true;
+        // Kept from a pause and resume without a stop, so each broadcast is handled once.
+        if (!localReceiverRegistered) {
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.localReceiver, filter);
+            localReceiverRegistered = true;
+        }
     }
 
     @Override

@@ -69,8 +69,7 @@ public class WiFiConfigurationFragment extends SettingsMenuFragment {
             // data still repopulates the spinner with only the "Other" entry.
             networks = new ArrayList<>();
 
-            // A detached fragment skips the dialogs, but populateNetworks still runs and calls
-            // getActivity(), which would then be null.
+            // A detached fragment skips the dialogs and the network list, which need the activity.
             if (getActivity() != null) {
                 Response result = (Response) msg.obj;
                 if (result.success) {
@@ -90,8 +89,8 @@ public class WiFiConfigurationFragment extends SettingsMenuFragment {
                 } else {
                     handleError(result, WIFI_SCAN);
                 }
+                populateNetworks(networks);
             }
-            populateNetworks(networks);
         }
     };
 

@@ -1,5 +1,6 @@
 package com.philips.dreammapper.fragment.wifi;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,6 +15,7 @@ import com.philips.sleepmapper.activity.SplashScreenActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Account;
 import standin.Device;
@@ -25,6 +27,8 @@ import unnamed.UserRepository;
 import static com.philips.dreammapper.fragment.dataconnection.BluetoothSetupFragmentTest.*;
 import static com.philips.dreammapper.fragment.settings.ChangeDeviceSerialNumberFragmentTest.openTherapyDevice;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The therapy device's Wi-Fi set up over Bluetooth, from the prompt the app shows at its start.
@@ -32,13 +36,11 @@ import static org.junit.Assert.assertEquals;
 @Config(shadows = Radio.class)
 public class WiFiConfigurationFragmentTest extends AppTestCase {
 
-    @Test
-    public void setsUpTheDevicesWifiOverBluetooth() {
-        TherapyDevice device = new TherapyDevice();
-        DeviceWifi.Network home = new DeviceWifi.Network("Home", 4, 70, "secret1");
-        device.wifi.networks.add(home);
-        device.wifi.networks.add(new DeviceWifi.Network("Cafe", 3, 40, "coffee"));
-        device.wifi.current = device.wifi.networks.get(1);
+    /**
+     * Signs in with a Wi-Fi-built device in airplane mode, answers the start's Wi-Fi prompt and
+     * pairs; returns once the device's Wi-Fi status shows.
+     */
+    private HomePannelActivity openWifiStatus(TherapyDevice device) {
         device.wifi.airplaneMode = true;
         Account account = server.addAccount("pat@home.test", "secret");
         account.primary = new Device("SystemOne", "DreamStation", "DSX500", "J12345678");
@@ -57,6 +59,17 @@ public class WiFiConfigurationFragmentTest extends AppTestCase {
         bringIntoRange("PR BT 5678");
         awaitMessage(activity.getString(R.string.ALERT_WIFI_AIRPLANE_MODE_DISABLED_MESSAGE));
         waitFor(() -> find(activity, WiFiStatusFragment.class).getView().findViewById(R.id.wifi_status_layout).isShown());
+        return activity;
+    }
+
+    @Test
+    public void setsUpTheDevicesWifiOverBluetooth() {
+        TherapyDevice device = new TherapyDevice();
+        DeviceWifi.Network home = new DeviceWifi.Network("Home", 4, 70, "secret1");
+        device.wifi.networks.add(home);
+        device.wifi.networks.add(new DeviceWifi.Network("Cafe", 3, 40, "coffee"));
+        device.wifi.current = device.wifi.networks.get(1);
+        HomePannelActivity activity = openWifiStatus(device);
         View status = find(activity, WiFiStatusFragment.class).getView();
         assertEquals(activity.getString(R.string.SCREEN_WIFI_STATUS_HEADER_WITH_NETWORK, "Cafe"),
                 ((TextView) status.findViewById(R.id.text_info)).getText().toString());
@@ -82,6 +95,28 @@ public class WiFiConfigurationFragmentTest extends AppTestCase {
         assertEquals(home, device.wifi.current);
         waitFor(() -> new UserRepository().getUser().mDeviceConfigState.getConnectionType() == ConnectionType.WIFI
                 && activity.getSupportFragmentManager().findFragmentByTag("BluetoothSetupProgress") == null);
+    }
+
+    /** The scan's answer arriving after the user has left the Wi-Fi form is dropped. */
+    @Test
+    public void aScanAnsweredAfterTheFormWasLeftIsDropped() {
+        TherapyDevice device = new TherapyDevice();
+        device.wifi.networks.add(new DeviceWifi.Network("Home", 4, 70, "secret1"));
+        device.wifi.current = device.wifi.networks.get(0);
+        HomePannelActivity activity = openWifiStatus(device);
+
+        int sent = device.received.size();
+        find(activity, WiFiStatusFragment.class).getView().findViewById(R.id.wifi_change).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNull(find(activity, WiFiConfigurationFragment.class));
+        waitFor(() -> device.received.size() > sent
+                && activity.getSupportFragmentManager().findFragmentByTag("BluetoothSetupProgress") == null);
+        // The progress closes on a timer; the test ends after it and the status screen's own query.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        idle(1000);
+        assertTrue(find(activity, WiFiStatusFragment.class).isResumed());
     }
 
     /** Leaving the Wi-Fi flow started from Settings goes back to the settings stack. */

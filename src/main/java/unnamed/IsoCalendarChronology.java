@@ -171,7 +171,7 @@ public final class IsoCalendarChronology extends ChronologyBase {
     protected void assemble(final AssembledChronologyBase.Fields fields) {
         // Instances with a base chronology take their fields from it, so only the UTC instance
         // assembles them.
-        if (getParam() == null) {
+        if (getBase() == null) {
             super.assemble(fields);
         }
     }

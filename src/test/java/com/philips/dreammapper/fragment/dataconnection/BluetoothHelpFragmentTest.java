@@ -63,6 +63,7 @@ public class BluetoothHelpFragmentTest extends AppTestCase {
     @Test
     public void connectRestartsTheSyncAndSetupOpensTheTherapyDevice() {
         pair(home);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("BluetoothProgress") != null);
         openFromFeed(MessageType.DATA_CONNECTION_HELP);
         waitFor(() -> find(home, BluetoothHelpFragment.class) != null);
         List<String> sent = new ArrayList<>();
@@ -100,7 +101,7 @@ public class BluetoothHelpFragmentTest extends AppTestCase {
         waitFor(() -> find(home, ModemHelpFragment.class) != null);
     }
 
-    /** The sleep screen's sync dialog, which covers the menu on a phone, is closed first. */
+    /** The sleep screen's sync dialog, once shown, covers the menu on a phone and is closed first. */
     private void openFromFeed(MessageType type) {
         Fragment sync = home.getSupportFragmentManager().findFragmentByTag("BluetoothProgress");
         if (sync != null) {
